@@ -1,0 +1,13 @@
+package com.sellerex.id.model
+
+internal data class IdImage(
+        val avatarImage: String?,
+        val imageURL: String?) {
+
+    companion object {
+        /**
+         * Both fields null, for when no image is available.
+         */
+        val EMPTY = IdImage(null, null)
+    }
+}

@@ -1,0 +1,34 @@
+package com.sellerex.id.ui.profile_v1
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.LogoutConfirmDialogFragment
+import com.sellerex.id.ui.MainActivity
+
+import java.net.MalformedURLException
+import java.net.URL
+
+fun MainActivity.showLogoutDialogPopup() {
+    val logoutConfirm = LogoutConfirmDialogFragment.newInstance(
+            "account_confirm_heading",
+            "account_confirm_description",
+            "account_confirm_btn_confirm",
+            "account_confirm_btn_cancel"
+    ).apply {
+        // Confirming only records the analytics event here.
+        onConfirmListener = {
+            SupercellId.sharedServices
+                    .analytics
+                    .trackEvent("Settings", "click", "Confirm logout", confirmedByUser = true)
+        }
+    }
+    showPopupDialog(logoutConfirm)
+}
+
+internal fun String.isUrl(): Boolean {
+    return try {
+        URL(this)
+        true
+    } catch (e: MalformedURLException) {
+        false
+    }
+}
