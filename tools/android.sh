@@ -15,7 +15,7 @@ for a in "$T"/aars/*/*.aar; do
   unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -f "$j" ]; then
-      unzip -qqo "$j" -x 'META-INF/*' 'module-info.class' -d "$T/classes" 2>/dev/null || [ $? = 11 ]
+      unzip -qqo "$j" -x 'META-INF/versions/*' 'META-INF/MANIFEST.MF' 'module-info.class' -d "$T/classes" 2>/dev/null || [ $? = 11 ]
     fi
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

@@ -38,7 +38,7 @@ class FlowPager @JvmOverloads constructor(
         }
 
     init {
-        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.FlowPhaseIndicator, defStyleAttr, defStyleRes)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.FlowPager, defStyleAttr, defStyleRes)
         try {
             val orientation = typedArray.getInteger(R.styleable.FlowPager_android_orientation, HORIZONTAL)
             vertical = orientation == VERTICAL

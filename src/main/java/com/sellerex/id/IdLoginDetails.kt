@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.core.os.ParcelCompat
 import org.json.JSONObject
 
-internal data class IdLoginDetails(
+data class IdLoginDetails(
     val email: String?,
     val phone: String?,
     val remember: Boolean,

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-internal data class IdPendingRegistration(
+data class IdPendingRegistration(
     val email: String?,
     val phone: String?,
     val acceptMarketing: Boolean

@@ -49,7 +49,7 @@ sealed class PresentationInfo : KParcelable {
             dest.writeString(name)
             // writeIdImage and readIdImage must stay paired so the image takes the same slot on
             // both sides.
-            writeIdImage(dest, image)
+            dest.writeIdImage(image)
             dest.writeString(sourceUrl)
         }
 
@@ -61,7 +61,7 @@ sealed class PresentationInfo : KParcelable {
                         source.readString(),
                         source.readString(),
                         source.readString(),
-                        readIdImage(source),
+                        source.readIdImage(),
                         source.readString()
                     )
 

@@ -53,7 +53,7 @@ object SupercellId {
     private val sharedServicesLazy = lazy {
         weakContext?.get()?.let {
             val config = delegate?.getConfig() ?: IdConfiguration.NONE
-            val clientAccount = externalAccountStorage?.currentAccount?.copyWithEmptyStringsAsNulls()
+            val clientAccount = externalAccountStorage?.getCurrentAccount()?.copyWithEmptyStringsAsNulls()
             IdServices(it, config, clientAccount)
         } ?: throw IllegalStateException("No context available")
     }
@@ -156,8 +156,8 @@ object SupercellId {
                 }
             }
             // Update caches
-            sharedServices.shop.setLocalCacheLifetimeInMillis(value.getLong(RemoteConfiguration.SHOP_ITEMS_CACHE_LIFETIME))
-            sharedServices.friends.setLocalCacheLifetimeInMillis(value.getLong(RemoteConfiguration.FRIENDS_CACHE_LIFETIME))
+            sharedServices.shop.localCacheLifetimeInMillis = value.getLong(RemoteConfiguration.SHOP_ITEMS_CACHE_LIFETIME)
+            sharedServices.friends.localCacheLifetimeInMillis = value.getLong(RemoteConfiguration.FRIENDS_CACHE_LIFETIME)
             saveRemoteConfiguration()
         }
 
@@ -245,7 +245,7 @@ object SupercellId {
     val currentAccount: IdAccount?
         get() {
             return if (useInternalAccountStorage) {
-                sharedServices.persistentAccountStorage.currentAccount
+                sharedServices.persistentAccountStorage.getCurrentAccount()
             } else {
                 null
             }
@@ -422,7 +422,7 @@ object SupercellId {
         weakContext?.get()?.let {
             remoteConfigurationPromise successUi {
                 updateSharedServices()
-                sharedServices.webSocket.setOnline(m_online && it.getBoolean(RemoteConfiguration.WEB_SOCKET_ENABLED))
+                sharedServices.webSocket.online = m_online && it.getBoolean(RemoteConfiguration.WEB_SOCKET_ENABLED)
             }
         }
     }
@@ -452,7 +452,7 @@ object SupercellId {
     // Passes the current configuration and account to the shared services.
      internal fun updateSharedServices() {
          sharedServices.update(
-             delegate?.getConfig() ?: IdConfiguration.NONE, accountStorage.currentAccount?.copyWithEmptyStringsAsNulls()
+             delegate?.getConfig() ?: IdConfiguration.NONE, accountStorage.getCurrentAccount()?.copyWithEmptyStringsAsNulls()
          )
     }
 
@@ -465,7 +465,7 @@ object SupercellId {
         delegate?.setNotificationBadge(important, count)
     }
 
-    internal fun setProfile(name: String, avatarImage: String, supportTier: Int) {
+    internal fun setProfile(name: String?, avatarImage: String?, supportTier: Int) {
         delegate?.setProfile(name, avatarImage, supportTier)
     }
 
@@ -557,7 +557,7 @@ object SupercellId {
             return
         }
 
-        sharedServices.settingsApi.info successUi { info ->
+        sharedServices.settingsApi.getInfo() successUi { info ->
             if (scidToken == sharedServices.currentAccount?.scidToken) {
                 delegate?.connectedGames(info.connectedGames.toTypedArray())
             }
@@ -713,7 +713,7 @@ object SupercellId {
 
     val accounts: Array<IdAccount>
         get() {
-            return accountStorage.accounts.map { it.copyWithEmptyStringsAsNulls() }.toTypedArray()
+            return accountStorage.getAccounts().map { it.copyWithEmptyStringsAsNulls() }.toTypedArray()
         }
 
     val isIngameFriendsEnabled: Boolean
@@ -742,8 +742,8 @@ object SupercellId {
         }
 
     fun requestImageDataForAvatarString(avatarString: String?) {
-        ProfileUtil.avatarByteArray(avatarString) { imageData, width, height, error ->
-            delegate?.imageDataForAvatarString(avatarString, imageData, width, height, error)
+        ProfileUtil.avatarByteArray(avatarString) { imageData, length, width, height ->
+            delegate?.avatarImageData(imageData, length ?: 0, width ?: 0, height ?: 0, avatarString)
         }
     }
 
@@ -792,7 +792,7 @@ object SupercellId {
      */
     internal val pendingLogin: IdLoginDetails?
         get() {
-            return accountStorage.pendingLogin?.run {
+            return accountStorage.getPendingLogin()?.run {
                 copy(email = nullIfEmpty(email), phone = nullIfEmpty(phone))
             }
         }
@@ -814,7 +814,7 @@ object SupercellId {
      */
     internal val pendingRegistration: IdPendingRegistration?
         get() {
-            return accountStorage.pendingRegistration?.run {
+            return accountStorage.getPendingRegistration()?.run {
                 copy(email = nullIfEmpty(email), phone = nullIfEmpty(phone))
             }
         }

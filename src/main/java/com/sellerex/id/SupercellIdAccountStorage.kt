@@ -38,7 +38,7 @@ public interface SupercellIdAccountStorage {
     /**
      * Removes the account from storage.
      */
-    public fun forgetAccount(supercellId: String, email: String)
+    public fun forgetAccount(supercellId: String, email: String?)
 
     /**
      * Returns true if the onboarding tutorial is complete.

@@ -25,7 +25,7 @@ interface SupercellIdDelegate {
     fun setShopItems(inventory: Array<IdShopProduct>?, donations: Array<IdShopDonation>?, claims: Array<IdShopClaimInProgress>?)
     fun claimShopItemResult(productId: String?, claimToken: String?, error: String?)
     fun completeClaimShopItemResult(claimToken: String?, error: String?)
-    fun getConfig(): IdConfiguration
+    fun getConfig(): IdConfiguration?
     fun invitedToPlay(scids: Array<String>?)
     fun resetPresences(presences: Array<IdPresence>?)
     fun updatePresences(presences: Array<IdPresence>?)

@@ -89,7 +89,7 @@ abstract class BaseApiClient(
 
     private fun queryString(it: Map<String, String>): String {
         return it.entries.joinToString("&") { entry ->
-            "${entry.key}=${entry.value}"
+            "${entry.key}=${java.net.URLEncoder.encode(entry.value, "UTF-8")}"
         }
     }
 

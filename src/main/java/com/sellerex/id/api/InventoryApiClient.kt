@@ -18,7 +18,7 @@ internal open class InventoryApiClient(url: String, scidToken: String?) : BaseAp
      * Every call in this class goes through this override, so the check below covers all inventory
      * endpoints.
      */
-    override fun post(url: String, parameters: Map<String, String?>?, overrideBearer: String?): Deferred<JSONObject> {
+    override fun post(url: String, parameters: Map<String, String>?, overrideBearer: String?): Deferred<JSONObject> {
         // Inventory requests fail right away while social features are turned off
         if (!SupercellId.sharedServices.configuration.socialFeatureEnabled) {
             val apiError = ApiError("social_feature_disabled")

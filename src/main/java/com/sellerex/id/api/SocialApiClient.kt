@@ -25,7 +25,7 @@ import kotlinx.coroutines.Deferred
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scidToken) {
+internal class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scidToken) {
 
     fun update(url: String, scidToken: String?) {
         updateInternal(url, scidToken)
@@ -36,8 +36,8 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
      * returns an already-failed Deferred with ApiError "social_feature_disabled" and no request is
      * sent.
      */
-    override fun post(url: String, parameters: Map<String, String?>?, overrideBearer: String?): Deferred<JSONObject> {
-        return if (SupercellId.getSharedServices().configuration.getSocialFeatureEnabled()) {
+    override fun post(url: String, parameters: Map<String, String>?, overrideBearer: String?): Deferred<JSONObject> {
+        return if (SupercellId.sharedServices.configuration.socialFeatureEnabled) {
             super.post(url, parameters, overrideBearer)
         } else {
             val error = ApiError("social_feature_disabled")
@@ -75,7 +75,7 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
     fun getFriends() =
         post("v2/friends.list")
             .then { data -> handleResponseData(data) }
-            .then { data -> IdFriends(data) }
+            .then { data -> IdFriends.parse(data.getJSONArray("friends")) }
 
     private fun simplePostScid(scid: String, endpoint: String) =
             post(endpoint, mapOf("scid" to scid))
@@ -98,7 +98,7 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
         fun chunks(): List<Pair<List<String>, List<String>>> {
             // chunked() throws on a size below 1, so the remote value is clamped to at least 1. It
             // falls back to 50 when the key is absent.
-            val limit = maxOf(1, SupercellId.getRemoteConfiguration().getLongOrNull(RemoteConfiguration.FRIENDS_RESPOND_REQUEST_LIMIT)?.toInt() ?: 50)
+            val limit = maxOf(1, SupercellId.remoteConfiguration.getLongOrNull(RemoteConfiguration.FRIENDS_RESPOND_REQUEST_LIMIT)?.toInt() ?: 50)
             val result: MutableList<Pair<List<String>, List<String>>> = mutableListOf()
             // Only the last scid chunk can be short, so only that chunk has room for app accounts.
             // take() always reads from the start of allAppAccounts. For example, with a limit of
@@ -149,7 +149,7 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
     }
 
     fun acceptFriendRequest(allScids: List<String>): Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
-        val limit = maxOf(1, SupercellId.getRemoteConfiguration().getLongOrNull(RemoteConfiguration.FRIENDS_RESPOND_REQUEST_LIMIT)?.toInt() ?: 50)
+        val limit = maxOf(1, SupercellId.remoteConfiguration.getLongOrNull(RemoteConfiguration.FRIENDS_RESPOND_REQUEST_LIMIT)?.toInt() ?: 50)
         return all(allScids.chunked(limit).map { scids ->
             post("v1/friends.acceptRequest", mapOf("scids" to JSONArray(scids).toString()))
                 .then { data -> handleResponseData(data) }
@@ -175,7 +175,7 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
 
     fun inviteFriendsToPlay(allScids: Collection<String>, type: String, payload: String): Deferred<Map<String, Either<Boolean, Exception>>> {
         // Shares the FRIENDS_RESPOND_REQUEST_LIMIT key with the friend request calls.
-        val limit = maxOf(1, SupercellId.getRemoteConfiguration().getLongOrNull(RemoteConfiguration.FRIENDS_RESPOND_REQUEST_LIMIT)?.toInt() ?: 50)
+        val limit = maxOf(1, SupercellId.remoteConfiguration.getLongOrNull(RemoteConfiguration.FRIENDS_RESPOND_REQUEST_LIMIT)?.toInt() ?: 50)
         return all(allScids.chunked(limit).map { scids ->
             post("v2/friends.sendInviteToPlay", mapOf("scids" to JSONArray(scids).toString(), "inviteType" to type, "invitePayload" to payload))
                 .then { data -> handleResponseData(data) }
@@ -229,8 +229,8 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
 
     fun getProfileInfo() = post("v1/profile.info").then { data -> IdProfileInfo(handleResponseData(data)) }
 
-    fun getAccountProfiles() =
-            SupercellId.getAccounts().toList().let { accounts ->
+    val accountProfiles get() =
+            SupercellId.accounts.toList().let { accounts ->
                 accounts.map { it.scidToken }.firstOrNull { it.isNotEmpty() }?.let { token ->
                     getProfilesList(accounts.map { it.supercellId }, "SYSTEM_PROGRESS", token) { data ->
                         data.flatMap { IdAccountProfile.parse(accounts, it) }.associateBy { it.account.supercellId }.let {
@@ -245,7 +245,7 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
             }
 
     fun getSharedAccountProfiles() =
-            SupercellId.getSharedServices().sharedAccounts.let { accounts ->
+            SupercellId.sharedServices.sharedAccounts.let { accounts ->
                 accounts.map { it.scidToken }.firstOrNull { it.isNotEmpty() }?.let { token ->
                     getProfilesList(accounts.map { it.supercellId }.distinct(), "FULL", token) { data ->
                         data.flatMap { IdSharedAccountProfile.parse(accounts, it) }
@@ -255,7 +255,7 @@ class SocialApiClient(url: String, scidToken: String?) : BaseApiClient(url, scid
 
     private fun <T> getProfilesList(allScids: List<String>, format: String?, overrideBearer: String?, transform: ((List<JSONArray>) -> T)): Deferred<T> {
         // Uses its own limit key, PROFILES_LIST_LIMIT, clamped to at least 1 with a default of 50.
-        val limit = maxOf(1, SupercellId.getRemoteConfiguration().getLongOrNull(RemoteConfiguration.PROFILES_LIST_LIMIT)?.toInt() ?: 50)
+        val limit = maxOf(1, SupercellId.remoteConfiguration.getLongOrNull(RemoteConfiguration.PROFILES_LIST_LIMIT)?.toInt() ?: 50)
         // transform receives one "profiles" array per chunk.
         return all(allScids.chunked(limit) { scids ->
             post("v1/profiles.list", mapOfValueNotNull("scids" to JSONArray(scids).toString(), "format" to format), overrideBearer)

@@ -178,7 +178,7 @@ internal open class WebSocketClient(private var url: String, private var token: 
                 .setSdkVersion(4325)
                 .setPlatform(ClientToken.Platform.ANDROID)
                 .setToken(token)
-                .setLanguage(SupercellId.sharedServices.configuration.locale.getAcceptLanguage())
+                .setLanguage(SupercellId.sharedServices.configuration.locale.acceptLanguage)
                 .build()
 
         // URL_SAFE with NO_WRAP avoids '+', '/' and line breaks in the query value.

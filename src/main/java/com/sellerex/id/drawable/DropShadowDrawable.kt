@@ -41,7 +41,7 @@ internal class DropShadowDrawable : Drawable, Drawable.Callback {
         // Passing null keeps the content's current bounds and only sizes the shadow. For example,
         // content (10,10,110,60) with margins left 4, right 4, top 2, bottom 6 gives shadow
         // (6,8,114,66).
-        onBoundsChange(null)
+        onBoundsChange(drawable.bounds)
 
         // Only the content drawable reports invalidations through this wrapper.
         drawable.callback = this
@@ -96,13 +96,13 @@ internal class DropShadowDrawable : Drawable, Drawable.Callback {
         return state.mDrawable?.isStateful ?: false
     }
 
-    override fun onStateChange(state: IntArray?): Boolean {
+    override fun onStateChange(state: IntArray): Boolean {
         // Only the content drawable receives state changes. Returns true only when its appearance
         // changed.
         return state?.let { this.state.mDrawable?.setState(it) } ?: false
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
 
         bounds?.let {
             state.mDrawable?.bounds = it

@@ -9,7 +9,7 @@ import com.sellerex.id.SupercellId
  * @property system         Game definition
  * @property connectedSystem Connected account of the game, or null if not connected
  */
-internal data class IdGame(val name: String, val system: IdSystem, private val connectedSystem: IdConnectedSystem?) {
+data class IdGame(val name: String, val system: IdSystem, private val connectedSystem: IdConnectedSystem?) {
     val isConnected: Boolean
     val username: String?
     val progress: List<String>?

@@ -6,7 +6,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.text.ParseException
 
-internal data class IdGameFriendInfo(
+data class IdGameFriendInfo(
         val appAccount: String,
         val app: IdApp,
         val username: String?,

@@ -1,6 +1,6 @@
 package com.sellerex.id.model
 
-internal data class IdImage(
+data class IdImage(
         val avatarImage: String?,
         val imageURL: String?) {
 

@@ -7,13 +7,13 @@ import android.os.Parcel
 /**
  * Field order must match writeIdImage exactly; reordering either breaks reading.
  */
-internal fun Parcel.readIdImage() : IdImage {
+fun Parcel.readIdImage() : IdImage {
     return IdImage(
             avatarImage = this.readString(),
             imageURL = this.readString())
 }
 
-internal fun Parcel.writeIdImage(image: IdImage) {
+fun Parcel.writeIdImage(image: IdImage) {
     writeString(image.avatarImage)
     writeString(image.imageURL)
 }

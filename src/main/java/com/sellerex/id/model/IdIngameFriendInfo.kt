@@ -3,7 +3,7 @@ package com.sellerex.id.model
 /**
  * Only appAccount and isFacebookFriend are always present.
  */
-internal data class IdIngameFriendInfo(
+data class IdIngameFriendInfo(
         val appAccount: String,
         val username: String?,
         val realname: String?,

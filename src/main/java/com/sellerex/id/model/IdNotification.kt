@@ -362,7 +362,7 @@ sealed class IdNotification(
                     return FriendRequestCreated(
                         scid = scid,
                         name = name,
-                        image = IdImage(avatarImage = avatarImage, imageUrl = imageUrl),
+                        image = IdImage(avatarImage = avatarImage, imageURL = imageUrl),
                         args = args,
                     )
                 }
@@ -378,7 +378,7 @@ sealed class IdNotification(
                     return FriendRequestCreated(
                         scid = notification.scid ?: return null,
                         name = notification.name,
-                        image = IdImage(avatarImage = imageProto?.avatarImage, imageUrl = imageProto?.imageUrl),
+                        image = IdImage(avatarImage = imageProto?.avatarImage, imageURL = imageProto?.imageUrl),
                         args = args,
                     )
                 }

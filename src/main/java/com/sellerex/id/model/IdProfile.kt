@@ -3,6 +3,7 @@ package com.sellerex.id.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.os.ParcelCompat
+import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.onboarding.Onboarding
 import com.sellerex.id.util.KParcelable
 import java.util.Date
@@ -77,6 +78,12 @@ public data class IdProfile constructor(
 
     public val needsOnboarding: Boolean
         get() = Onboarding.needsOnboarding(name, avatarImage, imageURL)
+
+    /**
+     * True when the account is connected to the game running the SDK.
+     */
+    public val isIngame: Boolean
+        get() = connectedSystems.any { it.game == SupercellId.sharedServices.configuration.game }
 
     public fun toJSONObject(): JSONObject {
         val json = JSONObject()

@@ -8,7 +8,7 @@ import org.json.JSONObject
 import java.text.ParseException
 import java.util.Locale
 
-internal data class IdShopItem(
+data class IdShopItem(
     val id: String,
     val productId: String,
     val type: Type,

@@ -281,22 +281,19 @@ class BackStack(
                     // transitionDone can settle. Null results from animateIn are left out.
                     all(
                         listOfNotNull(
-                            animateIn(
-                                navigationFrag,
+                            navigationFrag.animateIn(
                                 inNavTransition,
                                 pushOperation,
                                 coordinator,
                                 navigationSharedElements
                             ),
-                            animateIn(
-                                headFrag,
+                            headFrag.animateIn(
                                 inHdTransition,
                                 pushOperation,
                                 coordinator,
                                 headSharedElements
                             ),
-                            animateIn(
-                                bodyFrag,
+                            bodyFrag.animateIn(
                                 inBdTransition,
                                 pushOperation,
                                 coordinator
@@ -338,24 +335,21 @@ class BackStack(
 
             all(
                 listOfNotNull(outNavFrag?.let {
-                    animateOut(
-                        it,
+                    it.animateOut(
                         outNavTransition,
                         pushOperation,
                         coordinator,
                         navigationSharedElements
                     )
                 }, outHdFrag?.let {
-                    animateOut(
-                        it,
+                    it.animateOut(
                         outHdTransition,
                         pushOperation,
                         coordinator,
                         headSharedElements
                     )
                 }, outBdFrag?.let {
-                    animateOut(
-                        it,
+                    it.animateOut(
                         outBdTransition,
                         pushOperation,
                         coordinator
@@ -472,7 +466,7 @@ class BackStack(
                 override val startTransition = CompletableDeferred(Unit)
             }
             listeners.forEach {
-                animateOut(it, BaseFragment.ExitTransition.EXIT, false, coordinator)
+                it.animateOut(BaseFragment.ExitTransition.EXIT, false, coordinator)
             }
         }
     }
@@ -629,11 +623,11 @@ class BackStack(
     }
 
     private fun Entry.getNavigationSharedElements(): Set<Int> {
-        return getSharedElements(navigationFragmentClass(mainActivity))
+        return navigationFragmentClass(mainActivity).getSharedElements()
     }
 
     private fun Entry.getHeadSharedElements(): Set<Int> {
-        return getSharedElements(headFragmentClass(mainActivity))
+        return headFragmentClass(mainActivity).getSharedElements()
     }
 
     interface TransitionCoordinator : BaseFragment.TransitionCoordinator {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlin.math.roundToInt
 
-internal abstract class BaseFragment(): Fragment() {
+abstract class BaseFragment(): Fragment() {
     class NoViewException: Exception()
 
     companion object {

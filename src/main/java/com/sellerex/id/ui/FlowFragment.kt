@@ -64,7 +64,7 @@ abstract class FlowFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val fragments = getFragments()
+        val fragments = this.fragments
         val adapter = FlowPagerAdapter(childFragmentManager, fragments)
 
         val flowPager: FlowPager = requireView().findViewById(R.id.flowPager)
@@ -92,12 +92,12 @@ abstract class FlowFragment : BaseFragment() {
         // callback are set here.
         if (flowPager.currentItem == 0) {
             getHeadFragment()?.updatePosition(0f)
-            (requireView().findViewById<FlowPager>(R.id.flowPager).adapter as? FlowPagerAdapter)?.getItem(0)
+            (requireView().findViewById<FlowPager>(R.id.flowPager).adapter as? FlowPagerAdapter)?.getCachedFragment(0)
                     ?.also { (it as? FlowPageFragment)?.onTabWillBecomeSelected() }
         }
     }
 
-    abstract fun getFragments(): Array<() -> FlowPageFragment>
+    abstract val fragments: Array<() -> FlowPageFragment>
 
     override fun onDestroy() {
         hideKeyboardUnless()
@@ -178,12 +178,12 @@ abstract class FlowFragment : BaseFragment() {
             startInset + it
         }
 
-        override fun headFragmentTag(mainActivity: MainActivity): String? {
+        override fun headFragmentTag(mainActivity: MainActivity): String {
             // Tag has the form "<body tag>$<head class>".
-            return getBodyFragmentTag() + "$" + headFragmentClass(mainActivity)
+            return bodyFragmentTag + "$" + headFragmentClass(mainActivity)
         }
 
-        override fun headFragmentClass(mainActivity: MainActivity) = HeadFragment::class.java
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = HeadFragment::class.java
 
         abstract override fun newHeadFragment(mainActivity: MainActivity): BaseFragment
     }

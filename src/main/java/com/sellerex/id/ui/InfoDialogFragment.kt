@@ -22,7 +22,7 @@ open class InfoDialogFragment : BaseDialogFragment() {
 
     override val fadeOutDuration: Long = 70
 
-    protected open val cancelOnClick: Boolean = true
+    override val cancelOnClick: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -194,7 +194,7 @@ class LoggedInLandscapeHeadFragment : BaseFragment() {
             // The drawable may arrive after the view is gone; the weak reference keeps the
             // callback from holding it.
             val reference = WeakReference(this)
-            SupercellId.sharedServices.localAssets.getDrawable("AccountIcon.png") { _, drawable ->
+            SupercellId.sharedServices.localAssets.getDrawable("AccountIcon.png") { drawable, _ ->
                 reference.get()?.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
             }
         }

@@ -308,8 +308,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         // A restored stack is rebuilt from the bundle written by onSaveInstanceState. Otherwise a
         // new stack comes from presentationInfo. Either way initialize() runs once on the result.
         backStack = (savedInstanceState?.let {
-            getBackStack(
-                    it,
+            it.getBackStack(
                     this,
                     supportFragmentManager,
                     this::animatePanelChange)
@@ -432,8 +431,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                     // A pending login is put on top of the selector so that back from the login
                     // flow lands on the selector.
                     SupercellId.pendingLogin?.let {
-                        arrayOf(ProfileSelectorFragment.BackStackEntry(showCloseButton = true), loginFlowBackStackEntry(it, forcedLogin = true))
-                    }?: arrayOf(ProfileSelectorFragment.BackStackEntry(showCloseButton = true))
+                        arrayOf(ProfileSelectorFragment.BackStackEntry(isForcedLogin = true), loginFlowBackStackEntry(it, forcedLogin = true))
+                    }?: arrayOf(ProfileSelectorFragment.BackStackEntry(isForcedLogin = true))
                 }
             }
             PresentationInfo.ProfileSelector -> {
@@ -441,7 +440,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 // The close button is shown only when a game account token exists and the current
                 // account can show a profile.
                 val shouldShowCloseButton = com.sellerex.id.SupercellId.sharedServices.configuration.hasGameAccountToken && account != null && account.canShowProfile
-                arrayOf(ProfileSelectorFragment.BackStackEntry(showCloseButton = shouldShowCloseButton))
+                arrayOf(ProfileSelectorFragment.BackStackEntry(isForcedLogin = shouldShowCloseButton))
             }
             else -> {
                 if (SupercellId.sharedServices.configuration.hasGameAccountToken) {
@@ -482,8 +481,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                         } else if (pendingRegistration != null) {
                             if (SupercellId.accounts.isEmpty() && SupercellId.sharedServices.sharedAccounts.isEmpty()) arrayOf(AuthenticationFragment.BackStackEntry(), registerFlowBackStackEntry(pendingRegistration))
                             else arrayOf(ProfileSelectorFragment.BackStackEntry(), registerFlowBackStackEntry(pendingRegistration))
-                        } else if (!SupercellId.isTutorialComplete()) {
-                            arrayOf(TutorialFragment.BackStackEntry(ignoreRemoted = true))
+                        } else if (!SupercellId.isTutorialComplete) {
+                            arrayOf(TutorialFragment.BackStackEntry(isFirstPage = true))
                         } else {
                             if (SupercellId.accounts.isEmpty() && SupercellId.sharedServices.sharedAccounts.isEmpty()) arrayOf(AuthenticationFragment.BackStackEntry())
                             else arrayOf(ProfileSelectorFragment.BackStackEntry())
@@ -550,7 +549,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         runOnUiThread {
             val isOnMaintenanceMode = backStack.peek() is MaintenanceModeFragment.BackStackEntry
             val currentEntry = backStack.peek()
-            val isCurrentFragmentMaintenanceFragment = currentEntry != null && currentEntry.isShownOnMaintenanceMode()
+            val isCurrentFragmentMaintenanceFragment = currentEntry != null && currentEntry.isShownOnMaintenanceMode
             when {
                 // Enters maintenance only if neither the maintenance screen nor an entry allowed
                 // during maintenance is on top. Leaving only happens from the maintenance screen,
@@ -564,7 +563,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     override fun onForceDisableSocialFeature(forceDisableSocialFeature: Boolean) {
         runOnUiThread {
             val socialContentInBackstack = backStack.entries.any { entry ->
-                entry.isSocialContent()
+                entry.isSocialContent
             }
 
             // Resets only when the feature is being disabled and some social entry is on the
@@ -587,7 +586,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putParcelable(INFO, presentationInfo)
-        putBackStack(outState, backStack)
+        outState.putBackStack(backStack)
         super.onSaveInstanceState(outState)
     }
 
@@ -649,7 +648,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * the substitute.
      */
     fun push(entry: BackStack.Entry, transitionCoordinator: BackStack.TransitionCoordinator? = null) {
-        if (maintenanceMode && !entry.isShownOnMaintenanceMode()) {
+        if (maintenanceMode && !entry.isShownOnMaintenanceMode) {
             if (backStack.peek() != null) {
                 val isOnMaintenanceMode = backStack.peek() is MaintenanceModeFragment.BackStackEntry
                 if (isOnMaintenanceMode) {
@@ -667,7 +666,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * Unlike push, this always replaces, even when the maintenance screen is already on top.
      */
     fun replace(entry: BackStack.Entry) {
-        if (maintenanceMode && !entry.isShownOnMaintenanceMode()) {
+        if (maintenanceMode && !entry.isShownOnMaintenanceMode) {
             backStack.replace(MaintenanceModeFragment.BackStackEntry())
         } else {
             backStack.replace(entry)
@@ -696,7 +695,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         var finalStack = emptyArray<BackStack.Entry>()
 
         stack.forEach {
-            if (maintenanceMode && !it.isShownOnMaintenanceMode()) {
+            if (maintenanceMode && !it.isShownOnMaintenanceMode) {
                 if (finalStack.lastOrNull() !is MaintenanceModeFragment.BackStackEntry) {
                     finalStack += MaintenanceModeFragment.BackStackEntry()
                 }
@@ -706,6 +705,22 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
 
         backStack.resetTo(*finalStack)
+    }
+
+    /**
+     * The landscape head's settings, messages and profile buttons: each screen becomes the only
+     * entry, as in createLoggedInProfileStack for mobile landscape.
+     */
+    fun resetToSettings() {
+        resetTo(SettingsFragment.BackStackEntry())
+    }
+
+    fun resetToMessages() {
+        resetTo(MessagesFragment.BackStackEntry())
+    }
+
+    fun resetToProfile() {
+        resetTo(ProfileFragment.BackStackEntry())
     }
 
     fun reset(skipOnboardingIntro: Boolean) {
@@ -776,7 +791,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
                 val stackEntry = backStack.peek()
 
-                if (isSortOfATablet(resources) && stackEntry != null && stackEntry.isFullWidthOnTablet()) {
+                if (isSortOfATablet(resources) && stackEntry != null && stackEntry.isFullWidthOnTablet) {
                     panel.layoutParams.width = root_layout.width
                 }
 
@@ -880,7 +895,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             val resources = resources
             if (isSortOfATablet(resources)) {
                 val panelWidth = panel.width
-                val toPanelWidth = if (stackEntry != null && stackEntry.isFullWidthOnTablet()) {
+                val toPanelWidth = if (stackEntry != null && stackEntry.isFullWidthOnTablet) {
                     root_layout.width
                 } else {
                     resources.getDimensionPixelSize(R.dimen.tablet_panel_width)
@@ -988,6 +1003,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     fun showErrorMessagePopup(error: java.lang.Exception, dismissListener: ((BaseDialogFragment) -> Unit)? = null) {
         Log.w("SCID", "Showing error message caused by: ${Log.getStackTraceString(error)}")
         showErrorMessagePopup(NormalizedError.from(error), dismissListener)
+    }
+
+    fun showErrorMessageDialog(error: java.lang.Exception) {
+        showErrorMessagePopup(error)
     }
 
     fun showErrorMessagePopup(error: String, dismissListener: ((BaseDialogFragment) -> Unit)? = null) {

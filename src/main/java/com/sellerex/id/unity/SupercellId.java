@@ -236,6 +236,26 @@ public final class SupercellId implements SupercellIdDelegate {
         Log.d(this.getClass().getSimpleName(), "updatePresences");
     }
 
+    //
+    // Invite to play
+    //
+
+    @Override
+    public void invitedToPlay(@NonNull String[] scids) {
+        // Invites are only logged, never passed to the listener, which has no member for them.
+        Log.d(this.getClass().getSimpleName(), "invitedToPlay: " + Arrays.asList(scids));
+    }
+
+    @Override
+    public void inviteToPlayRejected(@NonNull String scid) {
+        Log.d(this.getClass().getSimpleName(), "inviteToPlayRejected: " + scid);
+    }
+
+    @Override
+    public void inviteToPlayFailed(@NonNull String[] scids) {
+        Log.d(this.getClass().getSimpleName(), "inviteToPlayFailed: " + Arrays.asList(scids));
+    }
+
     @Override
     public void connectedGames(@NonNull IdConnectedGame[] connectedGames) {
         // Joins the games with ", ". For example, three games log "a, b, c"; an empty array logs

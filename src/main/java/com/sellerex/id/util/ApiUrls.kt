@@ -7,7 +7,13 @@ package com.sellerex.id.util
 data class ApiUrls(
     val productionScidEnabled: Boolean,
 ) {
-    val accountApiUrl = if (productionScidEnabled) {
+    /**
+     * The system property sellerex.id.server (a base such as https://localhost:8443) points every
+     * endpoint at that server; without it the hosts below are used.
+     */
+    private val server: String? = System.getProperty("sellerex.id.server")?.trimEnd('/')
+
+    val accountApiUrl = server?.let { "$it/api/ingame/account" } ?: if (productionScidEnabled) {
         "https://id.studio.example/api/ingame/account"
     } else {
         "https://staging.nonprod.id.studio.example/api/ingame/account"
@@ -15,32 +21,32 @@ data class ApiUrls(
     /**
      * Resolves to the same path as accountApiUrl in both environments.
      */
-    val settingsApiUrl = if (productionScidEnabled) {
+    val settingsApiUrl = server?.let { "$it/api/ingame/account" } ?: if (productionScidEnabled) {
         "https://id.studio.example/api/ingame/account"
     } else {
         "https://staging.nonprod.id.studio.example/api/ingame/account"
     }
-    val eventApiUrl = if (productionScidEnabled) {
+    val eventApiUrl = server?.let { "$it/api/event" } ?: if (productionScidEnabled) {
         "https://id.studio.example/api/event"
     } else {
         "https://staging.nonprod.id.studio.example/api/event"
     }
-    val socialApiUrl = if (productionScidEnabled) {
+    val socialApiUrl = server?.let { "$it/api/social" } ?: if (productionScidEnabled) {
         "https://id.studio.example/api/social"
     } else {
         "https://staging.nonprod.id.studio.example/api/social"
     }
-    val inventoryApiUrl = if (productionScidEnabled) {
+    val inventoryApiUrl = server?.let { "$it/api/inventory" } ?: if (productionScidEnabled) {
         "https://id.studio.example/api/inventory"
     } else {
         "https://staging.nonprod.id.studio.example/api/inventory"
     }
-    val assetsUrl = if (productionScidEnabled) {
+    val assetsUrl = server?.let { "$it/assets" } ?: if (productionScidEnabled) {
         "https://id.studio.example/assets"
     } else {
         "https://staging.nonprod.id.studio.example/assets"
     }
-    val webSocketUrl = if (productionScidEnabled) {
+    val webSocketUrl = server?.let { "${it.replaceFirst("http", "ws")}/ws" } ?: if (productionScidEnabled) {
         "wss://id.studio.example/ws"
     } else {
         "wss://staging.nonprod.id.studio.example/ws"

@@ -10,7 +10,7 @@ object ArabicTextFixingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         val result = chain.proceed(chain.request())
         return result.toBuilder()
-            .view(applyFixes(result.view()))
+            .view(result.view?.let(::applyFixes))
             .build()
     }
 }

@@ -36,7 +36,7 @@ internal object DrawableUtil {
 
         // In RTL layouts the arrow is mirrored horizontally. A -1 x scale through createBitmap
         // keeps the result inside the bitmap's own bounds.
-        val scaleX = if (SupercellId.sharedServices.configuration.isRTL()) -1f else 1f
+        val scaleX = if (SupercellId.sharedServices.configuration.isRTL) -1f else 1f
         val matrix = Matrix()
         matrix.postScale(scaleX, 1f)
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
@@ -113,7 +113,7 @@ internal object DrawableUtil {
     }
 
     private fun getAvatarBitmap(bitmap: Bitmap, startColor: Int, endColor: Int): Bitmap {
-        val avatarBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config)
+        val avatarBitmap = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config ?: Bitmap.Config.ARGB_8888)
         val avatarCanvas = Canvas(avatarBitmap)
         val paint = Paint()
         paint.isDither = true

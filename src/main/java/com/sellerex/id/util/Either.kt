@@ -1,6 +1,6 @@
 package com.sellerex.id.util
 
-internal sealed class Either<out A, out B> {
+sealed class Either<out A, out B> {
     class Left<out A>(val value: A) : Either<A, Nothing>()
     class Right<out B>(val value: B) : Either<Nothing, B>()
 

@@ -100,3 +100,12 @@ private fun TextView.replaceGravity(remove: Int, add: Int) {
         gravity = gravity xor remove or add
     }
 }
+
+internal object TextViewCompatExtensions {
+    /**
+     * TextView.isAllCaps exists from API 28; before it, all caps shows as the transformation method.
+     */
+    fun isAllCaps(view: TextView): Boolean =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) view.isAllCaps
+        else view.transformationMethod?.javaClass?.simpleName == "AllCapsTransformationMethod"
+}

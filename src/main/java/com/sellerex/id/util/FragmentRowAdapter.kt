@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import androidx.fragment.app.Fragment
 import com.sellerex.id.ui.getMainActivity
 
-internal open class FragmentRowAdapter<F : Fragment>(val fragment: F, data: List<Row>) : RowAdapter(data) {
+open class FragmentRowAdapter<F : Fragment>(val fragment: F, data: List<Row>) : RowAdapter(data) {
 
     private val rowsUpdater = SwitchMapper<RowDiffUtilResult>(::updateData, { error ->
         fragment.getMainActivity()?.showErrorMessagePopup(error)
@@ -17,7 +17,7 @@ internal open class FragmentRowAdapter<F : Fragment>(val fragment: F, data: List
         }
     }
 
-    fun update(newRows: List<Row>) {
+    fun update(newRows: List<Row>?) {
         // The current rows are captured so the diff, and the check in updateData, compare against
         // the list as it was when requested.
         val localRows = data

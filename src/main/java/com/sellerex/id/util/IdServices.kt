@@ -108,7 +108,7 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
         // Uses the SCID token when it is non-empty, else the game account token when it is
         // non-empty, else null.
         this.webSocket = WebSocketClient(
-            apiUrl = this.apiUrls.webSocketUrl,
+            url = this.apiUrls.webSocketUrl,
             token = account?.scidToken.takeUnless { it.isNullOrEmpty() } ?: config.gameAccountToken.takeIf { it.isNotEmpty() }
         )
         this.audioPlayer = AudioPlayer()
@@ -125,7 +125,7 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
         // Must run after update(), which creates sharedAccountStorage.
         loadSharedAccounts()
 
-        analytics.setDimension(2, SupercellId.getVersionString())
+        analytics.setDimension(2, SupercellId.versionString)
     }
 
     fun clearMemoryCaches() {
@@ -141,12 +141,12 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
 
         shop = ShopStorage().apply {
             localCacheLifetimeInMillis =
-                SupercellId.getRemoteConfiguration().getLong(RemoteConfiguration.SHOP_ITEMS_CACHE_LIFETIME)
+                SupercellId.remoteConfiguration.getLong(RemoteConfiguration.SHOP_ITEMS_CACHE_LIFETIME)
         }
 
         friends = FriendsStorage().apply {
             localCacheLifetimeInMillis =
-                SupercellId.getRemoteConfiguration().getLong(RemoteConfiguration.FRIENDS_CACHE_LIFETIME)
+                SupercellId.remoteConfiguration.getLong(RemoteConfiguration.FRIENDS_CACHE_LIFETIME)
         }
 
         presences = PresenceStorage()
@@ -156,7 +156,7 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
 
         notificationBadge = NotificationBadgeStorage()
         // Null badge data means no badge and a friend request count of 0.
-        notificationBadgeListener = { it -> SupercellId.setNotificationBadge(badge = it?.important ?: false, friendRequestCount = it?.count ?: 0) }
+        notificationBadgeListener = { it -> SupercellId.setNotificationBadge(important = it?.important ?: false, count = it?.count ?: 0) }
         notificationBadge.onNextUi(notificationBadgeListener)
 
         // Cleared before attaching to the new storages so queued notifications from the previous
@@ -169,8 +169,8 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
         // 0.
         profileListener = { it ->
             SupercellId.setProfile(
-                profileName = it?.profile?.name,
-                profileImage = it?.profile?.imageURL ?: it?.profile?.avatarImage,
+                name = it?.profile?.name,
+                avatarImage = it?.profile?.imageURL ?: it?.profile?.avatarImage,
                 supportTier = it?.profile?.supportTier ?: 0
             )
         }
@@ -193,8 +193,8 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
                             id = it.id,
                             productId = it.productId,
                             fromScid = status.fromScid,
-                            from = status.name,
-                            fromAvatarImageId = status.image
+                            fromName = status.name,
+                            fromImage = status.image
                         )
                     }) ?: emptyList()
             val claimsInProgress =
@@ -210,9 +210,9 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
                         )
                     }) ?: emptyList()
             SupercellId.setShopItems(
-                shopItems = shopProducts,
-                shopDonations = shopDonations,
-                claimsInProgress = claimsInProgress
+                inventory = shopProducts,
+                donations = shopDonations,
+                claims = claimsInProgress
             )
             badgeStorage.setReceivedDonationsTo(it?.shopItems?.left?.donationsReceived?.size ?: 0)
         }
@@ -274,16 +274,16 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
         currentAccount = account
 
         // Recreated only on the first call or when the environment changes.
-        if (!this::sharedAccountStorage.isInitialized || config.environment != sharedAccountStorage.getEnvironment()) {
+        if (!this::sharedAccountStorage.isInitialized || config.environment != sharedAccountStorage.environment) {
             sharedAccountStorage = SharedAccountStorage(context, config.environment)
-            if (!SupercellId.getUseInternalAccountStorage()) {
-                sharedAccountStorage.saveAccounts(SupercellId.getAccounts().filter { it.rememberMe })
+            if (!SupercellId.useInternalAccountStorage) {
+                sharedAccountStorage.saveAccounts(SupercellId.accounts.filter { it.rememberMe })
             }
         }
 
-        if (!this::persistentAccountStorage.isInitialized || config.environment != persistentAccountStorage.getEnvironment()) {
+        if (!this::persistentAccountStorage.isInitialized || config.environment != persistentAccountStorage.environment) {
             persistentAccountStorage = PersistentAccountStorage(context, config.environment)
-            if (SupercellId.getUseInternalAccountStorage()) {
+            if (SupercellId.useInternalAccountStorage) {
                 persistentAccountStorage.loadAccounts()
             }
         }
@@ -291,8 +291,8 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
         // On an account switch the storages are rebuilt so data cached for the previous account is
         // not shown.
         if (scidChanged) {
-            if (!SupercellId.getUseInternalAccountStorage()) {
-                sharedAccountStorage.saveAccounts(SupercellId.getAccounts().filter { it.rememberMe })
+            if (!SupercellId.useInternalAccountStorage) {
+                sharedAccountStorage.saveAccounts(SupercellId.accounts.filter { it.rememberMe })
             }
 
             createStateStorages(config, account)
@@ -306,17 +306,17 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
         accountApi.update(apiUrls.accountApiUrl, config.gameAccountToken)
         assetApi.update(apiUrls.assetsUrl, config.productionScidEnabled)
         webSocket.update(
-            apiUrl = apiUrls.webSocketUrl,
+            url = apiUrls.webSocketUrl,
             token = account?.scidToken.takeUnless { it.isNullOrEmpty() } ?: config.gameAccountToken.takeIf { it.isNotEmpty() }
         )
         localAssets.languageUpdated(config.language.toLowerCase(Locale.ENGLISH))
     }
 
     fun loadSharedAccounts() {
-        if (configuration.socialFeatureEnabled && SupercellId.getRemoteConfiguration().getBoolean(RemoteConfiguration.REMOTE_CONF_KEY_SSO_ENABLED)) {
+        if (configuration.socialFeatureEnabled && SupercellId.remoteConfiguration.getBoolean(RemoteConfiguration.REMOTE_CONF_KEY_SSO_ENABLED)) {
             // Captured before loading so the loaded set can be compared; profiles are reloaded
             // only when the device accounts differ.
-            val deviceSccids = sharedAccountStorage.getSharedAccounts().map { it.supercellId }.toSet()
+            val deviceSccids = sharedAccountStorage.sharedAccounts.map { it.supercellId }.toSet()
             successUi(sharedAccountStorage.loadSharedAccounts()) {
                 val receivedScids = it.map { it.supercellId }.toSet()
                 sharedProfilesShouldReload.set(deviceSccids != receivedScids)
@@ -324,21 +324,21 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
         }
     }
 
-    fun getSharedAccounts(): List<IdAccount> {
-        val accounts = sharedAccountStorage.getSharedAccounts()
-        return if (configuration.socialFeatureEnabled && SupercellId.getRemoteConfiguration().getBoolean(RemoteConfiguration.REMOTE_CONF_KEY_SSO_ENABLED)) {
-            val mainAccountScids = SupercellId.getAccounts().map { it.supercellId }.toHashSet()
+    val sharedAccounts: List<IdAccount> get() {
+        val accounts = sharedAccountStorage.sharedAccounts
+        return if (configuration.socialFeatureEnabled && SupercellId.remoteConfiguration.getBoolean(RemoteConfiguration.REMOTE_CONF_KEY_SSO_ENABLED)) {
+            val mainAccountScids = SupercellId.accounts.map { it.supercellId }.toHashSet()
             val hiddenSharedAccounts = globalState.state?.hiddenSharedAccounts ?: emptySet<String>()
             // Excludes accounts already signed in as main accounts and those the user hid.
             accounts.filter { !mainAccountScids.contains(it.supercellId) && !hiddenSharedAccounts.contains(it.supercellId) }
         } else emptyList()
     }
 
-    fun getSharedAccountProfiles(): Deferred<List<IdSharedAccountProfile>> {
+    val sharedAccountProfiles: Deferred<List<IdSharedAccountProfile>> get() {
         // The flag is cleared even when no request is made; later calls return the cached list
         // until loadSharedAccounts sets it again.
         val shouldReload = sharedProfilesShouldReload.getAndSet(false)
-        return if (shouldReload && getSharedAccounts().isNotEmpty()) {
+        return if (shouldReload && sharedAccounts.isNotEmpty()) {
             success(socialApi.getSharedAccountProfiles()) {
                 _sharedAccountProfiles = it
             }
@@ -367,7 +367,7 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
             val error = ProfileUtil.validationErrorForProfileName(nickname)
             val deferred = if (error != null) {
                 CompletableDeferred<String>().apply { completeExceptionally(error) }
-            } else SupercellId.getSharedServices().socialApi.validateProfile(nickname)
+            } else SupercellId.sharedServices.socialApi.validateProfile(nickname)
 
             // A failed validation is cached too, so repeating the same nickname returns the same
             // failure without a new request.
@@ -377,13 +377,13 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
 
     val unseenInGameFriendsCount: Int
         get() {
-            val sharedServices = SupercellId.getSharedServices()
+            val sharedServices = SupercellId.sharedServices
             // Returns 0 until both friends and client state have loaded.
             val friends = sharedServices.friends.state?.left ?: return 0
             val clientState = sharedServices.clientState.state ?: return 0
             // An in-game friend counts as unseen unless already seen, already a friend or invited
             // by SCID, or sent an in-game request for this app with the same app account.
-            val unseen = SupercellId.getIngameFriends().filterNot {
+            val unseen = SupercellId.ingameFriends.filterNot {
                 clientState.seenInGameFriends.contains(it.appAccount) ||
                         it.supercellId?.let {
                             friends.friends.any { friend -> friend.scid == it } ||

@@ -2,6 +2,7 @@ package com.sellerex.id.util
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import com.sellerex.id.IdShopDonation
 import com.sellerex.id.IdShopProduct
 import com.sellerex.id.SupercellId
@@ -25,7 +26,7 @@ import java.util.LinkedList
  * ones are held in pendingNotifications until notificationsAllowed is true. The profile and shop
  * callbacks are only forwarded to the dialog while it is still open.
  */
-class NotificationQueue(val context: Context) :
+internal class NotificationQueue(val context: Context) :
     FriendsStorage.PublicProfileChangedListener,
     ShopStorage.ShopItemChangedListener {
 
@@ -537,5 +538,41 @@ class NotificationQueue(val context: Context) :
     companion object {
         const val SHARED_PREFERENCES_NAME = "NotificationQueue"
         const val UNMUTE_DATE_KEY = "unmuteData"
+    }
+}
+
+/**
+ * Null removes the key so that getDate returns null rather than a zero-time Date.
+ */
+internal fun SharedPreferences.Editor.putDate(key: String, date: Date?) {
+    if (date != null) {
+        putLong(key, date.time)
+    } else {
+        remove(key)
+    }
+}
+
+internal fun SharedPreferences.getDate(key: String): Date? =
+        if (contains(key)) {
+            // The default is never used because the key was just checked.
+            Date(getLong(key, 0))
+        } else {
+            null
+        }
+
+internal fun <T : IdNotification.VisibleNotification> T.loadAssets(): Deferred<T> {
+    if (this is IdNotification.VisibleNotification.PromotionV1) {
+        // Both bitmap results are discarded, so only the localization fetch decides when the
+        // returned value completes.
+        NetworkUtil.getBitmap(iconUrl)
+        bgImageUrl?.let(NetworkUtil::getBitmap)
+        val localizations = NetworkUtil.getLocalization(localizationsUrl)
+        return localizations.then {
+            withLocalizations(it) as T
+        }
+    } else {
+        // Other notifications only need the SDK assets preloaded
+        SupercellId.preload()
+        return CompletableDeferred(this)
     }
 }

@@ -37,11 +37,11 @@ internal data class PaddingInsetUpdater(
         val originalPaddingLeft = originalPaddingLeft ?: return
         val originalPaddingRight = originalPaddingRight ?: return
         val originalPaddingBottom = originalPaddingBottom ?: return
-        val currentRoot = getCurrentRoot() ?: return
+        val currentRoot = currentRoot ?: return
         // With force both rects are empty at the origin, so each enabled side gets the full system
         // inset whatever the view's position.
-        val activityFrameOnScreen = if (force) Rect() else getFrameOnScreen(currentRoot)
-        val frame = if (force) activityFrameOnScreen else getFrameOnScreen(frameView)
+        val activityFrameOnScreen = if (force) Rect() else currentRoot.getFrameOnScreen()
+        val frame = if (force) activityFrameOnScreen else frameView.getFrameOnScreen()
         val leftInsetFlag: Int
         val rightInsetFlag: Int
         // Left and right map to different inset flags depending on the layout direction
@@ -93,7 +93,7 @@ internal data class PaddingInsetUpdater(
         bottom += originalPaddingBottom
         // Compared before updatePadding, so paddingBottom is still the previous value.
         val addingPadding = bottom > viewToUpdate.paddingBottom
-        updatePadding(viewToUpdate, left, top, right, bottom)
+        viewToUpdate.setPadding(left, top, right, bottom)
 
         // Keep the focused view visible when the bottom padding grows
         if (addingPadding) {

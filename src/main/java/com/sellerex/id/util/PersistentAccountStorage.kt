@@ -87,10 +87,10 @@ internal open class PersistentAccountStorage(private val context: Context, val e
             val shouldRemember = remember && (storedAccounts.size < maxAccountCount)
             IdAccount(
                 supercellId = scid,
-                firstPartyToken = null,
+                appAccount = null,
                 email = email,
                 scidToken = scidToken,
-                bindToken = null,
+                error = null,
                 rememberMe = shouldRemember,
                 phone = phone
             ).also {
@@ -105,7 +105,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
                 phone = if (phone == null) account.phone else phone,
                 email = if (email == null) account.email else email,
                 scidToken = scidToken,
-                bindToken = null,
+                error = null,
                 rememberMe = remember
             ).also {
                 currentAccount = it
@@ -153,10 +153,10 @@ internal open class PersistentAccountStorage(private val context: Context, val e
             val shouldRemember = remember && (storedAccounts.size < maxAccountCount)
             IdAccount(
                 supercellId = scid,
-                firstPartyToken = null,
+                appAccount = null,
                 email = email,
                 scidToken = scidToken,
-                bindToken = null,
+                error = null,
                 rememberMe = shouldRemember,
                 phone = phone
             ).also {
@@ -169,7 +169,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
                 phone = if (phone == null) account.phone else phone,
                 email = if (email == null) account.email else email,
                 scidToken = scidToken,
-                bindToken = null,
+                error = null,
                 rememberMe = remember
             ).also {
                 currentAccount = it
@@ -184,11 +184,11 @@ internal open class PersistentAccountStorage(private val context: Context, val e
         // clears the current account.
         currentAccount?.let {
             currentAccount = null
-            // A stored account stays listed, but its scidToken is blanked and bindToken holds the
+            // A stored account stays listed, but its scidToken is blanked and error holds the
             // error string. An account that was not stored is not added.
             if (error == LOGIN_ERROR_INVALID_TOKEN) {
                 if (storedAccounts.containsKey(it.supercellId)) {
-                    storedAccounts = storedAccounts + (it.supercellId to it.copy(bindToken = error, scidToken = ""))
+                    storedAccounts = storedAccounts + (it.supercellId to it.copy(error = error, scidToken = ""))
                 }
             } else if (error == LOGIN_ERROR_ACCOUNT_NOT_BOUND) {
                 storedAccounts = storedAccounts - it.supercellId

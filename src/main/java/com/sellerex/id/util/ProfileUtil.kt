@@ -19,12 +19,21 @@ internal object ProfileUtil {
      * maximum.
      */
     val profileNameMaxLength: Int? =
-        SupercellId.getRemoteConfiguration().getListOfIntegers(RemoteConfiguration.NAME_LENGTH_LIMITS)?.getOrNull(1)
+        SupercellId.remoteConfiguration.getListOfIntegers(RemoteConfiguration.NAME_LENGTH_LIMITS)?.getOrNull(1)
+
+    @JvmName("profileNameMaxLengthOf")
+    fun getProfileNameMaxLength(): Int? = profileNameMaxLength
+
+    @get:JvmName("avatarNamesOf")
+    val avatarNames: List<String> get() = getAvatarNames()
+
+    @get:JvmName("avatarBackgroundsOf")
+    val avatarBackgrounds: List<AvatarBackground> get() = getAvatarBackgrounds()
 
     fun getAvatarNames(): List<String> {
-        var avatarNames = SupercellId.getRemoteConfiguration().getListOfStrings(RemoteConfiguration.NAMES) ?: emptyList()
+        var avatarNames = SupercellId.remoteConfiguration.getListOfStrings(RemoteConfiguration.NAMES) ?: emptyList()
 
-        val sortOrder = SupercellId.getRemoteConfiguration().getListOfIntegers(RemoteConfiguration.SORT_ORDER) ?: emptyList()
+        val sortOrder = SupercellId.remoteConfiguration.getListOfIntegers(RemoteConfiguration.SORT_ORDER) ?: emptyList()
         // The configured order is applied only when it is sane; otherwise names keep their
         // configured order.
         if (isSaneSortOrder(sortOrder, avatarNames.size)) {
@@ -35,7 +44,7 @@ internal object ProfileUtil {
     }
 
     fun getAvatarBackgrounds(): List<AvatarBackground> {
-        val gradients = SupercellId.getRemoteConfiguration().getListOfListOfStrings(RemoteConfiguration.GRADIENTS) ?: emptyList()
+        val gradients = SupercellId.remoteConfiguration.getListOfListOfStrings(RemoteConfiguration.GRADIENTS) ?: emptyList()
 
         val avatarBackgrounds = mutableListOf<AvatarBackground>()
 
@@ -68,7 +77,7 @@ internal object ProfileUtil {
     }
 
     fun avatar(elements: AvatarElements, image: ImageView?, resources: Resources) {
-        SupercellId.getSharedServices().localAssets.getDrawable("portraits.png") { atlas, _ ->
+        SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { atlas, _ ->
             val avatar = DrawableUtil.getAvatarDrawable(atlas, elements.name, elements.background.startColor, elements.background.endColor, resources)
 
             if (avatar != null) {
@@ -80,7 +89,7 @@ internal object ProfileUtil {
     }
 
     private fun unknownAvatar(image: ImageView?, resources: Resources) {
-        SupercellId.getSharedServices().localAssets.getDrawable("unknown_user.png") { drawable, _ ->
+        SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { drawable, _ ->
             if (drawable is BitmapDrawable) {
                 image?.setImageDrawable(DrawableUtil.getAvatarDrawable(drawable.bitmap, 0xFFE9E9E9.toInt(), 0xFFE9E9E9.toInt(), resources))
             } else {
@@ -105,7 +114,7 @@ internal object ProfileUtil {
         } else {
             // Waits for the remote configuration so the name list used for the atlas index is
             // loaded.
-            SupercellId.getRemoteConfigurationPromise().then { remoteConfiguration ->
+            SupercellId.remoteConfigurationPromise.then { remoteConfiguration ->
                 val elements = avatarString?.let { AvatarElements.extract(it) }
 
                 val avatarName = elements?.name
@@ -118,7 +127,7 @@ internal object ProfileUtil {
                 }
 
                 if (elements != null && index >= 0) {
-                    SupercellId.getSharedServices().localAssets.getDrawable("portraits.png") { atlas, _ ->
+                    SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { atlas, _ ->
                         val bitmap = DrawableUtil.getBitmapFromAtlas(atlas, index, 10, 90, 90)
 
                         if (bitmap != null) {
@@ -128,7 +137,7 @@ internal object ProfileUtil {
                         }
                     }
                 } else {
-                    SupercellId.getSharedServices().localAssets.getDrawable("unknown_user.png") { drawable, _ ->
+                    SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { drawable, _ ->
                         if (drawable is BitmapDrawable) {
                             AvatarElements.DEFAULT_BACKGROUND.let { background ->
                                 DrawableUtil.getAvatarByteArray(drawable.bitmap, background.startColor, background.endColor, callback)
@@ -165,18 +174,18 @@ internal object ProfileUtil {
 
             val avatarName = elements?.name
             val index = if (elements != null && avatarName != null) {
-                SupercellId.getRemoteConfiguration().getListOfStrings(RemoteConfiguration.NAMES)?.indexOf(avatarName) ?: -1
+                SupercellId.remoteConfiguration.getListOfStrings(RemoteConfiguration.NAMES)?.indexOf(avatarName) ?: -1
             } else {
                 -1
             }
 
             if (elements != null && index >= 0) {
-                SupercellId.getSharedServices().localAssets.getDrawable("portraits.png") { atlas, _ ->
+                SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { atlas, _ ->
                     val avatar = DrawableUtil.getAvatarDrawable(atlas, elements.name, elements.background.startColor, elements.background.endColor, resources)
                     setDrawable(position, avatar)
                 }
             } else {
-                SupercellId.getSharedServices().localAssets.getDrawable("unknown_user.png") { unknownUser, _ ->
+                SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { unknownUser, _ ->
                     setDrawable(position, unknownUser)
                 }
             }
@@ -212,7 +221,7 @@ internal object ProfileUtil {
     }
 
     fun validationErrorForProfileName(name: String): ApiError? {
-        val limits = SupercellId.getRemoteConfiguration().getListOfIntegers(RemoteConfiguration.NAME_LENGTH_LIMITS)
+        val limits = SupercellId.remoteConfiguration.getListOfIntegers(RemoteConfiguration.NAME_LENGTH_LIMITS)
         val profileNameMinLength = limits?.getOrNull(0)
         val profileNameMaxLength = limits?.getOrNull(1)
 

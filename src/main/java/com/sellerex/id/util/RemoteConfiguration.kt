@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import org.json.JSONException
 import org.json.JSONObject
 
-internal enum class RemoteConfiguration(val key: String) {
+enum class RemoteConfiguration(val key: String) {
     MAINTENANCE("maintenance"),
     FRIENDS_CACHE_LIFETIME("friendsCacheTime"),
     FRIENDS_REFRESH_RATE("friendsRefreshRate"),
@@ -55,7 +55,7 @@ internal enum class RemoteConfiguration(val key: String) {
         private fun interpretConf(json: JSONObject): JSONObject {
             val tempConf = mutableMapOf<String, Pair<Int, Any>>()
             // Matched case-insensitively against keys such as "region-<current region>".
-            val currentRegion = "region-${SupercellId.getCurrentRegion()}"
+            val currentRegion = "region-${SupercellId.currentRegion}"
             updateTempConf(tempConf, json, 0, currentRegion)
             val outputConf = JSONObject()
             for (entry in tempConf.entries) {

@@ -17,7 +17,7 @@ import java.util.Observer
  * Each row's layoutResId doubles as its view type, so onCreateViewHolder inflates the view type
  * directly.
  */
-internal open class RowAdapter(
+open class RowAdapter(
         var data: List<Row> = emptyList()
 ) : RecyclerView.Adapter<RowAdapter.RowViewHolder>() {
     // Marks itself changed on every notification so observers are always informed
@@ -92,7 +92,7 @@ internal open class RowAdapter(
                     val esTitle = containerView.findViewById<TextView>(R.id.errorTitleTextView)
                     esTitle.setTextKey(item.error.titleKey)
                     val esText = containerView.findViewById<TextView>(R.id.errorTextTextView)
-                    esText.setTextKey(item.error.textKey, textReplacements = mapOfNotNull(item.error.textReplacement))
+                    esText.setTextKey(item.error.textKey, replacements = mapOfNotNull(item.error.textReplacement))
 
                     val retryButton = containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)
                     retryButton.setTextKey("account_friend_api_error_server_btn_retry")

@@ -21,7 +21,7 @@ internal class ViewInterceptor : Interceptor {
         // Inflation has to finish before any attribute can be applied; the resulting view may be
         // null, and every step below checks for that.
         val result = chain.proceed(chain.request())
-        return result.toBuilder().view(onViewCreated(result.view(), result.context(), result.attrs())).build()
+        return result.toBuilder().view(onViewCreated(result.view, result.context, result.attrs)).build()
     }
 
     private fun onViewCreated(view: View?, context: Context, attrs: AttributeSet?): View? {
@@ -46,7 +46,7 @@ internal class ViewInterceptor : Interceptor {
 
             // An insetSystemWindow of 0 is the default and means no inset handling is set up.
             if (insetSystemWindow != 0 && view != null) {
-                setPaddingInsetUpdater(view, insetSystemWindow, forceInsetSystemWindow, insetSystemWindowUsingParent)
+                view.setPaddingInsetUpdater(insetSystemWindow, forceInsetSystemWindow, insetSystemWindowUsingParent)
             }
 
             // -1 marks an unset audioEffect or animateOnPress; any value of 0 or more is a real
@@ -57,7 +57,7 @@ internal class ViewInterceptor : Interceptor {
             // listener.
             val touchListenerRequired = animationType >= 0 || soundEffect >= 0
             if (touchListenerRequired) {
-                if (view != null) setTouchListener(view, animationType, soundEffect)
+                if (view != null) view.setTouchListener(animationType, soundEffect)
                 if (soundEffect >= 0 && view != null) {
                     // The platform click sound is turned off whenever a custom sound effect is
                     // configured.
@@ -66,7 +66,7 @@ internal class ViewInterceptor : Interceptor {
             }
 
             if (dropShadow && view != null) {
-                addDropShadow(view, dropShadowColor, dropShadowBlur, dropShadowDY, dropShadowCornerRadius)
+                view.addDropShadow(dropShadowColor, dropShadowBlur, dropShadowDY, dropShadowCornerRadius)
             }
             if (innerShadow && view != null) {
                 setupBackgroundInnerShadow(view, 0f, 1f, 1f, 0.1f, 8f)

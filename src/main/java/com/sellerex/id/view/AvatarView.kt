@@ -112,19 +112,19 @@ class AvatarView(context: Context, attrs: AttributeSet?): AppCompatImageView(con
                 invalidate()
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
                 // Resetting on both end and cancel makes onDraw fall back to the static
                 // full-bounds draw.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     imageAnimationState = Animation.NONE
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     imageAnimationState = Animation.NONE
                 }
 
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         }
 
@@ -140,21 +140,21 @@ class AvatarView(context: Context, attrs: AttributeSet?): AppCompatImageView(con
                 invalidate()
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     bgAnimationState = Animation.NONE
                     // The entering background is drawn as an OVAL while it slides. It goes back to
                     // RECTANGLE so the settled background fills the square.
                     currentBackground?.shape = GradientDrawable.RECTANGLE
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     bgAnimationState = Animation.NONE
                     currentBackground?.shape = GradientDrawable.RECTANGLE
                 }
 
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         }
     }
@@ -286,7 +286,7 @@ class AvatarView(context: Context, attrs: AttributeSet?): AppCompatImageView(con
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas == null) return
         super.onDraw(canvas)
 

@@ -108,13 +108,13 @@ class CheckMarkDrawable constructor(context: Context) : Drawable() {
         path.run {
             rewind()
 
-            moveTo(this, points[0])
-            lerpLineTo(this, points[0], points[1], firstPartProgress)
+            moveTo(points[0])
+            lerpLineTo(points[0], points[1], firstPartProgress)
 
             // The second stroke is added only once it has started, so no zero-length segment is
             // appended at the corner.
             if (secondPartProgress > 0f) {
-                lerpLineTo(this, points[1], points[2], secondPartProgress)
+                lerpLineTo(points[1], points[2], secondPartProgress)
             }
         }
     }
@@ -160,7 +160,7 @@ class CheckMarkDrawable constructor(context: Context) : Drawable() {
     /**
      * Returns true only when the colour changed, so a redraw is requested only then.
      */
-    override fun onStateChange(stateSet: IntArray?): Boolean {
+    override fun onStateChange(stateSet: IntArray): Boolean {
         val newColor = colorStateList.getColorForState(stateSet, colorStateList.defaultColor)
 
         if (currentColor != newColor) {
@@ -211,9 +211,9 @@ class CheckMarkDrawable constructor(context: Context) : Drawable() {
 
         // Starts as the full mark, matching the initial checked state.
         path = Path().apply {
-            moveTo(this, points[0])
-            lineTo(this, points[1])
-            lineTo(this, points[2])
+            moveTo(points[0])
+            lineTo(points[1])
+            lineTo(points[2])
         }
 
         currentColor = colorStateList.defaultColor

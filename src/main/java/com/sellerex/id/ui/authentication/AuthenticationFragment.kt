@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
@@ -24,6 +25,8 @@ import com.sellerex.id.ui.backStackEntry
 import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.faq.FaqFragment
+import com.sellerex.id.ui.remoteassets.setTextKeyLinkSpanned
+import com.sellerex.id.util.CallbackSpan
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.dp
@@ -139,16 +142,16 @@ class AuthenticationFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.register).highlightColor = Color.TRANSPARENT
 
-        // Held weakly so the callback neither keeps the view alive nor fails once it is gone. If
-        // the view has been collected by then, the text update is skipped.
-        val registerTextView =
-                WeakReference(requireView().findViewById<TextView>(R.id.register))
-
-        SupercellId.sharedServices.localAssets.getString(
-                "start_register_description"
-        ) { text ->
-            registerTextView.get()?.text = text
-        }
+        // The link part of the text pushes the register flow.
+        requireView().findViewById<TextView>(R.id.register).setTextKeyLinkSpanned(
+                "start_register_description",
+                CallbackSpan {
+                    getMainActivity()?.let { mainActivity ->
+                        mainActivity.push(mainActivity.registerFlowBackStackEntry())
+                    }
+                },
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
 
         // A missing entry counts as false, so the logo shows instead of the back button.
         val showBackButton = backStackEntry<BackStackEntry>()?.showBackButton == true
@@ -199,7 +202,7 @@ class AuthenticationFragment : BaseFragment() {
     }
 
     class NavigationFragment : NavigationBaseFragment() {
-        override fun getCloseButton(): View? = view?.findViewById(R.id.navigation_close_button)
+        override val closeButton: View? get() = view?.findViewById(R.id.navigation_close_button)
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_authentication_navigation, container, false)
@@ -227,7 +230,7 @@ class AuthenticationFragment : BaseFragment() {
                             } else {
                                 requireView().findViewById<ImageView>(R.id.navigation_logo)
                             },
-                            getCloseButton(),
+                            closeButton,
                             requireView().findViewById<View>(R.id.navigation_divider),
                             requireView().findViewById<Button>(R.id.faqButton),
                             requireView().findViewById<View>(R.id.faqButtonDivider),
@@ -264,7 +267,7 @@ class AuthenticationFragment : BaseFragment() {
                             .start()
                 }
             }
-            getCloseButton()?.let {
+            closeButton?.let {
                 val longDelayMs = 700.toLong()
                 val shortDelayMs = 500.toLong()
 

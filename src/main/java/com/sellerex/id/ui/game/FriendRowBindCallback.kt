@@ -20,8 +20,8 @@ internal class FriendRowBindCallback(
     private val containerView: View,
     private val gameNickname: String?
 ):
-    (Observable, Any?) -> Unit {
-    override fun invoke(observable: Observable, arg: Any?) {
+    (Observable?, Any?) -> Unit {
+    override fun invoke(observable: Observable?, arg: Any?) {
         // A null shopResult makes the result null, so it takes the else branch like false.
         when(adapter.fragment.shopResult?.donationSentOrInProgress(adapter.gameName, (item as FriendRow).scid)) {
             true -> {

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdSystemConnection
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.getMainActivity
@@ -124,11 +125,17 @@ internal class LoginConfirmPageFragment: LoginFlowPageFragment(), DialogDismissL
 		val email = email
 		val phone = phone
 		val pin = pin
-		// On success the account is loaded and the flow closes. On failure an error dialog is
-		// shown.
+		// On success an account bound to this game is loaded and the flow closes; otherwise the
+		// game is asked to bind it. On failure an error dialog is shown.
 		SupercellId.sharedServices.accountApi.loginConfirm(email, phone, pin, forcedLogin).subscribeUiWith(
 				this@LoginConfirmPageFragment,
-				{ fragment: LoginConfirmPageFragment, scidToken: String -> fragment.loadAccount(scidToken) },
+				{ fragment: LoginConfirmPageFragment, connection: IdSystemConnection ->
+					if (fragment.bound) {
+						fragment.loadAccount(connection.scidToken)
+					} else {
+						fragment.bindAccount(connection.token, connection.scidToken)
+					}
+				},
 				{ fragment: LoginConfirmPageFragment, error: Exception -> fragment.getMainActivity()?.showErrorMessageDialog(error) })
 	}
 

@@ -28,9 +28,8 @@ class LoginEnterEmailTabPageFragment : LoginFlowPageFragment(), DialogDismissLis
     private var emailAddress = ""
     private var emailAddressIsValid = false
 
-    override fun getLoginFlowFragment(): LoginFlowFragment? {
-        return contactDetailsPageFragment?.getLoginFlowFragment()
-    }
+    override val loginFlowFragment: LoginFlowFragment?
+        get() = contactDetailsPageFragment?.loginFlowFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):
             View? = inflater.inflate(R.layout.fragment_login_enter_email_tab_page, container, false)
@@ -63,7 +62,7 @@ class LoginEnterEmailTabPageFragment : LoginFlowPageFragment(), DialogDismissLis
         emailEditText.setOnFocusChangeListener { view, hasFocus ->
             if(hasFocus) contactDetailsPageFragment?.scrollView?.smoothScrollTo(view)
             else view.post {
-                getLoginFlowFragment()?.hideKeyboardUnless {
+                loginFlowFragment?.hideKeyboardUnless {
                     it is EditText
                 }
             }
@@ -96,10 +95,9 @@ class LoginEnterEmailTabPageFragment : LoginFlowPageFragment(), DialogDismissLis
         getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
-    override fun isTabSelected(): Boolean {
+    override val isTabSelected: Boolean
         // The tab counts as selected only while the parent page is also visible to the user.
-        return super.isTabSelected() && contactDetailsPageFragment?.userVisibleHint == true
-    }
+        get() = super.isTabSelected && contactDetailsPageFragment?.userVisibleHint == true
 
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics.trackView("Log In Progress Step 1 - Email")
@@ -162,7 +160,7 @@ class LoginEnterEmailTabPageFragment : LoginFlowPageFragment(), DialogDismissLis
             SupercellId.sharedServices.analytics.trackEvent("Remember me", "Selection", if (remember) "true" else "false")
             email = emailAddress
             this.remember = remember
-            getLoginFlowFragment()?.moveToNext()
+            loginFlowFragment?.moveToNext()
         }, {
             getMainActivity()?.showErrorMessagePopup(it)
         })

@@ -49,7 +49,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
         get() =
             PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode)
 
-    private var regionCode = "us"
+    private var regionCode = "US"
 
     // Phone form UI state
     private var phoneNumber: Phonenumber.PhoneNumber? = null
@@ -60,7 +60,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
      * The tab counts as selected only while the parent contact-details page is also visible to the
      * user.
      */
-    override fun isTabSelected(): Boolean = super.isTabSelected() && contactDetailsPageFragment?.userVisibleHint ?: false
+    override val isTabSelected: Boolean get() = super.isTabSelected && contactDetailsPageFragment?.userVisibleHint ?: false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -77,8 +77,8 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
         // Region
         val currentRegion = com.sellerex.id.util.PhoneNumberUtil.currentRegion(context)
         val currentRegionValid = currentRegion ?: com.sellerex.id.util.PhoneNumberUtil.regions.firstOrNull()
-        // Falls back to "us" when the device region is unknown and the region list is empty.
-        onRegionSelected(currentRegionValid ?: "us")
+        // Falls back to "US" when the device region is unknown and the region list is empty.
+        onRegionSelected(currentRegionValid ?: "US")
 
         requireView().findViewById<Button>(R.id.phoneRegionButton).setOnClickListener {
             val regionListWidth = contactDetailsPageFragment?.view?.width ?: 0
@@ -88,7 +88,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
             childFragmentManager.findFragmentByTag("regionListDialog")?.let {
                 ft.remove(it)
             }
-            SupercellId.getSharedServices().getAudioPlayer().playAudioEffect(AudioPlayer.Effect.BUTTON_01)
+            SupercellId.sharedServices.audioPlayer.playAudioEffect(AudioPlayer.Effect.BUTTON_01)
             RegionListDialogFragment.newInstance(currentRegion, regionCode, regionListWidth, regionListHeight).show(ft, "regionListDialog")
         }
 
@@ -134,7 +134,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
 
         // Remember me info button
         requireView().findViewById<ImageButton>(R.id.rememberInfoButton).setOnClickListener {
-            SupercellId.getSharedServices().getAnalytics().trackEvent("Log In Progress Step 1 - Phone", "click", "Remember me info")
+            SupercellId.sharedServices.analytics.trackEvent("Log In Progress Step 1 - Phone", "click", "Remember me info")
             getMainActivity()?.showRememberMeInfoDialogPopup(it)
         }
 
@@ -150,7 +150,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
             if (contactDetailsPageFragment?.emailFormFilled == true) {
-                SupercellId.getSharedServices().getAnalytics().trackEvent("Log In Progress Step 1 - Phone", "click", "Log In with both tabs filled")
+                SupercellId.sharedServices.analytics.trackEvent("Log In Progress Step 1 - Phone", "click", "Log In with both tabs filled")
             }
             // Buttons stay disabled while the login request runs. dialogDismissed re-enables them.
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
@@ -246,12 +246,12 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
         // fragment is gone when the result arrives, the result is dropped and no pending login is
         // stored.
         val weakSelf = WeakReference(this)
-        SupercellId.getSharedServices().getAccountApi().login(null, formattedNumber, remember, forcedLogin).successUi {
+        SupercellId.sharedServices.accountApi.login(null, formattedNumber, remember, forcedLogin).successUi {
             val self = weakSelf.get() ?: return@successUi
 
             // The pending login is recorded only on success. Cancel clears it.
             SupercellId.setPendingLoginWithPhone(formattedNumber, remember)
-            SupercellId.getSharedServices().getAnalytics().trackEvent("Remember me", "Selection", if (remember) "true" else "false")
+            SupercellId.sharedServices.analytics.trackEvent("Remember me", "Selection", if (remember) "true" else "false")
 
             // Stored so the form is refilled with these values when the view is created again.
             self.phone = formattedNumber
@@ -263,7 +263,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
     }
 
     override fun onTabSelected() {
-        SupercellId.getSharedServices().getAnalytics().trackView("Log In Progress Step 1 - Phone")
+        SupercellId.sharedServices.analytics.trackView("Log In Progress Step 1 - Phone")
     }
 
     // RegionListDialogFragment.RegionListener
@@ -292,7 +292,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
         // Shows the dialling prefix for regionCode with a leading plus sign. It is recomputed from
         // regionCode on every read.
         requireView().findViewById<TextView>(R.id.region_code)?.text = "+$countryCode"
-        SupercellId.getSharedServices().getLocalAssets().getDrawable("regionFlags.png") { flags, _ ->
+        SupercellId.sharedServices.localAssets.getDrawable("regionFlags.png") { flags, _ ->
             requireView().findViewById<ImageView>(R.id.region_flag)?.setImageDrawable(DrawableUtil.getFlagDrawable(regionCode, flags, resources))
             context?.let { ctx ->
                 requireView()

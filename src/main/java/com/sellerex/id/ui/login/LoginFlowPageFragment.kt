@@ -8,7 +8,7 @@ import com.sellerex.id.ui.FlowPageFragment
  * Pages read and write shared login state held by the parent LoginFlowFragment. Without that
  * parent, reads fall back to null, false or "" and writes are silently dropped.
  */
-internal abstract class LoginFlowPageFragment: FlowPageFragment() {
+abstract class LoginFlowPageFragment: FlowPageFragment() {
     open val loginFlowFragment: LoginFlowFragment?
         get() = parentFragment as? LoginFlowFragment
 

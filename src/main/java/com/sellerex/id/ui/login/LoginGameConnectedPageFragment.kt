@@ -74,7 +74,7 @@ internal class LoginGameConnectedPageFragment
                 // Taps after the page loses its activity do nothing.
                 val activity = mainActivity ?: return@setOnClickListener
 
-                val okButton = activity.findViewById<Button>(R.id.okButton)
+                val okButton = requireView().findViewById<Button>(R.id.okButton)
                 // Disabled before entering profile state to block repeated taps.
                 okButton.isEnabled = false
                 SupercellId.enterProfileState(activity)

@@ -17,7 +17,7 @@ internal data class FriendRequestRow(
     val scid: String
         get() = friend.scid
 
-    val name: String
+    val name: String?
         get() = friend.name
 
     val image: IdImage

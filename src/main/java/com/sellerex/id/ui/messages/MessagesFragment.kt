@@ -124,8 +124,8 @@ class MessagesFragment : BaseFragment() {
     /**
      * requireView throws if this is called while the fragment has no view.
      */
-    override fun getToolbar(): View? = requireView().findViewById<FrameLayout>(R.id.toolbar_wrapper)
-    override fun getRecyclerView() = currentRecyclerView
+    override val toolbar: View? get() = requireView().findViewById<FrameLayout>(R.id.toolbar_wrapper)
+    override val recyclerView: RecyclerView? get() = currentRecyclerView
     fun getHeader(): View? = requireView().findViewById<FrameLayout>(R.id.toolbar_container)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

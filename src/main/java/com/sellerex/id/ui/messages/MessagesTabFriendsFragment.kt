@@ -21,10 +21,13 @@ import com.sellerex.id.ui.ViewPagerPageFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
+import com.sellerex.id.ui.profile.shouldAddBottomMargin
+import com.sellerex.id.ui.profile.shouldAddTopMargin
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.ui.remoteassets.setTextKeyTimeAgo
+import com.sellerex.id.util.addDividers
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
@@ -103,8 +106,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
         if (isMobileLandscape(resources)) {
             val verticalPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
 
-            messagesFragment?.header?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
-                requireView().findViewById<RecyclerView>(R.id.messagesList)?.let { recyclerView ->
+            messagesFragment?.getHeader()?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+                view?.findViewById<RecyclerView>(R.id.messagesList)?.let { recyclerView ->
                     val newPadding = v.height + verticalPadding
                     // Top padding is the header height plus the list padding, so the first row
                     // starts below the header in landscape.
@@ -204,7 +207,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
             requireView().findViewById<RecyclerView>(R.id.messagesList)?.visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
-        (requireView().findViewById<RecyclerView>(R.id.messagesList)?.adapter as? FriendsMessagesAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView>(R.id.messagesList)?.adapter as? FriendsMessagesAdapter)?.update(rows ?: emptyList())
     }
 
     private fun confirmInvite(row: FriendRequestRow) {
@@ -235,8 +238,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                 is FriendRequestRow -> {
                     val leftRightMargin = if (data.shouldAddTopMargin(position)) resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val bottomMargin = if (data.shouldAddBottomMargin(position)) resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                    updateBackgroundAndShadow(
-                            findViewById(R.id.messageContainer),
+                    findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(
                             data.roundTopCorners(position),
                             data.roundBottomCorners(position),
                             leftRightMargin,
@@ -279,8 +281,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                 is ReceivedDonationRow -> {
                     val leftRightMargin = if (data.shouldAddTopMargin(position)) resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val bottomMargin = if (data.shouldAddBottomMargin(position)) resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                    updateBackgroundAndShadow(
-                            findViewById(R.id.messageContainer),
+                    findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(
                             data.roundTopCorners(position),
                             data.roundBottomCorners(position),
                             leftRightMargin,

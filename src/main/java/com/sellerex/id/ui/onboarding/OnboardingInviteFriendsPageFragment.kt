@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.onboarding
 
 import android.content.Context
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.util.Log
@@ -250,6 +251,13 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
         SupercellId.sharedServices.analytics.trackView("Onboarding Add Friends")
     }
 
+    /**
+     * The heading names the game, whose localized name arrives asynchronously.
+     */
+    private fun updateTheme(gameName: String) {
+        view?.findViewById<TextView?>(R.id.titleTextView)?.setTextKey("onboarding_invite_friends_heading", "game" to gameName)
+    }
+
     private fun getFriends() {
         responseHandler.next(
             SupercellId.sharedServices.friends.getFriends().thenAsync { friends ->
@@ -383,9 +391,11 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
         // The weak reference keeps the inset callback from holding the fragment. It redraws only
         // while a view exists.
         val weakThis = WeakReference(this)
-        header.setInsetUpdater(InsetUpdater { _, _ ->
-            weakThis.get()?.view?.let {
-                backgroundDrawable.invalidateSelf()
+        header.setInsetUpdater(object : InsetUpdater() {
+            override fun onSystemWindowInsetsChanged(systemWindowInsets: Rect) {
+                weakThis.get()?.view?.let {
+                    backgroundDrawable.invalidateSelf()
+                }
             }
         })
     }
@@ -480,7 +490,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
         header.translationY = -(expandOffset).toFloat()
     }
 
-    class FriendsAdapter(
+    internal class FriendsAdapter(
         context: Context,
         fragment: OnboardingInviteFriendsPageFragment,
         data: List<Row>

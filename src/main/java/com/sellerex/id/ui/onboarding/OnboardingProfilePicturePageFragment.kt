@@ -103,7 +103,7 @@ class OnboardingProfilePicturePageFragment : OnboardingFlowPageFragment(), Dialo
             // directly. The setter then refreshes the button.
             this@OnboardingProfilePicturePageFragment.avatarBackground = avatarBackground
         }
-        avatarBackgroundAdapter.setData(ProfileUtil.getAvatarBackgrounds())
+        avatarBackgroundAdapter.data = ProfileUtil.getAvatarBackgrounds()
         avatarBackgroundsLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).layoutManager = avatarBackgroundsLayoutManager
@@ -113,7 +113,7 @@ class OnboardingProfilePicturePageFragment : OnboardingFlowPageFragment(), Dialo
             updateProfileImage(avatarName, avatarBackground, imageAnimation, Animation.NONE)
             this@OnboardingProfilePicturePageFragment.avatarName = avatarName
         }
-        avatarImageAdapter.setData(ProfileUtil.getAvatarNames())
+        avatarImageAdapter.data = ProfileUtil.getAvatarNames()
         avatarImagesLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).layoutManager = avatarImagesLayoutManager
@@ -134,12 +134,12 @@ class OnboardingProfilePicturePageFragment : OnboardingFlowPageFragment(), Dialo
         isSending = true
         SupercellId.sharedServices
                 .profile
-                .setProfile(avatarImage64 = avatar)
+                .setProfile(avatarImage = avatar)
                 .subscribeUiWith(this,
-                        onNext = { page, _ ->
+                        successHandler = { page, _ ->
                             page.onboardingFlowFragment?.moveToNext()
                         },
-                        onError = { page, error ->
+                        errorHandler = { page, error ->
                             getMainActivity(page)?.showErrorMessagePopup(error)
                         }
                 )
@@ -165,18 +165,18 @@ class OnboardingProfilePicturePageFragment : OnboardingFlowPageFragment(), Dialo
         // An unknown name highlights the first item, while the preview still shows the extracted
         // name.
         if (index == -1) index = 0
-        avatarImageAdapter.setSelectedPosition(index)
+        avatarImageAdapter.selectedPosition = index
         avatarImageAdapter.notifyItemChanged(index)
-        scrollCenterToPosition(requireView().findViewById<RecyclerView>(R.id.avatar_images), index)
+        requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(index)
     }
 
     private fun selectInitialAvatarBackground(startColor: Int, endColor: Int) {
         // This matches by equals on a new AvatarBackground built from the two colors.
         var index = ProfileUtil.getAvatarBackgrounds().indexOf(AvatarBackground(startColor, endColor))
         if (index == -1) index = 0
-        avatarBackgroundAdapter.setSelectedPosition(index)
+        avatarBackgroundAdapter.selectedPosition = index
         avatarBackgroundAdapter.notifyItemChanged(index)
-        scrollCenterToPosition(requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds), index)
+        requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(index)
     }
 
     private fun updateProfileImage(avatarName: String?, avatarBackground: AvatarBackground?, imageAnimation: Animation, bgAnimation: Animation) {

@@ -12,7 +12,7 @@ data class FriendRow(val friend: IdFriendInfo) : Row {
 
     val scid: String get() = friend.scid
 
-    val name: String get() = friend.name
+    val name: String? get() = friend.name
 
     val image: IdImage get() = friend.image
 
@@ -26,7 +26,7 @@ data class FriendRow(val friend: IdFriendInfo) : Row {
         else
             Status.Pending
 
-    fun getTag(): String = HashTagCodeGenerator.toCode(scid)
+    val tag: String get() = HashTagCodeGenerator.toCode(scid)
 
     override fun areContentsTheSame(other: Row): Boolean {
         if (other !is FriendRow) {

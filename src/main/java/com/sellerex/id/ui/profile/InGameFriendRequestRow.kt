@@ -8,7 +8,7 @@ import com.sellerex.id.util.Row
 data class InGameFriendRequestRow(val friend: IdGameFriendInfo) : Row {
     override val layoutResId: Int = R.layout.fragment_profile_list_item_pending_ingame_friend_request
 
-    val name: String get() = friend.username
+    val name: String? get() = friend.username
     val game: String get() = friend.app.game
 
     val appAccount: String get() = friend.appAccount

@@ -84,7 +84,7 @@ internal fun MainActivity.backToProfile() {
     }
 }
 
-private fun setTabButtonSelection(context: Context?, tabViews: List<View>, selection: Int, animated: Boolean = false) {
+internal fun setTabButtonSelection(context: Context?, tabViews: List<View>, selection: Int, animated: Boolean = false) {
     // With a null context no tab is touched at all.
     context?.apply {
         tabViews.forEachIndexed { i, it ->

@@ -39,7 +39,7 @@ internal class SettingsV1Fragment : ViewPagerPageFragment() {
         requireView().versionLabel.text = "Version ${SupercellId.versionString} ${SupercellId.sharedServices.configuration.versionSuffix}"
         requireView().logoutButton.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Log out")
-            getMainActivity()?.let { activity -> showLogoutDialogPopup(activity) }
+            getMainActivity()?.let { activity -> activity.showLogoutDialogPopup() }
         }
         // Subscriptions are hidden when the account has no email or the player is flagged as
         // young.
@@ -75,7 +75,7 @@ internal class SettingsV1Fragment : ViewPagerPageFragment() {
         } else {
             val gameHelpLink = SupercellId.sharedServices.configuration.gameHelpLink
             // A link that is null or fails isUrl counts as no help target.
-            if (gameHelpLink != null && isUrl(gameHelpLink)) {
+            if (gameHelpLink != null && gameHelpLink.isUrl()) {
                 contactImpl = {
                     getMainActivity()?.openUrl(SupercellId.sharedServices.configuration.gameHelpLink!!)
                 }
@@ -187,10 +187,10 @@ internal class SettingsV1Fragment : ViewPagerPageFragment() {
         error = null
         SupercellId.sharedServices.settingsApi.getSettings()
             .subscribeUiWith(this,
-                onSuccess = { f, response ->
+                successHandler = { f, response ->
                     f.data = response
                 },
-                onError = { f, e ->
+                errorHandler = { f, e ->
                     f.error = NormalizedError.from(e)
                 },
                 onComplete = { f ->

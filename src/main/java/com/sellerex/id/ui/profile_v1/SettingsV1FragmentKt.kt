@@ -14,11 +14,12 @@ fun MainActivity.showLogoutDialogPopup() {
             "account_confirm_btn_confirm",
             "account_confirm_btn_cancel"
     ).apply {
-        // Confirming only records the analytics event here.
+        // Confirming records the analytics event and logs out. Cancelling just closes the popup.
         onConfirmListener = {
             SupercellId.sharedServices
                     .analytics
-                    .trackEvent("Settings", "click", "Confirm logout", confirmedByUser = true)
+                    .trackEvent("Settings", "click", "Confirm logout", endSession = true)
+            SupercellId.logout()
         }
     }
     showPopupDialog(logoutConfirm)

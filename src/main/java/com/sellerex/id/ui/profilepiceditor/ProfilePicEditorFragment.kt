@@ -425,7 +425,7 @@ class ProfilePicEditorFragment : BaseFragment() {
             updateProfileImage(avatarName, item, Animation.NONE, animation)
             avatarBackground = item
         }
-        avatarBackgroundAdapter.data = ProfileUtil.avatarBackgrounds
+        avatarBackgroundAdapter.data = ProfileUtil.getAvatarBackgrounds()
         avatarBackgroundsLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).setHasFixedSize(true)
@@ -438,7 +438,7 @@ class ProfilePicEditorFragment : BaseFragment() {
         ) { item, animation ->
             // Picking an image without a background selects the first background
             if (avatarBackground == null) {
-                val items = ProfileUtil.avatarBackgrounds
+                val items = ProfileUtil.getAvatarBackgrounds()
                 val selectionIndex = if (items.isEmpty()) -1 else 0
                 avatarBackground = items.getOrNull(selectionIndex)
                 avatarBackgroundAdapter.selectedPosition = selectionIndex
@@ -453,7 +453,7 @@ class ProfilePicEditorFragment : BaseFragment() {
             updateProfileImage(item, avatarBackground, animation, Animation.NONE)
             avatarName = item
         }
-        avatarImageAdapter.data = ProfileUtil.avatarNames
+        avatarImageAdapter.data = ProfileUtil.getAvatarNames()
         avatarImagesLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         requireView().findViewById<RecyclerView>(R.id.avatar_images).setHasFixedSize(true)
@@ -526,7 +526,7 @@ class ProfilePicEditorFragment : BaseFragment() {
      * or null, gives index -1, which clears the selection and leaves the baseline null.
      */
     private fun selectInitialAvatarImage(selectedName: String?) {
-        val items = ProfileUtil.avatarNames
+        val items = ProfileUtil.getAvatarNames()
         val selectionIndex = items.indexOf(selectedName)
         profileAvatarName = items.getOrNull(selectionIndex)
         avatarImageAdapter.selectedPosition = selectionIndex
@@ -541,7 +541,7 @@ class ProfilePicEditorFragment : BaseFragment() {
      * unmatched background deselects all and leaves the baseline null.
      */
     private fun selectInitialAvatarBackground(selectedBackground: AvatarBackground?) {
-        val items = ProfileUtil.avatarBackgrounds
+        val items = ProfileUtil.getAvatarBackgrounds()
         val selectionIndex = items.indexOf(selectedBackground)
         profileAvatarBackground = items.getOrNull(selectionIndex)
         avatarBackgroundAdapter.selectedPosition = selectionIndex

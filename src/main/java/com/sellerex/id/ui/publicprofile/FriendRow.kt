@@ -28,5 +28,5 @@ data class FriendRow(val scid: String, val name: String?, val image: IdImage, va
         return true
     }
 
-    fun getTag() = HashTagCodeGenerator.toCode(scid)
+    val tag get() = HashTagCodeGenerator.toCode(scid)
 }

@@ -24,6 +24,7 @@ import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setTextKey
+import com.sellerex.id.util.addDividers
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
@@ -70,8 +71,8 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
         val last = (position == data.lastIndex)
         // The last row gets no horizontal padding.
         val horizontalPadding = if (last) 0 else parent.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-        updateBackgroundAndShadow(
-          parent.findViewById(R.id.friendContainer), data.roundTopCorners(position), data.roundBottomCorners(position),
+        parent.findViewById<LinearLayout>(R.id.friendContainer).updateBackgroundAndShadow(
+          data.roundTopCorners(position), data.roundBottomCorners(position),
           0, horizontalPadding
         )
 
@@ -184,7 +185,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
 
     friendsList.setHasFixedSize(true)
     val adapter = FriendsAdapter(view.context, this)
-    adapter.setData(rows ?: emptyList())
+    adapter.data = rows ?: emptyList()
     friendsList.layoutManager = LinearLayoutManager(context)
     friendsList.adapter = adapter
 
@@ -237,7 +238,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
           adapter?.run {
             // The adapter must hold the new rows before dispatchUpdatesTo sends its change
             // notifications.
-            setData(rows ?: emptyList())
+            data = rows ?: emptyList()
             it.result.dispatchUpdatesTo(adapter)
           }
         }

@@ -41,7 +41,7 @@ class ProfileActionsDropDownFragment : BaseDialogFragment() {
         @JvmStatic
         fun newInstance(
             rect: Rect,
-            scid: String,
+            scid: String?,
             name: String?,
             qrCodeUrl: String?,
             universalLink: String?
@@ -152,8 +152,8 @@ class ProfileActionsDropDownFragment : BaseDialogFragment() {
 
         requireView().findViewById<View>(R.id.button_show_qr_code)?.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent(
-                name = "Public Profile - Profile Actions Drop Down",
-                type = "click",
+                category = "Public Profile - Profile Actions Drop Down",
+                action = "click",
                 label = "Show QR Code"
             )
 
@@ -174,8 +174,8 @@ class ProfileActionsDropDownFragment : BaseDialogFragment() {
 
         requireView().findViewById<View>(R.id.button_share_link)?.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent(
-                name = "Public Profile - Profile Actions Drop Down",
-                type = "click",
+                category = "Public Profile - Profile Actions Drop Down",
+                action = "click",
                 label = "Share Link"
             )
 

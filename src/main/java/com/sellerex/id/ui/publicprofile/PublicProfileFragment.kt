@@ -76,15 +76,15 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
 
     private var openAddFriendDialog: Boolean = false
 
-    override fun getToolbar(): View {
+    override val toolbar: View get() {
         return requireView().toolbar_wrapper
     }
 
-    override fun getNestedScrollView(): NestedScrollView? {
+    override val nestedScrollView: NestedScrollView? get() {
         return currentScrollView
     }
 
-    override fun getRecyclerView(): RecyclerView? {
+    override val recyclerView: RecyclerView? get() {
         return currentRecyclerView
     }
 
@@ -311,7 +311,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         super.animateOut(view, animation, pushOperation, result)
     }
 
-    fun updateProfile(newProfile: IdPublicProfileData?) {
+    internal fun updateProfile(newProfile: IdPublicProfileData?) {
         // Without a view, updates are dropped and not stored in profile either. The next
         // onViewCreated starts again from the stored or initial profile and fetches afresh.
         if (view == null) return
@@ -841,7 +841,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             // The separator is registered as a transition view before the base setup in
             // super.onViewCredited runs.
-            transitionViews = listOfNotNull<View>(requireView().findViewById(R.id.ingame_head_separator))
+            setTransitionViews(listOfNotNull<View>(requireView().findViewById(R.id.ingame_head_separator)))
             super.onViewCreated(view, savedInstanceState)
         }
     }

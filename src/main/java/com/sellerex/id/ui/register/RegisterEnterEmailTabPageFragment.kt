@@ -129,10 +129,10 @@ internal class RegisterEnterEmailTabPageFragment : RegisterFlowPageFragment(), D
           }
 
          requireView().findViewById<TextView>(R.id.termsTextView).movementMethod = LinkMovementMethod.getInstance()
-         requireView().findViewById<TextView>(R.id.termsTextView).isLinksClickable = true
+         requireView().findViewById<TextView>(R.id.termsTextView).linksClickable = true
 
          requireView().findViewById<TextView>(R.id.privacyTextView).movementMethod = LinkMovementMethod.getInstance()
-         requireView().findViewById<TextView>(R.id.privacyTextView).isLinksClickable = true
+         requireView().findViewById<TextView>(R.id.privacyTextView).linksClickable = true
 
           // The asset callbacks must not keep the fragment alive
           val weakView = WeakReference(this)
@@ -141,13 +141,13 @@ internal class RegisterEnterEmailTabPageFragment : RegisterFlowPageFragment(), D
           // exists then.
           SupercellId.sharedServices.localAssets.getString("register_terms_url") { termsUrl: String ->
               weakView.get()?.requireView()?.findViewById<TextView>(R.id.termsTextView)?.run {
-                  setTextKeyLinkSpanned(this, "register_terms_text", URLSpan(termsUrl), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                  setTextKeyLinkSpanned("register_terms_text", URLSpan(termsUrl), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
               }
           }
 
           SupercellId.sharedServices.localAssets.getString("register_privacy_url") { privacyUrl: String ->
               weakView.get()?.requireView()?.findViewById<TextView>(R.id.privacyTextView)?.run {
-                  setTextKeyLinkSpanned(this, "register_privacy_text", URLSpan(privacyUrl), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                  setTextKeyLinkSpanned("register_privacy_text", URLSpan(privacyUrl), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
               }
           }
       }
@@ -250,7 +250,7 @@ internal class RegisterEnterEmailTabPageFragment : RegisterFlowPageFragment(), D
          // Handlers use the fragment passed by subscribeUiWith rather than this. On success the
          // pending registration is stored before moving to the next step.
          SupercellId.sharedServices.accountApi
-          .create(email, passwordToUse = null, acceptMarketing = acceptMarketing)
+          .create(email, phone = null, acceptMarketing = acceptMarketing)
                  .subscribeUiWith(fragment = this, successHandler = { fragment, _ ->
                      SupercellId.setPendingRegistrationWithEmail(email, acceptMarketing)
 

@@ -45,7 +45,7 @@ private const val KEY_DIALOG_REGION_LIST = "regionListDialog"
 internal class RegisterEnterPhoneTabPageFragment : RegisterFlowPageFragment(),
         DialogDismissListener, RegionListDialogFragment.RegionListener {
 
-    private var regionCode = "us"
+    private var regionCode = "US"
 
     private val contactDetailsPageFragment: RegisterEnterContactDetailsPageFragment? get() =
         parentFragment as? RegisterEnterContactDetailsPageFragment
@@ -71,10 +71,10 @@ internal class RegisterEnterPhoneTabPageFragment : RegisterFlowPageFragment(),
 
         // Set up - Region view
         val currentRegion = PhoneNumberUtil.currentRegion(context)
-        // Falls back to the first listed region, then "us", when the device region cannot be
+        // Falls back to the first listed region, then "US", when the device region cannot be
         // found.
         onRegionSelected(currentRegion
-                ?: PhoneNumberUtil.regions.firstOrNull() ?: "us")
+                ?: PhoneNumberUtil.regions.firstOrNull() ?: "US")
 
         phoneRegionButton.setOnClickListener {
             // Width and height are 0 when the parent page has no view.
@@ -316,7 +316,7 @@ internal class RegisterEnterPhoneTabPageFragment : RegisterFlowPageFragment(),
     }
 
     private fun updateRegionButton() {
-        // For example, region "us" shows "+1". An unknown region gives a country code of 0.
+        // For example, region "US" shows "+1". An unknown region gives a country code of 0.
         region_code?.text = "+$countryCode"
 
         // The view may be gone when the asset arrives, so every view access is null-safe.

@@ -97,7 +97,7 @@ class RegisterFlowFragment : FlowFragment() {
         acceptMarketing = value
     }
 
-    data class BackStackEntry(
+    internal data class BackStackEntry(
         val pendingRegistration: IdPendingRegistration? = null
     ) : FlowFragment.BackStackEntry() {
         /**
@@ -108,7 +108,7 @@ class RegisterFlowFragment : FlowFragment() {
             parcel.readParcelable(IdPendingRegistration::class.java.classLoader)
         )
 
-        override fun getBodyFragmentClass() = RegisterFlowFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> get() = RegisterFlowFragment::class.java
 
         override fun newHeadFragment(mainActivity: MainActivity): BaseFragment {
             return HeadFragment.newInstance(
@@ -149,7 +149,7 @@ class RegisterFlowFragment : FlowFragment() {
             override fun newArray(size: Int) = arrayOfNulls<BackStackEntry>(size)
         }
 
-        override fun getSlideOnEnter() = false
+        override val slideOnEnter: Boolean get() = false
     }
 
     companion object {

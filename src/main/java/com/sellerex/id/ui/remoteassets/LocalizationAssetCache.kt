@@ -45,7 +45,7 @@ class LocalizationAssetCache(val context: Context) {
     /**
      * Path of the strings file for [language], relative to the local assets directory.
      */
-    private fun getAssetPath(language: String) = "Localizations/$language/SupercellID.strings"
+    internal fun getAssetPath(language: String) = "Localizations/$language/SupercellID.strings"
 
     private fun callReceivers() {
         synchronized(missingStringReceivers) {

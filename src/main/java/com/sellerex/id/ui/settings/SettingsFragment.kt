@@ -161,13 +161,11 @@ class SettingsFragment: BaseFragment() {
         headFragment?.setTabButtonSelection(-1)
     }
 
-    override fun getToolbar(): View? {
-        return view?.toolbar_wrapper
-    }
+    override val toolbar: View?
+        get() = view?.toolbar_wrapper
 
-    override fun getNestedScrollView(): NestedScrollView? {
-        return currentScrollView
-    }
+    override val nestedScrollView: NestedScrollView?
+        get() = currentScrollView
 
     /**
      * Set only through the pager callback, so it stays null until a tab reports its view.

@@ -14,6 +14,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NotLoggedInHeadFragment
 import com.sellerex.id.ui.backStackEntry
 import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.subscribeUiWith
 import java.util.Observable
@@ -77,7 +78,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
                     {
                         // Store the result first, then notify observers so they read the new
                         // system.
-                        system = it
+                        system = it.system
                         dataChanged.notifyObservers()
                     },
                     { mainActivity?.showErrorMessagePopup(it) })

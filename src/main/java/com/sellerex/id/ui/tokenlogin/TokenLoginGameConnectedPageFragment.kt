@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -25,7 +26,7 @@ internal class TokenLoginGameConnectedPageFragment : TokenLoginFlowPageFragment(
 
         view.findViewById<Button>(R.id.okButton).setOnClickListener {
             mainActivity?.let { mainActivity ->
-                mainActivity.findViewById<Button>(R.id.okButton).isEnabled = false
+                view.findViewById<Button>(R.id.okButton).isEnabled = false
                 SupercellId.enterProfileState(mainActivity)
             }
         }

@@ -259,7 +259,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
     }
 
     interface PublicProfileChangedListener {
-        fun publicProfileChanged(scid: String, relationship: IdRelationshipStatus?)
+        fun publicProfileChanged(scid: String, relationship: IdRelationshipStatus)
         fun publicProfileChanged(profile: IdPublicProfile)
     }
 
@@ -312,6 +312,10 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
         else
             getFriendsCache[""]
     }
+
+    @get:JvmName("friendsPromise")
+    val friends: Deferred<IdFriends>
+        get() = getFriends()
 
     fun createRequest(scid: String, sourceUrl: String? = null): Deferred<Boolean> {
         return createRequests(listOf(scid), listOf(), sourceUrl).then {
@@ -454,7 +458,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
             Deferred<List<IdFriend>> {
         return IdFriendsStorage(onChanges).also {
             idFriends = it
-        }.profileInfo.success {
+        }.getProfileInfo().success {
             SupercellId.sharedServices.profile.updateFromServer(it)
             SupercellId.sharedServices.notificationBadge.setNeedsOnboardingTo(
                 it.needsOnboarding
@@ -543,7 +547,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
 
     private fun updatePublicProfiles(
         scids: List<String>,
-        type: IdRelationshipStatus?
+        type: IdRelationshipStatus
     ) {
         runInMainThread {
             // The keys are copied under the lock so callbacks run without holding it. This lets a

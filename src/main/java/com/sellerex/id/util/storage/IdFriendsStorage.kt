@@ -35,8 +35,8 @@ internal class IdFriendsStorage(onChanges: (List<IdFriend>) -> Unit) : Storage<I
         }
     }
 
-    // Forwards the friend list of each state change to the caller
-    private val onChange: (IdFriendsData) -> Unit = { onChanges(it.friends) }
+    // Forwards the friend list of each state change to the caller; nothing while no list is loaded
+    private val onChange: (IdFriendsData?) -> Unit = { it?.let { data -> onChanges(data.friends) } }
 
     fun getProfileInfo(): Deferred<IdProfileInfo> {
         return SupercellId.sharedServices.socialApi.getProfileInfo().success {

@@ -42,6 +42,7 @@ import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
+import com.sellerex.id.util.addDividers
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
@@ -59,6 +60,8 @@ import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.then
 import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.setPaddingInsetUpdater
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.view.SubPageTabLayout
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -177,7 +180,7 @@ class DonateFragment : BaseFragment() {
             (requireView()
                     .findViewById<RecyclerView>(R.id.friendsList)
                     ?.adapter as? DonateAdapter)
-                    ?.update(value)
+                    ?.update(value ?: emptyList())
         }
 
     override val toolbar: View get() = requireView().findViewById(R.id.toolbar_wrapper)
@@ -188,7 +191,7 @@ class DonateFragment : BaseFragment() {
      * This is null when there is no back stack entry or the entry carries no system.
      */
     internal val system: IdSystem? by lazy {
-        (backStackEntry(this) as BackStackEntry?)?.system
+        backStackEntry<BackStackEntry>()?.system
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -259,8 +262,8 @@ class DonateFragment : BaseFragment() {
         }
     }
 
-    private val onFriendsChange: (Either<IdFriends, NormalizedError>) -> Unit = onChange@{ result ->
-        result.let { result ->
+    private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = onChange@{ result ->
+        result?.let { result ->
             val system = system ?: return@onChange
             val name = system.name ?: return@onChange
             when (result) {
@@ -376,8 +379,8 @@ class DonateFragment : BaseFragment() {
                         name, IdShopItem.Type.SEASON_PASS, scid
                 ),
                 this
-        ) { fragment: DonateFragment, error: NormalizedError ->
-            fragment.getMainActivity()?.showErrorMessagePopup(error.token) {}
+        ) { fragment: DonateFragment, error: Exception ->
+            fragment.getMainActivity()?.showErrorMessagePopup(error) {}
 
             // Reloading after a failed donation brings the shop and friends state back in line
             // with the server.
@@ -388,7 +391,7 @@ class DonateFragment : BaseFragment() {
     class DonateAdapter(fragment: DonateFragment, data: List<Row>, val system: IdSystem) :
             FragmentRowAdapter<DonateFragment>(fragment, data) {
         private val iconCache = VariantCache<Drawable> { key, callback ->
-            SupercellId.sharedServices.assets.getDrawable(key, callback)
+            SupercellId.sharedServices.localAssets.getDrawable(key) { drawable, _ -> callback(drawable) }
         }
 
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
@@ -420,8 +423,8 @@ class DonateFragment : BaseFragment() {
             } else if (item is FriendRow) {
                 containerView.findViewById<LinearLayout>(R.id.friendContainer)
                         .updateBackgroundAndShadow(
-                                roundTopCorners(data, position),
-                                roundBottomCorners(data, position),
+                                data.roundTopCorners(position),
+                                data.roundBottomCorners(position),
                                 0, 0)
 
                 containerView.findViewById<ImageView>(R.id.friendImageView).apply {

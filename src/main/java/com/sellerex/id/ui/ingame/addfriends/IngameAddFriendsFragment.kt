@@ -45,6 +45,8 @@ import com.sellerex.id.util.successUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
+import com.sellerex.id.ui.InfoDialogFragment
+import com.sellerex.id.util.getFrameOnScreen
 
 class IngameAddFriendsFragment : BaseFragment() {
     private var showingChooser = false
@@ -97,7 +99,7 @@ class IngameAddFriendsFragment : BaseFragment() {
             myCodeInfoButton.setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "My QR code info")
                 mainActivity?.apply {
-                    showMyCodeInfoDialogPopup(this, it)
+                    showMyCodeInfoDialogPopup(it)
                 }
             }
         }
@@ -193,11 +195,11 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         val profile = it?.profile ?: return@change
 
-        requireView().findViewById<ImageView>(R.id.profile_image)?.apply {
+        view?.findViewById<ImageView>(R.id.profile_image)?.apply {
             setProfileImage(profile.image)
         }
 
-        val profileName = requireView().findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)
+        val profileName = view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)
         // Accounts without a name show the email or phone number instead.
         profileName?.text = profile.name ?: SupercellId.sharedServices.emailOrPhoneNumber
 
@@ -205,7 +207,7 @@ class IngameAddFriendsFragment : BaseFragment() {
             // The QR bitmap loads asynchronously and is applied on the UI thread through
             // successUiWith bound to this fragment.
             NetworkUtil.getBitmap(profile.qrCodeURL!!)?.successUiWith(this) { result ->
-                val qrCodeImage = requireView().findViewById<ImageView>(R.id.qr_code)
+                val qrCodeImage = view?.findViewById<ImageView>(R.id.qr_code)
                 qrCodeImage?.setImageBitmap(result)
             }
         }
@@ -213,12 +215,12 @@ class IngameAddFriendsFragment : BaseFragment() {
 
     private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = {
         val receivedInvites = it?.left?.receivedInvites?.count() ?: 0
-        val friendRequestsNotification = requireView().findViewById<TextView>(R.id.friend_requests_notification)
+        val friendRequestsNotification = view?.findViewById<TextView>(R.id.friend_requests_notification)
         friendRequestsNotification?.let {
             it.visibility = if (receivedInvites > 0) View.VISIBLE else View.GONE
             it.text = "$receivedInvites"
         }
-        val friendRequestsIcon = requireView().findViewById<ImageView>(R.id.add_friends_friend_requests_icon)
+        val friendRequestsIcon = view?.findViewById<ImageView>(R.id.add_friends_friend_requests_icon)
         friendRequestsIcon?.let { icon ->
             val endMargin = if (receivedInvites > 0) (4.dp).roundToInt() else 0
             icon.layoutParams = icon.getMarginLayoutParams()?.also { lp ->
@@ -253,7 +255,7 @@ class IngameAddFriendsFragment : BaseFragment() {
     }
 
     class BackStackEntry : BackStack.Entry() {
-        override fun isSocialContent(): Boolean = true
+        override val isSocialContent: Boolean = true
 
         override val slideOnEnter: Boolean = true
 
@@ -324,4 +326,18 @@ class IngameAddFriendsFragment : BaseFragment() {
             }
         }
     }
+}
+
+/**
+ * Anchors the info dialog to the tapped view's on-screen frame and passes the mobile-landscape
+ * flag.
+ */
+fun MainActivity.showMyCodeInfoDialogPopup(view: View) {
+    showPopupDialog(
+        InfoDialogFragment.newInstance(
+            view.getFrameOnScreen(),
+            R.layout.my_code_info_dialog_content,
+            resources.isMobileLandscape
+        )
+    )
 }

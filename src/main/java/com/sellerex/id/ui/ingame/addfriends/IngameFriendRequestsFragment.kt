@@ -31,6 +31,7 @@ import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setTextKeyTimeAgo
+import com.sellerex.id.util.addDividers
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
@@ -170,6 +171,11 @@ class IngameFriendRequestsFragment : BaseFragment() {
         SupercellId.sharedServices.friends.friends
     }
 
+    override fun onDestroyView() {
+        SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         SupercellId.sharedServices.analytics.trackView("In-Game - Friend Requests")
@@ -191,11 +197,11 @@ class IngameFriendRequestsFragment : BaseFragment() {
                 findViewById<RecyclerView>(R.id.invitesList)?.visibility = View.VISIBLE
                 findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
             }
-            (findViewById<RecyclerView>(R.id.invitesList)?.adapter as? InviteMessagesAdapter)?.update(value)
+            (findViewById<RecyclerView>(R.id.invitesList)?.adapter as? InviteMessagesAdapter)?.update(value ?: emptyList())
         }
     }
 
-    private val onFriendsChange: (Either<IdFriends, NormalizedError>) -> Unit = { value ->
+    private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = { value ->
         setRows(value.toRows())
     }
 

@@ -14,7 +14,7 @@ data class FriendRow(
 ) : Row {
 
     val scid: String = friend.scid
-    val name: String = friend.name
+    val name: String? = friend.name
     val image: IdImage = friend.image
     /**
      * Recomputed from scid on every access. It is not stored, so it needs no comparison of its

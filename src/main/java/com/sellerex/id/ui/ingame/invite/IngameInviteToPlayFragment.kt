@@ -121,7 +121,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                 requireView().findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
             }
-            (requireView().findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(field)
+            (requireView().findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(field ?: emptyList())
             friendsCount = rows?.count { it is FriendRow } ?: 0
         }
 
@@ -195,7 +195,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
             // The digit count comes from the largest absolute score, as ceil(log10(n + 1)): 999
             // gives 3, 1000 gives 4, and 0 gives 0, which max raises to 1. With no matching
             // profiles, max() is null and every row gets 0 digits.
-            profiles.mapNotNull { it.connectedSystems.find { connectedSystem -> connectedSystem.game == gameName }?.score?.absoluteValue }.max()?.let {
+            profiles.mapNotNull { it.connectedSystems.find { connectedSystem -> connectedSystem.game == gameName }?.score?.absoluteValue }.maxOrNull()?.let {
                 max(1, ceil(log10(it + 1.0)).toInt())
             }
         } else {
@@ -241,6 +241,11 @@ class IngameInviteToPlayFragment : BaseFragment() {
         SupercellId.sharedServices.friends.getFriends()
     }
 
+    override fun onDestroyView() {
+        SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         SupercellId.sharedServices.analytics.trackView("Invite to Play")
@@ -277,7 +282,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
     }
 
     private fun sendInvites(rows: Collection<FriendRow>?) {
-        val entry = (this@IngameInviteToPlayFragment).backStackEntry as BackStackEntry?
+        val entry = (this@IngameInviteToPlayFragment).backStackEntry<BackStackEntry>()
         if (entry == null || rows.isNullOrEmpty()) {
             SupercellId.dismiss()
         } else {
@@ -323,8 +328,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
                 is FriendRow -> {
                     // FriendRow
                     holder.containerView.findViewById<LinearLayout>(R.id.friendContainer).updateBackgroundAndShadow(
-                            roundTopCorners(data, position),
-                            roundBottomCorners(data, position),
+                            data.roundTopCorners(position),
+                            data.roundBottomCorners(position),
                             0,
                             0
                     )
@@ -379,8 +384,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
                     // AddAllRow
                     holder.containerView.findViewById<LinearLayout>(R.id.invite_all_container).updateBackgroundAndShadow(
-                            roundTopCorners(data, position),
-                            roundBottomCorners(data, position),
+                            data.roundTopCorners(position),
+                            data.roundBottomCorners(position),
                             0,
                             0
                     )
@@ -391,7 +396,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                         val friendsCount = fragment.friendsCount
                         holder.containerView.findViewById<TextView>(R.id.online_friend_count_label)?.setTextKey(
                                 "ingame_invite_to_play_online_count",
-                                arrayOf("count" to friendsCount.toString())
+                                *arrayOf("count" to friendsCount.toString())
                         )
                         holder.containerView.findViewById<Button>(R.id.invite_all_button).isEnabled = friendsCount > 0
                     }

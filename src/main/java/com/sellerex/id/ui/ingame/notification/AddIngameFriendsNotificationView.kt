@@ -25,7 +25,7 @@ internal class AddIngameFriendsNotificationView(
     val addIngameFriends: IdNotification.VisibleNotification.AddIngameFriends
 ) : NotificationDialog.NotificationView(dialog, addIngameFriends) {
 
-    private val loggedIn = SupercellId.sharedServices.getIsLoggedIn()
+    private val loggedIn = SupercellId.sharedServices.isLoggedIn
     /**
      * Must stay below loggedIn: hasFacebookFriendsToAdd reads loggedIn, which would still be false
      * if this initializer ran first.

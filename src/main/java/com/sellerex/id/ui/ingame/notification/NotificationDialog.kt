@@ -389,6 +389,7 @@ class NotificationDialog(val activity: Activity) : BaseDialog(activity, R.style.
             -> pendingNotifications.filterIsInstance<IdNotification.VisibleNotification.FriendRequestCreated>()
                 .filter { it.scid == scid }
                 .forEach { pendingNotifications.remove(it) }
+            else -> {}
         }
     }
 

@@ -49,7 +49,7 @@ class PromotionV1NotificationView(
         }
 
         val iconUrl = promotion.iconUrl
-        NetworkUtil.getBitmap(iconUrl).successUiWith(view) { v, bitmap ->
+        NetworkUtil.getBitmap(iconUrl)?.successUiWith(view) { v, bitmap ->
             v.findViewById<ImageView>(R.id.logoImageView)?.setImageBitmap(bitmap)
         }
 

@@ -12,11 +12,12 @@ import com.sellerex.id.constants.linear
 import com.sellerex.id.util.getFrameOnWindow
 
 /**
- * Dismisses the view when it is swiped sideways or upwards.
+ * Dismisses the view when it is swiped sideways or upwards; a tap without a swipe is a click.
  */
-class SwipeDismissTouchListener(
+class SwipeAndClickListener(
         private val view: View,
-        val onDismiss: () -> Unit
+        val onDismiss: () -> Unit,
+        val onClick: () -> Unit
 ) : View.OnTouchListener {
 
     private val slop: Int
@@ -175,6 +176,9 @@ class SwipeDismissTouchListener(
                                 .setDuration(150)
                                 .setListener(null)
                     }
+                } else {
+                    // Neither axis passed the slop: the touch was a tap.
+                    onClick()
                 }
                 // Reached on a restore or when no swipe began. All gesture state is reset for the
                 // next DOWN.

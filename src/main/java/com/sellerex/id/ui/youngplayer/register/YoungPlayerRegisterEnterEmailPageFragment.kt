@@ -44,7 +44,7 @@ class YoungPlayerRegisterEnterEmailPageFragment : YoungPlayerRegisterFlowPageFra
         // view.
         getMainActivity(this)?.registerDialogDismissListener(this)
 
-        setTextKeyBoldReplacements(titleTextView, "young_player_register_email_heading")
+        titleTextView.setTextKeyBoldReplacements("young_player_register_email_heading")
 
         // Prefills any email already stored on the flow and validates it once, so the checkmarks
         // and the dimmed button match the restored text before the user types.
@@ -200,7 +200,10 @@ class YoungPlayerRegisterEnterEmailPageFragment : YoungPlayerRegisterFlowPageFra
             .subscribeUiWith(
                 this,
                 { fragment, _ ->
+                    // Young players never opt in to marketing.
+                    SupercellId.setPendingRegistrationWithEmail(email, false)
                     fragment.email = email
+                    fragment.registerFlowFragment?.moveToNext()
                 },
                 { fragment, error ->
                     getMainActivity(fragment)?.showErrorMessagePopup(error)
