@@ -23,8 +23,8 @@ import com.sellerex.id.audio.AudioPlayer
 import com.sellerex.id.constants.linear
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
+import com.sellerex.id.ui.ingame.addfriends.showMyCodeInfoDialogPopup
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
-import com.sellerex.id.ui.invitefriends.showMyCodeInfoDialogPopup
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.profile.countPasses
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment

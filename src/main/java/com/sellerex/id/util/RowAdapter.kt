@@ -28,6 +28,14 @@ open class RowAdapter(
         }
     }
 
+    /**
+     * Replaces the rows without notifying; callers dispatch the changes themselves.
+     */
+    @JvmName("setDataOf")
+    fun setData(data: List<Row>) {
+        this.data = data
+    }
+
     override fun getItemCount(): Int = data.size
 
     override fun getItemViewType(position: Int): Int = data[position].layoutResId
