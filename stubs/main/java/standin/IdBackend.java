@@ -144,6 +144,17 @@ public final class IdBackend {
         return account == null ? null : account.scid;
     }
 
+    /** The PIN last sent to this email or phone number (what the mail or text message carries), or null. */
+    public synchronized String pin(String emailOrPhone) {
+        Pin pin = pins.get(emailOrPhone.contains("@") ? emailOrPhone.toLowerCase(java.util.Locale.ROOT) : emailOrPhone);
+        return pin == null ? null : pin.pin;
+    }
+
+    /** Whether the account has a websocket open. */
+    public synchronized boolean online(String scid) {
+        return sockets.containsKey(scid);
+    }
+
     public synchronized void setRemoteConfiguration(JSONObject configuration) {
         remoteConfiguration = configuration;
     }

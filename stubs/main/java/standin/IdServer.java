@@ -43,6 +43,8 @@ public final class IdServer {
 
     /** One certificate per run, so clients built before a restart still trust the server. */
     private static SSLContext tlsContext;
+    /** The port of this run's last server: start(0) takes it again, so clients built before a restart still reach it. */
+    private static int lastPort;
 
     private ServerSocket serverSocket;
     private ExecutorService threads;
@@ -52,10 +54,24 @@ public final class IdServer {
     /** Starts on the given port (0 for any free one) and returns the port it is bound to. */
     public synchronized int start(int port) throws Exception {
         SSLContext context = trustedTlsContext();
-        SSLServerSocket socket = (SSLServerSocket) context.getServerSocketFactory()
-                .createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        SSLServerSocket socket = null;
+        if (port == 0 && lastPort != 0) {
+            try {
+                socket = (SSLServerSocket) context.getServerSocketFactory()
+                        .createServerSocket(lastPort, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException taken) {
+                socket = null;
+            }
+        }
+        if (socket == null) {
+            socket = (SSLServerSocket) context.getServerSocketFactory()
+                    .createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        }
         serverSocket = socket;
         int boundPort = socket.getLocalPort();
+        synchronized (IdServer.class) {
+            lastPort = boundPort;
+        }
         String base = "https://localhost:" + boundPort;
         backend = new IdBackend(base);
         System.setProperty(SERVER_PROPERTY, base);

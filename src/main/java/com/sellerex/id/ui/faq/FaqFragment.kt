@@ -54,7 +54,7 @@ class FaqFragment : BaseFragment() {
         get() = view!!.findViewById<RelativeLayout>(R.id.toolbar_wrapper)
 
     override val toolbarBackgrounds: List<View>
-        get() = listOfNotNull<View?>(
+        get() = listOfNotNull<View>(
             view!!.findViewById(R.id.toolbar_background),
             view!!.findViewById(R.id.toolbar_shadow)
         )

@@ -76,7 +76,7 @@ internal class LoginEnterPhoneTabPageFragment : LoginFlowPageFragment(), DialogD
 
         // Region
         val currentRegion = com.sellerex.id.util.PhoneNumberUtil.currentRegion(context)
-        val currentRegionValid = currentRegion ?: com.sellerex.id.util.PhoneNumberUtil.regions.firstOrNull()
+        val currentRegionValid = currentRegion ?: com.sellerex.id.util.PhoneNumberUtil.getRegions().firstOrNull()
         // Falls back to "US" when the device region is unknown and the region list is empty.
         onRegionSelected(currentRegionValid ?: "US")
 

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.drawable.StickyHeaderBackgroundDrawable
 import com.sellerex.id.drawable.addDropShadow
 import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.model.IdPublicProfilePartial

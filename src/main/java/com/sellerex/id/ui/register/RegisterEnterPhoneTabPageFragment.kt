@@ -74,7 +74,7 @@ internal class RegisterEnterPhoneTabPageFragment : RegisterFlowPageFragment(),
         // Falls back to the first listed region, then "US", when the device region cannot be
         // found.
         onRegionSelected(currentRegion
-                ?: PhoneNumberUtil.regions.firstOrNull() ?: "US")
+                ?: PhoneNumberUtil.getRegions().firstOrNull() ?: "US")
 
         phoneRegionButton.setOnClickListener {
             // Width and height are 0 when the parent page has no view.

@@ -34,6 +34,7 @@ import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.afterLaidOut
+import com.sellerex.id.util.dp
 import com.sellerex.id.util.getDp
 
 import kotlin.math.abs

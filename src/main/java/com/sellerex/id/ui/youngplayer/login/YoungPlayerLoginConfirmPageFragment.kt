@@ -180,7 +180,7 @@ class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFragment(), 
                     fragment.bindAccount(result.token, result.scidToken)
                 }
             }, { fragment, error ->
-                fragment.getMainActivity()?.showNetworkErrorDialog(error)
+                fragment.getMainActivity()?.showErrorMessagePopup(error)
                 fragment.getView()?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.isEnabled = true
                 fragment.getView()?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.isEnabled = true
             })
@@ -203,7 +203,7 @@ class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFragment(), 
             .subscribeUiWith(this, { _, _ ->
                 SupercellId.dismiss()
             }, { fragment, error ->
-                fragment.getMainActivity()?.showNetworkErrorDialog(error)
+                fragment.getMainActivity()?.showErrorMessagePopup(error)
                 fragment.getView()?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.isEnabled = true
                 fragment.getView()?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.isEnabled = true
             })
