@@ -352,7 +352,7 @@ object SupercellId {
     private fun handleDeeplink(activity: Activity, deeplink: String){
         val parser = UrlQuerySanitizer()
         parser.allowUnregisteredParamaters = true
-        parser.parseQuery(deeplink)
+        parser.parseUrl(deeplink)
 
         // p parameter for public profile
         val p = parser.getValue("p")

@@ -313,7 +313,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                     supportFragmentManager,
                     this::animatePanelChange)
         }?: BackStack(this, supportFragmentManager, this::animatePanelChange, *createBackstackEntries()))
-                .apply { initialize() }
+        // Assigned before initialize: entries ask the activity for the stack while their
+        // fragments are created.
+        backStack.initialize()
 
         // Only a fresh launch plays the entry animation. After recreation the panel is sized
         // immediately, without animation.

@@ -57,11 +57,13 @@ val MainActivity.ingameForcedView: Boolean
 val Resources.isLandscape: Boolean
     get() = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
+@JvmName("landscapeOf")
 fun isLandscape(resources: Resources): Boolean = resources.isLandscape
 
 val Resources.isSortOfATablet: Boolean
     get() = configuration.smallestScreenWidthDp >= 600
 
+@JvmName("sortOfATabletOf")
 fun isSortOfATablet(resources: Resources): Boolean = resources.isSortOfATablet
 
 val Resources.isMobileLandscape: Boolean

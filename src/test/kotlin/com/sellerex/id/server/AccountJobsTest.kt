@@ -15,7 +15,7 @@ import game.GameExample as ExampleGame
 class AccountJobsTest : ServerJobsBase() {
 
     @Test
-    fun preloadFetchesTheRemoteConfigurationAndAssets() {
+    fun preloadStoresTheServersRemoteConfiguration() {
         backend.setRemoteConfiguration(org.json.JSONObject("""{"webSocket":false,"Android":{"maxPasses":7}}"""))
         SupercellId.clearRemoteConfiguration()
         Facade.getInstance().setListener(ExampleGame("gameA", "prod", "player-1"))
@@ -45,7 +45,7 @@ class AccountJobsTest : ServerJobsBase() {
     }
 
     @Test
-    fun loginByPhoneKeepsThePlusOfTheNumber() {
+    fun registerAndLogInByPhoneKeepThePlusOfTheNumber() {
         val phone = "+358401234567"
         val accounts = SupercellId.sharedServices.accountApi
         await(accounts.create(null, phone, false))

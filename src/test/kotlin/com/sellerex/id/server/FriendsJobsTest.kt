@@ -77,6 +77,7 @@ class FriendsJobsTest : ServerJobsBase() {
         bDevice.online = true
         switchTo(a)
         eventually("b online") { serverFriends().friends.single().presence != null }
+        game.events.clear()
 
         await(SupercellId.sharedServices.friends.getFriends())
         eventually("resetPresences") { game.has("resetPresences") }

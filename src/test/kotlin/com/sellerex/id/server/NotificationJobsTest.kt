@@ -14,7 +14,6 @@ import com.sellerex.websocket.proxy.protocol.NotificationMessage
 import com.sellerex.websocket.proxy.protocol.NotificationMessage.NotificationKind
 import com.sellerex.websocket.proxy.protocol.ServerMessage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -107,6 +106,5 @@ class NotificationJobsTest : ServerJobsBase() {
             .setData(ByteString.copyFrom(byteArrayOf(0x12, 0x09, 0x01))).build().toByteArray())
         idle()
         assertEquals(1, game.events.count { it.startsWith("inviteToPlayRejected") })
-        assertFalse(game.events.isEmpty())
     }
 }

@@ -54,6 +54,9 @@ abstract class ServerJobsBase {
     @After
     fun stopServer() {
         SupercellId.sharedServices.webSocket.online = false
+        // The SDK object outlives the test: leave no account signed in for the next one.
+        SupercellId.logout()
+        idle()
         server.stop()
     }
 
@@ -91,6 +94,8 @@ abstract class ServerJobsBase {
         await(services.accountApi.create(email, null, false))
         val connection = await(services.accountApi.createConfirm(email, null, backend.pin(email)))
         await(SupercellId.bindAccount(connection.token, connection.scidToken, email, null, true))
+        // The panel closes; the game's next call passes the bound account to the services.
+        SupercellId.updateSharedServices()
         return SupercellId.currentAccount!!
     }
 
@@ -128,16 +133,16 @@ abstract class ServerJobsBase {
         var donations: Array<IdShopDonation> = emptyArray()
         var claimToken: String? = null
 
-        fun has(event: String) = events.any { it.startsWith(event) }
+        fun has(event: String) = events.any { it == event || it.startsWith("$event ") }
 
         override fun presentingActivity(): Activity? = UnityPlayer.currentActivity
         override fun windowDidDismiss() { events += "windowDidDismiss" }
         override fun logOut() { events += "logOut" }
         override fun setProfile(name: String?, avatarImage: String?, supportTier: Int) { events += "setProfile $name $avatarImage" }
         override fun setNotificationBadge(important: Boolean, notificationBadge: Int) { events += "badge $notificationBadge" }
-        override fun loadAccount(email: String?, phone: String?, scidToken: String?, remember: Boolean) { events += "loadAccount $email$phone" }
+        override fun loadAccount(email: String?, phone: String?, scidToken: String?, remember: Boolean) { events += "loadAccount ${email ?: phone}" }
         override fun bindAccount(token: String?, scidToken: String, email: String?, phone: String?, remember: Boolean) {
-            events += "bindAccount $email$phone"
+            events += "bindAccount ${email ?: phone}"
             SupercellId.accountBound(token ?: "", scidToken, email, phone, remember)
         }
         override fun consumeLink(url: String) = false

@@ -1,86 +1,139 @@
 package com.sellerex.id.ui
 
-import android.app.Activity
 import android.os.Looper
+import android.view.View
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.server.ServerJobsBase
+import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
 import com.sellerex.id.ui.ingame.error.ErrorDialog
+import com.sellerex.id.ui.login.LoginFlowFragment
+import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
-import com.unity3d.player.UnityPlayer
-import game.GameExample
-import org.junit.After
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.IdServer
-import com.sellerex.id.SupercellId as Sdk
-import com.sellerex.id.unity.SupercellId as Facade
 
 /**
- * The panel as the game opens it through the Java facade (issue 7's jobs).
+ * The panel as the game opens it: present(activity, forcedView, deeplink), the call the Java
+ * facade's openWindow makes (issue 7's jobs).
  */
-@RunWith(RobolectricTestRunner::class)
-class PanelTest {
-    private val server = IdServer()
-    private lateinit var game: Activity
-    private var dismissals = 0
+class PanelTest : ServerJobsBase() {
 
-    @Before
-    fun setUp() {
-        server.start(0)
-        game = Robolectric.buildActivity(Activity::class.java).setup().get()
-        UnityPlayer.currentActivity = game
-        val example = GameExample("gameA", "prod", "player-1")
-        Facade.getInstance().setListener(object : Facade.SupercellIdListener by example {
-            override fun windowDidDismiss() {
-                dismissals++
-            }
-        })
-        Sdk.setupWithDelegate(game, Facade.getInstance(), null)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun openPanel(forcedView: String? = null, deeplink: String? = null): MainActivity {
-        Facade.getInstance().openWindow(forcedView, deeplink)
+    private fun open(forcedView: String? = null, deeplink: String? = null): MainActivity {
+        SupercellId.present(activity, forcedView, deeplink)
         idle()
-        val intent = shadowOf(game).nextStartedActivity
+        val intent = shadowOf(activity).nextStartedActivity
         val panel = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        idle()
+        settle()
         return panel
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Lets the panel's animations and posted work run. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    private fun notLoggedIn(tutorialComplete: Boolean) {
+        SupercellId.accounts.forEach { SupercellId.forgetAccount(it.supercellId, it.email) }
+        SupercellId.clearPendingLogin()
+        SupercellId.clearPendingRegistration()
+        if (tutorialComplete) SupercellId.setTutorialComplete() else SupercellId.clearTutorialComplete()
+    }
+
+    /** A registered account that went through onboarding (a name and an avatar). */
+    private fun loggedIn(): IdProfile {
+        register()
+        val profile = await(SupercellId.sharedServices.profile.setProfile(name = "Panel Player", avatarImage = "portrait_01")).profile
+        game.events.clear()
+        return profile
+    }
+
+    private fun MainActivity.top() = backStackEntries.last()
 
     @Test
     fun notLoggedInOpensOnTheTutorialAndBackAtTheRootClosesIt() {
-        val panel = openPanel()
-        assertTrue(panel.backStackEntries.last() is TutorialFragment.BackStackEntry)
+        notLoggedIn(tutorialComplete = false)
+        val panel = open()
+        assertEquals(TutorialFragment.BackStackEntry::class, panel.top()::class)
 
         panel.onBackPressed()
-        idle()
-        assertEquals(1, dismissals)
+        settle()
+        assertTrue(game.has("windowDidDismiss"))
+        assertTrue(panel.isFinishing)
+    }
+
+    @Test
+    fun notLoggedInAfterTheTutorialOpensOnAuthentication() {
+        notLoggedIn(tutorialComplete = true)
+        assertEquals(AuthenticationFragment.BackStackEntry::class, open().top()::class)
+    }
+
+    @Test
+    fun forcedLoginViewWithoutAccountsOpensTheLoginFlow() {
+        notLoggedIn(tutorialComplete = true)
+        assertEquals(LoginFlowFragment.BackStackEntry::class, open("login").top()::class)
+    }
+
+    @Test
+    fun loggedInOpensOnTheProfileAndTheCloseButtonClosesIt() {
+        loggedIn()
+        val panel = open()
+        assertEquals(listOf(ProfileFragment.BackStackEntry::class), panel.backStackEntries.map { it::class })
+
+        panel.findViewById<View>(R.id.navigation_close_button).performClick()
+        settle()
+        assertTrue(game.has("windowDidDismiss"))
+        assertTrue(panel.isFinishing)
+    }
+
+    @Test
+    fun deeplinkOpensThePublicProfileAndBackPopsToTheProfile() {
+        val friend = loggedIn()
+        loggedIn()
+        val panel = open(deeplink = friend.universalLink)
+        assertEquals(PublicProfileFragment.BackStackEntry::class, panel.top()::class)
+        assertEquals(2, panel.backStackSize)
+
+        panel.onBackPressed()
+        settle()
+        assertEquals(listOf(ProfileFragment.BackStackEntry::class), panel.backStackEntries.map { it::class })
+        assertTrue(!panel.isFinishing)
+    }
+
+    @Test
+    fun forcedProfileSelectorAndAddFriendsViews() {
+        loggedIn()
+        assertEquals(ProfileSelectorFragment.BackStackEntry::class, open("profile-selector").top()::class)
+        assertEquals(IngameAddFriendsFragment.BackStackEntry::class, open("add-friends").top()::class)
     }
 
     @Test
     fun maintenanceModeSwapsInItsScreen() {
-        val panel = openPanel()
-        // What the SDK tells its configuration listeners when the remote configuration turns maintenance on.
-        panel.onMaintenanceMode(true)
-        idle()
-        assertTrue(panel.backStackEntries.single() is MaintenanceModeFragment.BackStackEntry)
+        notLoggedIn(tutorialComplete = true)
+        val panel = open()
+        try {
+            remoteConfiguration("""{"maintenance": true}""")
+            settle()
+            assertEquals(listOf(MaintenanceModeFragment.BackStackEntry::class), panel.backStackEntries.map { it::class })
+        } finally {
+            remoteConfiguration("""{"maintenance": false}""")
+        }
+        settle()
+        assertEquals(AuthenticationFragment.BackStackEntry::class, panel.top()::class)
     }
 
     @Test
-    fun errorPopupShowsOverTheGame() {
-        Sdk.showErrorPopup(game, "generic")
+    fun errorPopupShowsOverTheGameWithoutThePanel() {
+        SupercellId.showErrorPopup(activity, "generic")
         idle()
         assertTrue(ErrorDialog.currentInstance?.isShowing == true)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

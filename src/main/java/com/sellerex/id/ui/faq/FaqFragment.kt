@@ -27,6 +27,7 @@ import com.sellerex.id.ui.LoggedInLandscapeHeadFragment
 import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NotLoggedInHeadFragment
+import com.sellerex.id.ui.openUrl
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -117,11 +118,7 @@ class FaqFragment : BaseFragment() {
                     {
                         // The activity is resolved when the link is tapped, not when the item is
                         // built.
-                        SupercellId.sharedServices.browser.openPlatformUrl(
-                            it,
-                            requireActivity() as MainActivity,
-                            closeAll = true
-                        )
+                        (requireActivity() as MainActivity).openUrl(it)
                     }
                 })
             }

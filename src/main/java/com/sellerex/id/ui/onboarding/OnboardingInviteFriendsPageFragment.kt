@@ -500,7 +500,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
         val weakContext = WeakReference(context)
         private val systemImageCache = VariantCache<BitmapDrawable> { key, callback ->
             weakContext.get()?.let { context ->
-                SupercellId.sharedServices.assets.getImage(context, key, callback)
+                SupercellId.sharedServices.localAssets.getDrawable(key) { drawable, _ -> (drawable as? BitmapDrawable)?.let(callback) }
             }
         }
 

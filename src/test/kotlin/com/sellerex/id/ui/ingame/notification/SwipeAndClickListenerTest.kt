@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The top notification's touch handling: a tap opens it, a sideways swipe dismisses it. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +55,7 @@ class SwipeAndClickListenerTest {
         touch(MotionEvent.ACTION_MOVE, 300f, 100f, start + 1000)
         touch(MotionEvent.ACTION_MOVE, 500f, 100f, start + 2000)
         touch(MotionEvent.ACTION_UP, 500f, 100f, start + 3000)
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
         assertEquals(0, clicks)
         assertEquals(1, dismissals)

@@ -1,0 +1,126 @@
+package com.sellerex.id.ui.login
+
+import android.widget.EditText
+import android.widget.TextView
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.InfoDialogFragment
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.RegionListDialogFragment
+import com.sellerex.id.ui.authentication.AuthenticationFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class LoginFlowTest : PanelFlowsBase() {
+
+    /** An account the server knows and this device doesn't; connected to the game when asked. */
+    private fun serverAccount(email: String?, phone: String?, connected: Boolean = false) {
+        val accounts = SupercellId.sharedServices.accountApi
+        await(accounts.create(email, phone, false))
+        await(accounts.createConfirm(email, phone, backend.pin(email ?: phone!!)))
+        if (connected) {
+            await(accounts.login(email, phone, true, false))
+            await(accounts.loginConfirm(email, phone, backend.pin(email ?: phone!!), false))
+        }
+    }
+
+    private fun openLogin(sms: Boolean = false): MainActivity {
+        smsLogin(sms)
+        openPanel()
+        page<AuthenticationFragment>().click(R.id.loginButton)
+        return panel
+    }
+
+    @Test
+    fun loginByEmailRefusesABadAddressTakesThePinAndConnectsTheGame() {
+        val email = newEmail()
+        serverAccount(email, null)
+        openLogin()
+        val emailPage = page<LoginEnterEmailPageFragment>()
+
+        emailPage.type(R.id.emailEditText, "player@nowhere")
+        emailPage.click(R.id.okButton)
+        assertEquals("api_error_invalid_email_address_description", errorShown)
+        dismissError()
+
+        emailPage.type(R.id.emailEditText, email)
+        emailPage.click(R.id.okButton)
+        waitFor("the PIN page") { flowPage == 1 }
+        assertEquals(email, SupercellId.pendingLogin?.email)
+        val pin = backend.pin(email)!!
+        val pinPage = page<LoginEnterPinPageFragment>()
+        pinPage.type(R.id.pinEditText, if (pin == "000000") "111111" else "000000")
+        pinPage.click(R.id.okButton)
+        waitFor("the server's error") { errorShown == "api_error_invalid_pin_description" }
+        dismissError()
+
+        pinPage.type(R.id.pinEditText, pin)
+        pinPage.click(R.id.okButton)
+        waitFor("the confirm page") { flowPage == 2 }
+        assertNull(SupercellId.pendingLogin)
+        page<LoginConfirmPageFragment>().click(R.id.okButton)
+        waitFor("the panel to close") { game.has("windowDidDismiss") }
+        assertTrue(game.has("bindAccount $email"))
+        assertEquals(backend.scidOf(email), SupercellId.currentAccount?.supercellId)
+    }
+
+    @Test
+    fun loginByPhoneSendsTheE164NumberOfThePickedRegionAndLoadsTheAccount() {
+        val phone = "+358401234567"
+        serverAccount(null, phone, connected = true)
+        openLogin(sms = true)
+        val phoneTab = page<LoginEnterContactDetailsPageFragment>().let {
+            it.requireView().findViewById<androidx.viewpager.widget.FlowPager>(R.id.tab_pager).currentItem = 1
+            idle()
+            page<LoginEnterPhoneTabPageFragment>()
+        }
+
+        phoneTab.click(R.id.phoneRegionButton)
+        val regions = page<RegionListDialogFragment>()
+        val list = regions.requireView().findViewById<android.widget.ListView>(R.id.regionList)
+        val finland = (0 until list.count).first { (list.getItemAtPosition(it) as String).endsWith("(+358)") }
+        list.performItemClick(null, finland, 0)
+        idle()
+        assertEquals("+358", phoneTab.requireView().findViewById<TextView>(R.id.region_code).text.toString())
+
+        phoneTab.type(R.id.phoneEditText, "0401234567")
+        assertEquals("40 1234567", phoneTab.requireView().findViewById<EditText>(R.id.phoneEditText).text.toString())
+        phoneTab.click(R.id.okButton)
+        waitFor("the PIN page") { flowPage == 1 }
+        assertEquals(phone, SupercellId.pendingLogin?.phone)
+
+        val pinPage = page<LoginEnterPinPageFragment>()
+        pinPage.type(R.id.pinEditText, backend.pin(phone)!!)
+        pinPage.click(R.id.okButton)
+        waitFor("the confirm page") { flowPage == 2 }
+        page<LoginConfirmPageFragment>().click(R.id.okButton)
+        waitFor("the panel to close") { game.has("windowDidDismiss") }
+        assertTrue(game.events.toString(), game.has("loadAccount null$phone"))
+        assertEquals(backend.scidOf(phone), SupercellId.currentAccount?.supercellId)
+    }
+
+    @Test
+    fun rememberMeInfoButtonShowsItsPopup() {
+        openLogin()
+        page<LoginEnterEmailPageFragment>().click(R.id.rememberInfoButton)
+        assertNotNull(page<InfoDialogFragment>())
+    }
+
+    @Test
+    fun cancelOnThePinPageClearsThePendingLogin() {
+        val email = newEmail()
+        serverAccount(email, null)
+        openLogin()
+        val emailPage = page<LoginEnterEmailPageFragment>()
+        emailPage.type(R.id.emailEditText, email)
+        emailPage.click(R.id.okButton)
+        waitFor("the PIN page") { flowPage == 1 }
+
+        page<LoginEnterPinPageFragment>().click(R.id.cancelButton)
+        assertNull(SupercellId.pendingLogin)
+        assertTrue(panel.backStackEntries.last() is AuthenticationFragment.BackStackEntry)
+    }
+}

@@ -1,0 +1,132 @@
+package com.sellerex.id.ui.settings
+
+import android.content.Intent
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.viewpager.widget.ViewPager
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.PanelJobsBase
+import com.sellerex.id.ui.faq.FaqFragment
+import com.sellerex.id.ui.profile_v1.SettingsV1Fragment
+import com.sellerex.id.util.RemoteConfiguration
+import com.sellerex.id.view.Checkbox
+import com.sellerex.id.view.Switch
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 10: the settings' general and subscriptions tabs, and the v1 settings. */
+class SettingsJobsTest : PanelJobsBase() {
+
+    private fun openSettings(): SettingsGeneralTabFragment {
+        openPanel()
+        push(SettingsFragment.BackStackEntry())
+        return await()
+    }
+
+    private fun SettingsGeneralTabFragment.renameTo(name: String) {
+        click(R.id.change_name_button)
+        eventually("the nickname dialog") { popup() is EditNicknameDialogFragment && popup()!!.view != null }
+        val dialog = popup()!!
+        dialog.requireView().findViewById<EditText>(R.id.nickname_edit_text).setText(name)
+        dialog.click(R.id.continue_button)
+    }
+
+    @Test
+    fun generalTabRenamesWithTheServersWarnings() {
+        registerWithProfile("Ann")
+        backend.setRemoteConfiguration(JSONObject("""{"nameLengthLimits": [1, 12]}"""))
+        val general = openSettings()
+        eventually("the limits loaded") { SupercellId.remoteConfiguration.getListOfIntegers(RemoteConfiguration.NAME_LENGTH_LIMITS) == listOf(1, 12) }
+        // The server now wants 3 characters or more; the SDK still allows one.
+        backend.setRemoteConfiguration(JSONObject("""{"nameLengthLimits": [3, 12]}"""))
+        assertEquals("Ann", general.requireView().findViewById<TextView>(R.id.nickname_text_view).text.toString())
+
+        general.renameTo(" ")
+        eventually("the empty name warning") { errorShown() == "api_error_profile_name_too_short_description" }
+
+        (panel.supportFragmentManager.findFragmentByTag("errorDialog") as DialogFragment).dismiss()
+        idle()
+        general.renameTo("Al")
+        eventually("the server's warning") { errorShown() == "api_error_profile_name_too_short_description" }
+        assertEquals("Ann", await(SupercellId.sharedServices.socialApi.getProfile()).name)
+
+        general.renameTo("Bea")
+        eventually("the new name shown") { general.requireView().findViewById<TextView>(R.id.nickname_text_view).text.toString() == "Bea" }
+    }
+
+    @Test
+    fun generalTabSwitchesAreSavedAndLogoutNeedsConfirming() {
+        registerWithProfile()
+        val general = openSettings()
+        val online = general.requireView().findViewById<Switch>(R.id.onlineStatusSwitch)
+        val requests = general.requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch)
+        assertTrue(online.isChecked && requests.isChecked)
+
+        click(online)
+        click(requests)
+        afterDebounce("both saved") {
+            SupercellId.sharedServices.profile.state?.profileFromServer?.let { it.forcedOfflineStatus && it.blockIncomingFriendRequests } == true
+        }
+
+        general.click(R.id.logoutButton)
+        assertFalse(game.has("logOut"))
+        confirmPopup()
+        eventually("logged out") { game.has("logOut") }
+        assertNull(SupercellId.sharedServices.currentAccount)
+    }
+
+    @Test
+    fun generalTabOpensFaqAndHelp() {
+        setupGame { it.copy(gameHelpLink = "https://help.example.com/") }
+        registerWithProfile()
+        val general = openSettings()
+
+        general.click(R.id.infoButtonHelp)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(panel).nextStartedActivity.action)
+        general.click(R.id.infoButtonFaq)
+        eventually("the FAQ") { top == FaqFragment.BackStackEntry(true) }
+    }
+
+    @Test
+    fun subscriptionsTabSavesMarketingAndScopes() {
+        registerWithProfile()
+        openSettings()
+        fragment<SettingsFragment>()!!.requireView().findViewById<ViewPager>(R.id.tab_pager).currentItem = 1
+        idle()
+        val tab = await<SettingsSubscriptionsTabFragment>()
+        checkMarketingAndScope(tab.requireView())
+    }
+
+    @Test
+    fun v1SettingsSaveMarketingAndShowTheVersion() {
+        setupGame { it.copy(_socialFeatureEnabled = false) }
+        register()
+        openPanel()
+        val settings = await<SettingsV1Fragment>()
+        assertTrue(settings.requireView().findViewById<TextView>(R.id.versionLabel).text.contains(SupercellId.versionString))
+        checkMarketingAndScope(settings.requireView())
+    }
+
+    private fun checkMarketingAndScope(page: android.view.View) {
+        val rows = page.findViewById<android.view.ViewGroup>(R.id.profileSubscriptionsContainer)
+        eventually("the scopes") { (0 until rows.childCount).any { rows.getChildAt(it).tag != null } }
+        val marketing = page.findViewById<CompoundButton>(R.id.generalSubscribeSwitch)
+        assertFalse(marketing.isChecked)
+        click(marketing)
+        afterDebounce("marketing saved") { await(SupercellId.sharedServices.settingsApi.getSettings()).hasEmailMarketingPermission }
+
+        val events = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.titleTextView)?.text?.isNotEmpty() == true && (it.tag as? com.sellerex.id.model.IdSubscriptions.Scope)?.id == "events" }
+        click(events.findViewById<Checkbox>(R.id.consentCheckBox))
+        afterDebounce("the scope saved") {
+            await(SupercellId.sharedServices.settingsApi.getSettings()).marketingScopeConsents.single { it.id == "events" }.hasConsent
+        }
+    }
+}
