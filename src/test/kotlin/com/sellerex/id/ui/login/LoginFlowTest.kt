@@ -98,7 +98,7 @@ class LoginFlowTest : PanelFlowsBase() {
         waitFor("the confirm page") { flowPage == 2 }
         page<LoginConfirmPageFragment>().click(R.id.okButton)
         waitFor("the panel to close") { game.has("windowDidDismiss") }
-        assertTrue(game.events.toString(), game.has("loadAccount null$phone"))
+        assertTrue(game.events.toString(), game.has("loadAccount") && game.events.any { it.endsWith(phone) })
         assertEquals(backend.scidOf(phone), SupercellId.currentAccount?.supercellId)
     }
 

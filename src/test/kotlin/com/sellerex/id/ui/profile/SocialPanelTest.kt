@@ -9,6 +9,16 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdImage
 import com.sellerex.id.model.IdRelationshipStatus
+import com.sellerex.id.model.IdSystem
+import com.sellerex.id.api.WebSocketClient
+import com.sellerex.id.ui.game.donate.DonateFragment
+import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
+import com.sellerex.id.ui.ingame.addfriends.IngameFriendRequestsFragment
+import com.sellerex.id.ui.ingame.invite.IngameInviteToPlayFragment
+import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
+import android.content.Intent
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
 import com.sellerex.id.ui.PanelJobsBase
 import com.sellerex.id.ui.ingame.notification.NotificationDialog
 import com.sellerex.id.ui.messages.FriendRequestRow
@@ -117,5 +127,82 @@ class SocialPanelTest : PanelJobsBase() {
         click((ShadowDialog.getLatestDialog() as NotificationDialog).findViewById(R.id.acceptButton))
 
         eventually("the friendship") { serverFriends().friends.any { it.scid == b.supercellId } }
+    }
+
+    @Test
+    fun addFriendsRowOpensTheInviteScreenWhichSharesTheLink() {
+        registerWithProfile()
+        openPanel()
+        eventually("the friends tab") { rows(fragment<FriendsFragment>(), R.id.friendsList).isNotEmpty() }
+        click(rowView(fragment<FriendsFragment>()!!, R.id.friendsList, 0).findViewById(R.id.addFriendsButton))
+
+        assertTrue(top is InviteFriendsFragment.BackStackEntry)
+        await<InviteFriendsFragment>().click(R.id.share_invite)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(panel).nextStartedActivity.action)
+    }
+
+    @Test
+    fun ingameAddFriendsCountsRequestsAndTheirScreenConfirmsOne() {
+        val a = registerWithProfile()
+        val b = registerWithProfile("Bo")
+        switchTo(b)
+        await(SupercellId.sharedServices.friends.createRequest(a.supercellId))
+        switchTo(a)
+        openPanel(PresentationInfo.AddFriends)
+
+        val addFriends = await<IngameAddFriendsFragment>()
+        eventually("the badge") { addFriends.requireView().findViewById<TextView>(R.id.friend_requests_notification).text == "1" }
+        addFriends.click(R.id.friend_requests)
+        val requests = await<IngameFriendRequestsFragment>()
+        eventually("the request row") { rows(requests, R.id.invitesList).isNotEmpty() }
+        click(rowView(requests, R.id.invitesList, 0).findViewById(R.id.confirmButton))
+
+        eventually("the friendship") { serverFriends().friends.any { it.scid == b.supercellId } }
+    }
+
+    @Test
+    fun inviteToPlayListsAFriendInTheGameAndInvitesAll() {
+        val a = registerWithProfile()
+        val bEmail = newEmail()
+        register(bEmail)
+        val b = login(bEmail)
+        befriend(a, b)
+        val bDevice = WebSocketClient(SupercellId.sharedServices.apiUrls.webSocketUrl, b.scidToken)
+        bDevice.online = true
+        switchTo(a)
+        eventually("b playing") { serverFriends().friends.single().presence != null }
+        SupercellId.presentInviteToPlay(activity, "match", "room-1")
+        idle()
+        panel = org.robolectric.Robolectric.buildActivity(com.sellerex.id.ui.MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        idle()
+
+        val invite = await<IngameInviteToPlayFragment>()
+        eventually("b's row") { rows(invite, R.id.friendsList).any { it is com.sellerex.id.ui.ingame.invite.FriendRow } }
+        click(rowView(invite, R.id.friendsList, 0).findViewById(R.id.invite_all_button))
+
+        eventually("the game told") { game.has("invitedToPlay [${b.supercellId}]") }
+        bDevice.online = false
+    }
+
+    @Test
+    fun donateSendsAPassToAFriend() {
+        val a = registerWithProfile()
+        val b = registerWithProfile("Bo")
+        befriend(a, b)
+        switchTo(a)
+        backend.addItem(a.supercellId, "pass-1", "gameA")
+        openPanel()
+        push(DonateFragment.BackStackEntry(IdSystem("gameA", false, null, null, null, null)))
+
+        val donate = await<DonateFragment>()
+        eventually("b's row") { rows(donate, R.id.friendsList).any { it is com.sellerex.id.ui.game.donate.FriendRow } }
+        val position = rows(donate, R.id.friendsList).indexOfFirst { it is com.sellerex.id.ui.game.donate.FriendRow }
+        eventually("the donate button") { rowView(donate, R.id.friendsList, position).findViewById<View>(R.id.donateButton).isEnabled }
+        click(rowView(donate, R.id.friendsList, position).findViewById(R.id.donateButton))
+
+        switchTo(b)
+        eventually("b's donation") {
+            await(SupercellId.sharedServices.inventoryApi.getShopItems()).donationsReceived.isNotEmpty()
+        }
     }
 }

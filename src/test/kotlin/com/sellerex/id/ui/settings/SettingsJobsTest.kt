@@ -80,7 +80,7 @@ class SettingsJobsTest : PanelJobsBase() {
         assertFalse(game.has("logOut"))
         confirmPopup()
         eventually("logged out") { game.has("logOut") }
-        assertNull(SupercellId.sharedServices.currentAccount)
+        assertNull(SupercellId.currentAccount)
     }
 
     @Test
