@@ -74,6 +74,8 @@ class SupercellIdFacadeTest {
         facade.setListener(listener)
         // Robolectric makes a new Application per test; the game sets up again with it.
         SupercellId.setupWithDelegate(activity, facade, null)
+        // The SDK object outlives a test: accounts other tests left behind are dropped.
+        tearDown()
     }
 
     @After

@@ -36,10 +36,14 @@ abstract class PanelJobsBase : ServerJobsBase() {
         SupercellId.updateSharedServices()
     }
 
-    protected fun openPanel(info: PresentationInfo? = null): MainActivity {
+    /** Opens the panel; [created] runs once it is created, before its screens are. */
+    protected fun openPanel(info: PresentationInfo? = null, created: (MainActivity) -> Unit = {}): MainActivity {
         SupercellId.present(activity, info)
         idle()
-        panel = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).create()
+        panel = controller.get()
+        created(panel)
+        controller.start().postCreate(null).resume().visible()
         idle()
         return panel
     }

@@ -62,7 +62,7 @@ class LoginFlowTest : PanelFlowsBase() {
         waitFor("the confirm page") { flowPage == 2 }
         assertNull(SupercellId.pendingLogin)
         page<LoginConfirmPageFragment>().click(R.id.okButton)
-        waitFor("the panel to close") { game.has("windowDidDismiss") }
+        waitFor("the panel to close") { panel.isFinishing && game.has("windowDidDismiss") }
         assertTrue(game.has("bindAccount $email"))
         assertEquals(backend.scidOf(email), SupercellId.currentAccount?.supercellId)
     }
@@ -97,7 +97,7 @@ class LoginFlowTest : PanelFlowsBase() {
         pinPage.click(R.id.okButton)
         waitFor("the confirm page") { flowPage == 2 }
         page<LoginConfirmPageFragment>().click(R.id.okButton)
-        waitFor("the panel to close") { game.has("windowDidDismiss") }
+        waitFor("the panel to close") { panel.isFinishing && game.has("windowDidDismiss") }
         assertTrue(game.events.toString(), game.has("loadAccount") && game.events.any { it.endsWith(phone) })
         assertEquals(backend.scidOf(phone), SupercellId.currentAccount?.supercellId)
     }

@@ -22,7 +22,17 @@ import org.robolectric.Shadows.shadowOf
 abstract class PanelFlowsBase : ServerJobsBase() {
     lateinit var panel: MainActivity
 
-    protected fun openPanel(): MainActivity {
+    /** The SDK's state outlives a test: a device with no accounts and nothing pending. */
+    protected fun clearDevice() {
+        SupercellId.logout()
+        SupercellId.accounts.forEach { SupercellId.forgetAccount(it.supercellId, it.email) }
+        SupercellId.clearPendingLogin()
+        SupercellId.clearPendingRegistration()
+    }
+
+    protected fun openPanel(clear: Boolean = true): MainActivity {
+        if (clear) clearDevice()
+        game.events.clear()
         SupercellId.setTutorialComplete()
         SupercellId.present(activity, null, null)
         idle()
@@ -42,7 +52,7 @@ abstract class PanelFlowsBase : ServerJobsBase() {
     protected fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what; the game heard ${game.events}")
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what; the game heard ${game.events}; the panel shows ${if (::panel.isInitialized) panel.backStackEntries else null}")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
         }

@@ -151,7 +151,7 @@ class SocialPanelTest : PanelJobsBase() {
         openPanel(PresentationInfo.AddFriends)
 
         val addFriends = await<IngameAddFriendsFragment>()
-        eventually("the badge") { addFriends.requireView().findViewById<TextView>(R.id.friend_requests_notification).text == "1" }
+        eventually("the badge") { addFriends.requireView().findViewById<TextView>(R.id.friend_requests_notification).text.toString() == "1" }
         addFriends.click(R.id.friend_requests)
         val requests = await<IngameFriendRequestsFragment>()
         eventually("the request row") { rows(requests, R.id.invitesList).isNotEmpty() }
@@ -187,7 +187,10 @@ class SocialPanelTest : PanelJobsBase() {
     @Test
     fun donateSendsAPassToAFriend() {
         val a = registerWithProfile()
-        val b = registerWithProfile("Bo")
+        val bEmail = newEmail()
+        register(bEmail)
+        // b plays gameA
+        val b = login(bEmail)
         befriend(a, b)
         switchTo(a)
         backend.addItem(a.supercellId, "pass-1", "gameA")
@@ -204,5 +207,46 @@ class SocialPanelTest : PanelJobsBase() {
         eventually("b's donation") {
             await(SupercellId.sharedServices.inventoryApi.getShopItems()).donationsReceived.isNotEmpty()
         }
+    }
+
+    @Test
+    fun gameTabRanksThePlayerAndFriendsInThisGame() {
+        val a = registerWithProfile()
+        val bEmail = newEmail()
+        register(bEmail)
+        // b plays gameA
+        val b = login(bEmail)
+        befriend(a, b)
+        switchTo(a)
+        openPanel()
+        await<ProfileFragment>().requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.tab_pager).currentItem = 1
+        idle()
+
+        val game = await<com.sellerex.id.ui.game.GameFragment>()
+        eventually("the ranking") { rows(game, R.id.friendsList).any { it is com.sellerex.id.ui.game.FriendRow } }
+        val rows = rows(game, R.id.friendsList)
+        assertEquals(com.sellerex.id.ui.game.TopFriendsHeaderRow, rows.first())
+        assertTrue(rows.any { it is com.sellerex.id.ui.game.OwnRow })
+        assertEquals(b.supercellId, rows.filterIsInstance<com.sellerex.id.ui.game.FriendRow>().single().scid)
+    }
+
+    @Test
+    fun customAndPendingRequestsNotificationsStackAndTheCustomButtonOpensItsLink() {
+        registerWithProfile()
+        val now = java.util.Date()
+        val args = com.sellerex.id.model.IdNotification.Args(null, null, now, java.util.Date(now.time + 60_000), now)
+        val dialog = NotificationDialog(activity)
+        dialog.show()
+        dialog.showNotification(com.sellerex.id.model.IdNotification.VisibleNotification.Custom(
+            "custom_message", "custom_button", "https://example.com/offer", "logo.png", null, args))
+        dialog.showNotification(com.sellerex.id.model.IdNotification.VisibleNotification.FriendRequestsPending(
+            "token-1", emptyList(), 2, true, args))
+        idle()
+
+        val root = dialog.findViewById<android.view.ViewGroup>(R.id.root)
+        assertEquals(2, root.childCount)
+        // The first notification is drawn on top, last in the stack.
+        click(root.getChildAt(1).findViewById(R.id.button))
+        assertEquals("https://example.com/offer", shadowOf(activity).nextStartedActivity.dataString)
     }
 }

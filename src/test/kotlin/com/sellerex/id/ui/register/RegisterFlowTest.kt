@@ -14,6 +14,7 @@ class RegisterFlowTest : PanelFlowsBase() {
     private fun openRegister(sms: Boolean) {
         smsLogin(sms)
         openPanel()
+        youngGame.events.clear()
         panel.push(panel.registerFlowBackStackEntry())
         page<RegisterIntroPageFragment>().click(R.id.okButton)
         waitFor("the contact page") { flowPage == 1 }
@@ -26,7 +27,7 @@ class RegisterFlowTest : PanelFlowsBase() {
         val codePage = page<RegisterCodeInputPageFragment>()
         codePage.type(R.id.pinEditText, backend.pin(contact)!!)
         codePage.click(R.id.okButton)
-        waitFor("the panel to close") { game.has("windowDidDismiss") }
+        waitFor("the panel to close") { panel.isFinishing && game.has("windowDidDismiss") }
         assertTrue(game.events.toString(), game.events.any { it.startsWith("bindAccount") && it.endsWith(contact) })
         assertNull(SupercellId.pendingRegistration)
         assertEquals(backend.scidOf(contact), SupercellId.currentAccount?.supercellId)

@@ -1,15 +1,21 @@
 package com.sellerex.id.ui.settings
 
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.PanelJobsBase
 import com.sellerex.id.ui.faq.FaqFragment
+import com.sellerex.id.ui.profile_v1.ConnectedGamesV1Fragment
 import com.sellerex.id.ui.profile_v1.SettingsV1Fragment
 import com.sellerex.id.util.RemoteConfiguration
 import com.sellerex.id.view.Checkbox
@@ -115,8 +121,36 @@ class SettingsJobsTest : PanelJobsBase() {
         checkMarketingAndScope(settings.requireView())
     }
 
-    private fun checkMarketingAndScope(page: android.view.View) {
-        val rows = page.findViewById<android.view.ViewGroup>(R.id.profileSubscriptionsContainer)
+    @Test
+    fun v1ConnectedGamesShowTheCachedListThenTheServers() {
+        setupGame { it.copy(_socialFeatureEnabled = false) }
+        register()
+        val cache = activity.getSharedPreferences(ConnectedGamesV1Fragment.sharedPreferencesNameSystems, 0)
+        cache.edit().putString("info", """{"connectedSystems": [], "availableSystems": [{"name": "gameA"}, {"name": "gameZ"}]}""").commit()
+        // The row counts the list goes through, from the first one on.
+        val rowCounts = mutableListOf<Int>()
+        lateinit var list: ViewGroup
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.systemNameLabel) != null }
+        openPanel { panel ->
+            panel.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                    if (f !is ConnectedGamesV1Fragment) return
+                    list = v.findViewById(R.id.connectedGamesView)
+                    list.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                        override fun onChildViewAdded(parent: View, child: View) { rowCounts += rows().size }
+                        override fun onChildViewRemoved(parent: View, child: View) { rowCounts += rows().size }
+                    })
+                }
+            }, true)
+        }
+
+        eventually("the server's list") { rows().size == 1 && rows()[0].findViewById<View>(R.id.checkmark).visibility == View.VISIBLE }
+        assertEquals(2, rowCounts.maxOrNull())
+        eventually("the new list cached") { cache.getString("info", null)?.contains("\"connectedSystems\":[\"gameA\"]") == true }
+    }
+
+    private fun checkMarketingAndScope(page: View) {
+        val rows = page.findViewById<ViewGroup>(R.id.profileSubscriptionsContainer)
         eventually("the scopes") { (0 until rows.childCount).any { rows.getChildAt(it).tag != null } }
         val marketing = page.findViewById<CompoundButton>(R.id.generalSubscribeSwitch)
         assertFalse(marketing.isChecked)

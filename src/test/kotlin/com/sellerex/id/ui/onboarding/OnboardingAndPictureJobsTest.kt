@@ -1,0 +1,93 @@
+package com.sellerex.id.ui.onboarding
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.sellerex.id.IdIngameFriend
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.PanelJobsBase
+import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
+import com.sellerex.id.util.AvatarElements
+import com.sellerex.id.util.ProfileUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** Issue 10: the onboarding's picture and invite pages, and the profile picture editor. */
+class OnboardingAndPictureJobsTest : PanelJobsBase() {
+
+    @Before
+    fun avatars() {
+        remoteConfiguration("""{"names": ["archer", "wizard", "giant"], "gradients": [["#FF0000", "#00FF00"], ["#0000FF", "#FFFF00"]]}""")
+    }
+
+    private fun RecyclerView.item(position: Int): View {
+        eventually("item $position") { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun avatarOnServer() = await(SupercellId.sharedServices.socialApi.getProfile()).avatarImage
+
+    /** A player of this game with a name but no picture, whose in-game friend has an account. */
+    private fun startOnboarding(): String {
+        val friend = registerWithProfile("Fay")
+        login(register().email!!)
+        await(SupercellId.sharedServices.profile.setProfile(name = "Me"))
+        setupGame(arrayOf(IdIngameFriend("player-fay", friend.supercellId, "fay", null, null, false)))
+        openPanel()
+        eventually("the onboarding") { top is OnboardingFlowFragment.BackStackEntry }
+
+        val page = await<OnboardingProfilePicturePageFragment>()
+        val images = page.requireView().findViewById<RecyclerView>(R.id.avatar_images)
+        click(images.item(1))
+        page.click(R.id.profile_continue_button)
+        eventually("the avatar saved") { avatarOnServer()?.startsWith("0,${ProfileUtil.getAvatarNames()[1]},") == true }
+        return friend.supercellId
+    }
+
+    @Test
+    fun onboardingSavesTheAvatarAndInvitesInGameFriends() {
+        val friend = startOnboarding()
+        val invite = await<OnboardingInviteFriendsPageFragment>()
+        val list = invite.requireView().findViewById<RecyclerView>(R.id.friends_list)
+        eventually("the friend row") { (0 until list.childCount).any { list.getChildAt(it).findViewById<View>(R.id.friend_container) != null } }
+        click((0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.friend_container) != null }.findViewById(R.id.friend_container))
+
+        invite.click(R.id.profile_continue_button)
+        eventually("onboarding over") { top !is OnboardingFlowFragment.BackStackEntry }
+        eventually("the request sent") { await(SupercellId.sharedServices.socialApi.getFriends()).sentInvites.any { it.scid == friend } }
+    }
+
+    @Test
+    fun onboardingInvitePageSkips() {
+        val friend = startOnboarding()
+        await<OnboardingInviteFriendsPageFragment>().click(R.id.profile_continue_button)
+        eventually("onboarding over") { top !is OnboardingFlowFragment.BackStackEntry }
+        assertFalse(await(SupercellId.sharedServices.socialApi.getFriends()).sentInvites.any { it.scid == friend })
+    }
+
+    @Test
+    fun pictureEditorSavesAndDiscardsOnBack() {
+        registerWithProfile()
+        openPanel()
+        push(ProfilePicEditorFragment.BackStackEntry())
+        var editor = await<ProfilePicEditorFragment>()
+        click(editor.requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).item(1))
+        click(editor.requireView().findViewById<RecyclerView>(R.id.avatar_images).item(2))
+        editor.click(R.id.saveButton)
+        val saved = AvatarElements(ProfileUtil.getAvatarNames()[2], ProfileUtil.getAvatarBackgrounds()[1]).avatarString
+        eventually("the picture saved") { avatarOnServer() == saved }
+        assertTrue(top !is ProfilePicEditorFragment.BackStackEntry)
+
+        push(ProfilePicEditorFragment.BackStackEntry())
+        editor = await()
+        click(editor.requireView().findViewById<RecyclerView>(R.id.avatar_images).item(0))
+        click(find(ProfilePicEditorFragment.NavigationFragment::class.java, panel.supportFragmentManager.fragments)!!.requireView().findViewById(R.id.navigation_back_button))
+        eventually("the save or discard question") { popup()?.view != null }
+        popup()!!.click(R.id.cancel_button)
+        eventually("the editor left") { top !is ProfilePicEditorFragment.BackStackEntry }
+        assertEquals(saved, avatarOnServer())
+    }
+}

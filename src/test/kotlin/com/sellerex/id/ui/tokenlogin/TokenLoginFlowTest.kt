@@ -1,0 +1,39 @@
+package com.sellerex.id.ui.tokenlogin
+
+import android.view.View
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.login.PanelFlowsBase
+import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class TokenLoginFlowTest : PanelFlowsBase() {
+
+    @Test
+    fun aSharedAccountLogsInWithItsTokenAndConnectsTheGame() {
+        smsLogin()
+        val email = newEmail()
+        val account = register(email)
+        // The account is on the device only as one another game shared.
+        clearDevice()
+        SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(account))
+        SupercellId.sharedServices.loadSharedAccounts()
+        waitFor("the shared account") { SupercellId.sharedServices.sharedAccounts.isNotEmpty() }
+        game.events.clear()
+
+        openPanel(clear = false)
+        val selector = page<ProfileSelectorFragment>()
+        var row: View? = null
+        waitFor("the shared account's row") { row = selector.requireView().findViewById(R.id.sharedProfileAccountView); row != null }
+        row!!.performClick()
+        page<TokenLoginConfirmPageFragment>().click(R.id.okButton)
+        waitFor("the game-connected page") { flowPage == 1 }
+        assertTrue(game.events.toString(), game.has("bindAccount $email"))
+
+        page<TokenLoginGameConnectedPageFragment>().click(R.id.okButton)
+        waitFor("the profile") { panel.backStackEntries.none { it is TokenLoginFlowFragment.BackStackEntry } }
+        assertEquals(backend.scidOf(email), SupercellId.currentAccount?.supercellId)
+    }
+}
