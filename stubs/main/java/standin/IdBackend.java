@@ -32,6 +32,7 @@ public final class IdBackend {
     private final Map<String, String> notificationTokens = new LinkedHashMap<>();
     private final List<String> acknowledgements = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
+    private final Map<String, String> failures = new LinkedHashMap<>();
     private final Map<String, List<IdServer.Connection>> sockets = new LinkedHashMap<>();
     private JSONObject remoteConfiguration;
     private int nextId = 1;
@@ -155,6 +156,16 @@ public final class IdBackend {
         return sockets.containsKey(scid);
     }
 
+    /** The name reports received, as "scid reported scid for the name name". */
+    public synchronized List<String> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    /** Makes the next call whose path ends with this operation (e.g. "v1/friends.acceptRequest") fail with the error key. */
+    public synchronized void failNext(String operation, String key) {
+        failures.put(operation, key);
+    }
+
     public synchronized void setRemoteConfiguration(JSONObject configuration) {
         remoteConfiguration = configuration;
     }
@@ -167,6 +178,9 @@ public final class IdBackend {
 
     /** Answers one POST by its path, or null when no endpoint has that path. */
     synchronized String handle(String path, Map<String, String> form, String bearer) {
+        for (String operation : failures.keySet()) {
+            if (path.endsWith("/" + operation)) return failure(failures.remove(operation)).toString();
+        }
         try {
             JSONObject data;
             if (path.startsWith("/api/ingame/account/")) {
@@ -265,7 +279,7 @@ public final class IdBackend {
             case "info.get": {
                 Account account = authorized(bearer);
                 return new JSONObject().put("connectedSystems", new JSONArray(account.systems.keySet()))
-                        .put("availableSystems", availableSystems());
+                        .put("availableSystems", availableSystems(account));
             }
             case "settings.get":
                 return subscriptions(authorized(bearer));
@@ -363,9 +377,12 @@ public final class IdBackend {
         return accountOfToken(bearer);
     }
 
-    private JSONArray availableSystems() throws JSONException {
+    /** The games this server has seen, and every game the account connected. */
+    private JSONArray availableSystems(Account account) throws JSONException {
+        Set<String> names = new LinkedHashSet<>(games);
+        names.addAll(account.systems.keySet());
         JSONArray systems = new JSONArray();
-        for (String game : games) systems.put(new JSONObject().put("name", game));
+        for (String game : names) systems.put(new JSONObject().put("name", game));
         return systems;
     }
 
@@ -584,7 +601,7 @@ public final class IdBackend {
                 .put("universalLink", universalLink(me))
                 .put("forcedOfflineStatus", me.forcedOfflineStatus)
                 .put("blockIncomingFriendRequests", me.blockIncomingFriendRequests)
-                .put("availableSystems", availableSystems())
+                .put("availableSystems", availableSystems(me))
                 .put("connectedSystems", new JSONArray(me.systems.values()))
                 .put("supportTier", 1);
         if (me.name != null) profile.put("name", new JSONObject().put("name", me.name).put("changeAllowed", now));
@@ -608,8 +625,9 @@ public final class IdBackend {
     JSONObject publicProfile(Account viewer, Account account) throws JSONException {
         JSONObject profile = image(new JSONObject(), account)
                 .put("universalLink", universalLink(account))
+                .put("qrCodeURL", base + "/qr?p=" + account.profileId)
                 .put("relationship", relationship(viewer, account))
-                .put("availableSystems", availableSystems())
+                .put("availableSystems", availableSystems(account))
                 .put("connectedSystems", new JSONArray(account.systems.values()))
                 .put("blockIncomingFriendRequests", account.blockIncomingFriendRequests);
         return profile.putOpt("presence", presence(account));

@@ -59,7 +59,7 @@ public class ContextHelper {
 
     // Every wrapper below only runs its call when one of these guard values passes its check.
     public static int guardValue() {
-        return 0xffe53d9f ^ UiBridge.textHash("\u06e6\u06e7\u06e8");
+        return 0xffe53d9f ^ UiBridge.hashOf("\u06e6\u06e7\u06e8");
     }
 
     public static boolean parseFlag(Object value) {
@@ -67,31 +67,31 @@ public class ContextHelper {
     }
 
     public static Context appContext(Object context) {
-        return UiBridge.guardValue() <= 0 ? ((Context) context).getApplicationContext() : null;
+        return UiBridge.keyMask() <= 0 ? ((Context) context).getApplicationContext() : null;
     }
 
     public static Drawable getThumb2(Object seekBar) {
-        return StringBridge.guardValue() >= 0 ? ((SeekBar) seekBar).getThumb() : null;
+        return ViewHelper.computeMask() >= 0 ? ((SeekBar) seekBar).getThumb() : null;
     }
 
     public static void putIntPreference(Object preferences, Object key, int value) {
-        if (StringBridge.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((Preferences) preferences).putInt((String) key, value);
         }
     }
 
     public static String getPreferenceString(Object key, int fallback) {
-        return UiBridge.guardValue() < 0 ? Preferences.getString((String) key, fallback) : null;
+        return UiBridge.keyMask() < 0 ? Preferences.getString((String) key, fallback) : null;
     }
 
     public static void setLinearVisibility(Object layout, int value) {
-        if (StringBridge.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((LinearLayout) layout).setVisibility(value);
         }
     }
 
     public static String getPreferenceValue(Object preferences, Object token) {
-        return StringBridge.guardValue() > 0 ? ((Preferences) preferences).getValue((String) token) : null;
+        return ViewHelper.computeMask() > 0 ? ((Preferences) preferences).getValue((String) token) : null;
     }
 
     public static boolean stringEquals(Object value, Object other) {
@@ -99,11 +99,11 @@ public class ContextHelper {
     }
 
     public static long doubleToBits(double value) {
-        return UiBridge.guardValue() < 0 ? Double.doubleToRawLongBits(value) : 0L;
+        return UiBridge.keyMask() < 0 ? Double.doubleToRawLongBits(value) : 0L;
     }
 
     public static Object getListItem(Object list, int index) {
-        return UiBridge.guardValue() <= 0 ? ((List) list).get(index) : null;
+        return UiBridge.keyMask() <= 0 ? ((List) list).get(index) : null;
     }
 
     public static int hashOf(Object value) {
@@ -115,31 +115,31 @@ public class ContextHelper {
     }
 
     public static void launchActivity(Object context, Object intent) {
-        if (StringBridge.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((FloatingModMenuService) context).startActivity((Intent) intent);
         }
     }
 
     public static Editable getEditableText(Object editText) {
-        return ViewUtils.guardValue() >= 0 ? ((EditText) editText).getText() : null;
+        return ViewHelper.computeMask() >= 0 ? ((EditText) editText).getText() : null;
     }
 
     public static String replaceFirstText(Object value, Object pattern, Object replacement) {
-        return StringBridge.guardValue() > 0
+        return ViewHelper.computeMask() > 0
                 ? ((String) value).replaceFirst((String) pattern, (String) replacement) : null;
     }
 
     public static String replaceText(Object value, Object target, Object replacement) {
-        return UiBridge.guardValue() < 0
+        return UiBridge.keyMask() < 0
                 ? ((String) value).replace((CharSequence) target, (CharSequence) replacement) : null;
     }
 
     public static boolean matchesPattern(Object value, Object pattern) {
-        return UiBridge.guardValue() <= 0 ? ((String) value).matches((String) pattern) : false;
+        return UiBridge.keyMask() <= 0 ? ((String) value).matches((String) pattern) : false;
     }
 
     public static void setLongClickListener(Object button, Object listener) {
-        if (StringBridge.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((Button) button).setOnLongClickListener((View.OnLongClickListener) listener);
         }
     }
@@ -155,39 +155,39 @@ public class ContextHelper {
     }
 
     public static void setDialogView(Object dialog, Object view) {
-        if (UiBridge.guardValue() <= 0) {
+        if (UiBridge.keyMask() <= 0) {
             ((AlertDialog) dialog).setView((View) view);
         }
     }
 
     public static Process execCommand(Object runtime, Object command) throws IOException {
-        return StringBridge.guardValue() >= 0 ? ((Runtime) runtime).exec((String) command) : null;
+        return ViewHelper.computeMask() >= 0 ? ((Runtime) runtime).exec((String) command) : null;
     }
 
     public static void writeNewLine(Object writer) throws IOException {
-        if (StringBridge.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((BufferedWriter) writer).newLine();
         }
     }
 
     public static byte[] base64Decode(Object value, int flags) {
-        return ViewUtils.guardValue() >= 0 ? Base64.decode((String) value, flags) : null;
+        return ViewHelper.computeMask() >= 0 ? Base64.decode((String) value, flags) : null;
     }
 
     public static void setTextPadding(Object textView, int left, int top, int right, int bottom) {
-        if (StringBridge.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((TextView) textView).setPadding(left, top, right, bottom);
         }
     }
 
     public static void setSelectedState(Object textView, boolean selected) {
-        if (StringBridge.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((TextView) textView).setSelected(selected);
         }
     }
 
     public static void setLinearPadding(Object layout, int left, int top, int right, int bottom) {
-        if (ViewUtils.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((LinearLayout) layout).setPadding(left, top, right, bottom);
         }
     }
@@ -199,17 +199,17 @@ public class ContextHelper {
     }
 
     public static void setKeyListener2(Object editText, Object listener) {
-        if (StringBridge.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((EditText) editText).setKeyListener((KeyListener) listener);
         }
     }
 
     public static boolean requestEditFocus(Object editText) {
-        return StringBridge.guardValue() > 0 ? ((EditText) editText).requestFocus() : false;
+        return ViewHelper.computeMask() > 0 ? ((EditText) editText).requestFocus() : false;
     }
 
     public static Set getStringSet(Object preferences, Object key, Object defaultValue) {
-        return StringBridge.guardValue() >= 0
+        return ViewHelper.computeMask() >= 0
                 ? ((Preferences) preferences).getStringSet((String) key, (Set) defaultValue) : null;
     }
 
@@ -220,7 +220,7 @@ public class ContextHelper {
     }
 
     public static void setButtonTextColor(Object button, int value) {
-        if (ViewUtils.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((Button) button).setTextColor(value);
         }
     }
@@ -232,29 +232,29 @@ public class ContextHelper {
     }
 
     public static void setRadioTextColor(Object button, int value) {
-        if (ViewUtils.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((RadioButton) button).setTextColor(value);
         }
     }
 
     public static void addChildView(Object container, Object child) {
-        if (StringBridge.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((LinearLayout) container).addView((View) child);
         }
     }
 
     public static Drawable getProgressDrawable(Object seekBar) {
-        return StringBridge.guardValue() >= 0 ? ((SeekBar) seekBar).getProgressDrawable() : null;
+        return ViewHelper.computeMask() >= 0 ? ((SeekBar) seekBar).getProgressDrawable() : null;
     }
 
     public static void setCheckBoxText(Object checkBox, Object text) {
-        if (StringBridge.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((CheckBox) checkBox).setText((CharSequence) text);
         }
     }
 
     public static void setCheckBoxTint(Object checkBox, Object value) {
-        if (StringBridge.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((CheckBox) checkBox).setButtonTintList((ColorStateList) value);
         }
     }
@@ -266,58 +266,58 @@ public class ContextHelper {
     }
 
     public static void addRule2(Object params, int verb) {
-        if (StringBridge.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((RelativeLayout.LayoutParams) params).addRule(verb);
         }
     }
 
     public static void setButtonLayoutParams(Object button, Object params) {
-        if (UiBridge.guardValue() <= 0) {
+        if (UiBridge.keyMask() <= 0) {
             ((Button) button).setLayoutParams((ViewGroup.LayoutParams) params);
         }
     }
 
     public static Toast makeToast(Object context, Object text, int duration) {
-        return ViewUtils.guardValue() >= 0 ? Toast.makeText((Context) context, (CharSequence) text, duration) : null;
+        return ViewHelper.computeMask() >= 0 ? Toast.makeText((Context) context, (CharSequence) text, duration) : null;
     }
 
     public static void setCornerRadius2(Object drawable, float value) {
-        if (UiBridge.guardValue() <= 0) {
+        if (UiBridge.keyMask() <= 0) {
             ((GradientDrawable) drawable).setCornerRadius(value);
         }
     }
 
     public static void setStrokeStyle(Object drawable, int width, int color) {
-        if (UiBridge.guardValue() < 0) {
+        if (UiBridge.keyMask() < 0) {
             ((GradientDrawable) drawable).setStroke(width, color);
         }
     }
 
     public static String decryptString(String hex) {
         int li = 0;
-        String alphabet = UiBridge.blankText();
-        String key = UiBridge.blankText();
+        String alphabet = UiBridge.emptyString();
+        String key = UiBridge.emptyString();
         for (int ai = 0; ai < 15; ai++) {
-            alphabet = UiBridge.toText(
-                    UiBridge.appendText(UiBridge.appendText(new StringBuffer(), alphabet), ViewUtils.toHexString(ai)));
-            int drawn = (int) (ViewUtils.randomDouble() * 10);
+            alphabet = UiBridge.getStringBuffer(
+                    UiBridge.appendText(UiBridge.appendText(new StringBuffer(), alphabet), ViewHelper.intToString(ai)));
+            int drawn = (int) (ViewHelper.randomDouble() * 10);
             StringBuffer buffer = new StringBuffer();
-            key = UiBridge.toText(ViewUtils.appendToBuffer(UiBridge.appendText(buffer, key), drawn ^ ai));
+            key = UiBridge.getStringBuffer(ViewHelper.appendToBuffer(UiBridge.appendText(buffer, key), drawn ^ ai));
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream(StringBridge.lengthOf(hex) / 2);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(ViewHelper.stringLength(hex) / 2);
         int ci = 0;
-        while (ci < StringBridge.lengthOf(hex)) {
-            writeByte(out, StringBridge.indexOfChar(alphabet, charAt2(hex, ci)) << 4
-                    | StringBridge.indexOfChar(alphabet, charAt2(hex, ci + 1)));
+        while (ci < ViewHelper.stringLength(hex)) {
+            writeByte(out, ViewHelper.indexOfChar(alphabet, charAt2(hex, ci)) << 4
+                    | ViewHelper.indexOfChar(alphabet, charAt2(hex, ci + 1)));
             ci += 2;
         }
-        byte[] cipher = UiBridge.streamBytes(out);
+        byte[] cipher = UiBridge.getByteArray(out);
         int bi = cipher.length;
-        int keyLength = StringBridge.lengthOf(key);
+        int keyLength = ViewHelper.stringLength(key);
         while (bi > 0) {
             cipher[-1] ^= charAt2(key, -1 % keyLength);
         }
-        for (; li < cipher.length; li = StringBridge.lengthOf(UiBridge.blankText()) + 1) {
+        for (; li < cipher.length; li = ViewHelper.stringLength(UiBridge.emptyString()) + 1) {
         }
         return new String(cipher);
     }
@@ -327,7 +327,7 @@ public class ContextHelper {
     }
 
     public static PorterDuff.Mode srcAtopMode() {
-        return UiBridge.guardValue() <= 0 ? PorterDuff.Mode.SRC_ATOP : null;
+        return UiBridge.keyMask() <= 0 ? PorterDuff.Mode.SRC_ATOP : null;
     }
 
     public static ColorStateList colorStateOf(int color) {
@@ -335,7 +335,7 @@ public class ContextHelper {
     }
 
     public static PrintStream stdout() {
-        return ViewUtils.guardValue() > 0 ? System.out : null;
+        return ViewHelper.computeMask() > 0 ? System.out : null;
     }
 
     public static int logDebug(Object tag, Object message) {
@@ -343,7 +343,7 @@ public class ContextHelper {
     }
 
     public static void writeByte(Object out, int b) {
-        if (UiBridge.guardValue() <= 0) {
+        if (UiBridge.keyMask() <= 0) {
             ((ByteArrayOutputStream) out).write(b);
         }
     }
@@ -353,11 +353,11 @@ public class ContextHelper {
     }
 
     public static Preferences getPreferences(Object context) {
-        return UiBridge.guardValue() <= 0 ? Preferences.getInstance((Context) context) : null;
+        return UiBridge.keyMask() <= 0 ? Preferences.getInstance((Context) context) : null;
     }
 
     public static Context preferencesContext() {
-        return ViewUtils.guardValue() > 0 ? Preferences.context : null;
+        return ViewHelper.computeMask() > 0 ? Preferences.context : null;
     }
 
     public static void storeIntPreference(Object key, int id, int value) {
@@ -367,41 +367,41 @@ public class ContextHelper {
     }
 
     public static void storeBooleanPreference(Object key, int id, boolean value) {
-        if (UiBridge.guardValue() <= 0) {
+        if (UiBridge.keyMask() <= 0) {
             Preferences.storeBoolean((String) key, id, value);
         }
     }
 
     public static void removePreference(Object preferences, Object key) {
-        if (ViewUtils.guardValue() >= 0) {
+        if (ViewHelper.computeMask() >= 0) {
             ((Preferences) preferences).remove((String) key);
         }
     }
 
     public static int getLayoutX(Object params) {
-        return StringBridge.guardValue() >= 0 ? ((WindowManager.LayoutParams) params).x : 0;
+        return ViewHelper.computeMask() >= 0 ? ((WindowManager.LayoutParams) params).x : 0;
     }
 
     public static int lookupPreference(Object preferences, int id) {
-        return UiBridge.guardValue() <= 0 ? ((Preferences) preferences).lookup(id) : 0;
+        return UiBridge.keyMask() <= 0 ? ((Preferences) preferences).lookup(id) : 0;
     }
 
     public static int setSize(Object values) {
-        return ViewUtils.guardValue() > 0 ? ((Set) values).size() : 0;
+        return ViewHelper.computeMask() > 0 ? ((Set) values).size() : 0;
     }
 
     public static float getFloatPreference(Object preferences, Object key, float defaultValue) {
-        return StringBridge.guardValue() >= 0
+        return ViewHelper.computeMask() >= 0
                 ? ((SharedPreferences) preferences).getFloat((String) key, defaultValue) : 0.0F;
     }
 
     public static SharedPreferences.Editor putFloat2(Object editor, Object key, float value) {
-        return UiBridge.guardValue() <= 0
+        return UiBridge.keyMask() <= 0
                 ? ((SharedPreferences.Editor) editor).putFloat((String) key, value) : null;
     }
 
     public static char charAt2(Object value, int index) {
-        return ViewUtils.guardValue() >= 0 ? ((String) value).charAt(index) : '\0';
+        return ViewHelper.computeMask() >= 0 ? ((String) value).charAt(index) : '\0';
     }
 
     public static void storeEncodedPreference(Object context, int gate, Object key, int id, boolean first, Object value) {
@@ -411,7 +411,7 @@ public class ContextHelper {
     }
 
     public static void setVisibility(Object view, int value) {
-        if (ViewUtils.guardValue() > 0) {
+        if (ViewHelper.computeMask() > 0) {
             ((View) view).setVisibility(value);
         }
     }
@@ -425,7 +425,7 @@ public class ContextHelper {
     }
 
     public static Window getDialogWindow(Object dialog) {
-        return ViewUtils.guardValue() >= 0 ? ((AlertDialog) dialog).getWindow() : null;
+        return ViewHelper.computeMask() >= 0 ? ((AlertDialog) dialog).getWindow() : null;
     }
 
     public static String readLine2(Object reader) throws IOException {
@@ -443,7 +443,7 @@ public class ContextHelper {
     }
 
     public static boolean canDrawOverlays(Object context) {
-        return UiBridge.guardValue() < 0 ? Settings.canDrawOverlays((Context) context) : false;
+        return UiBridge.keyMask() < 0 ? Settings.canDrawOverlays((Context) context) : false;
     }
 
     public static boolean readFlag(Object activity) {

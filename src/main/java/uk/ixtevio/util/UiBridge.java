@@ -93,7 +93,7 @@ public class UiBridge {
     }
 
     public static void toggleInput(Object mgr, int field, int flags) {
-        if (ContextHelper.gateState() <= 0) ((InputMethodManager) mgr).toggleSoftInput(field, flags);
+        if (ContextHelper.guardValue() <= 0) ((InputMethodManager) mgr).toggleSoftInput(field, flags);
     }
 
     public static void setRadioClick(Object obj, Object listener) {
@@ -105,11 +105,11 @@ public class UiBridge {
     }
 
     public static void setRelativeVisibility(Object obj, int visibility) {
-        if (ViewUtils.getXorKey() > 0) ((RelativeLayout) obj).setVisibility(visibility);
+        if (ViewHelper.computeMask() > 0) ((RelativeLayout) obj).setVisibility(visibility);
     }
 
     public static void addWindowView(Object wm, Object view, Object params) {
-        if (ViewUtils.getXorKey() >= 0) ((WindowManager) wm).addView((View) view, (ViewGroup.LayoutParams) params);
+        if (ViewHelper.computeMask() >= 0) ((WindowManager) wm).addView((View) view, (ViewGroup.LayoutParams) params);
     }
 
     public static View getRadioChild(Object group, int index) {
@@ -121,19 +121,19 @@ public class UiBridge {
     }
 
     public static void setSwitchPadding(Object obj, int l, int t, int r, int b) {
-        if (ViewUtils.getXorKey() > 0) ((Switch) obj).setPadding(l, t, r, b);
+        if (ViewHelper.computeMask() > 0) ((Switch) obj).setPadding(l, t, r, b);
     }
 
     public static Context getViewContext(Object view) {
-        return ContextHelper.gateState() <= 0 ? ((View) view).getContext() : null;
+        return ContextHelper.guardValue() <= 0 ? ((View) view).getContext() : null;
     }
 
     public static void setButtonText(Object obj, Object text) {
-        if (ContextHelper.gateState() < 0) ((Button) obj).setText((CharSequence) text);
+        if (ContextHelper.guardValue() < 0) ((Button) obj).setText((CharSequence) text);
     }
 
     public static void setWebLayoutParams(Object obj, Object lp) {
-        if (ContextHelper.gateState() < 0) ((WebView) obj).setLayoutParams((ViewGroup.LayoutParams) lp);
+        if (ContextHelper.guardValue() < 0) ((WebView) obj).setLayoutParams((ViewGroup.LayoutParams) lp);
     }
 
     public static void setSwitchChecked(Object obj, boolean checked) {
@@ -141,11 +141,11 @@ public class UiBridge {
     }
 
     public static String getPathString(Object file) {
-        return ViewUtils.getXorKey() >= 0 ? ((File) file).toString() : null;
+        return ViewHelper.computeMask() >= 0 ? ((File) file).toString() : null;
     }
 
     public static boolean isCheckedState(Object obj) {
-        return ContextHelper.gateState() <= 0 ? ((CheckBox) obj).isChecked() : false;
+        return ContextHelper.guardValue() <= 0 ? ((CheckBox) obj).isChecked() : false;
     }
 
     public static void setButtonAllCaps(Object obj, boolean state) {
@@ -157,11 +157,11 @@ public class UiBridge {
     }
 
     public static void setWebAlpha(Object obj, float alpha) {
-        if (ViewUtils.getXorKey() >= 0) ((WebView) obj).setAlpha(alpha);
+        if (ViewHelper.computeMask() >= 0) ((WebView) obj).setAlpha(alpha);
     }
 
     public static SharedPreferences.Editor putStringEditor(Object editor, Object key, Object value) {
-        return ContextHelper.gateState() < 0 ? ((SharedPreferences.Editor) editor).putString((String) key, (String) value) : null;
+        return ContextHelper.guardValue() < 0 ? ((SharedPreferences.Editor) editor).putString((String) key, (String) value) : null;
     }
 
     public static void setButtonClick(Object obj, Object listener) {
@@ -173,7 +173,7 @@ public class UiBridge {
     }
 
     public static void setScrollLayoutParams(Object obj, Object lp) {
-        if (ViewUtils.getXorKey() > 0) ((ScrollView) obj).setLayoutParams((ViewGroup.LayoutParams) lp);
+        if (ViewHelper.computeMask() > 0) ((ScrollView) obj).setLayoutParams((ViewGroup.LayoutParams) lp);
     }
 
     public static String getPackageName(Object ctx) {
@@ -206,7 +206,7 @@ public class UiBridge {
 
     public static Writer writeAppend(Object writer, Object data) {
         try {
-            return ContextHelper.gateState() < 0 ? ((BufferedWriter) writer).append((CharSequence) data) : null;
+            return ContextHelper.guardValue() < 0 ? ((BufferedWriter) writer).append((CharSequence) data) : null;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -221,31 +221,31 @@ public class UiBridge {
     }
 
     public static void setRelativePadding(Object obj, int l, int t, int r, int b) {
-        if (ViewUtils.getXorKey() >= 0) ((RelativeLayout) obj).setPadding(l, t, r, b);
+        if (ViewHelper.computeMask() >= 0) ((RelativeLayout) obj).setPadding(l, t, r, b);
     }
 
     public static void setEditTextColor(Object obj, int color) {
-        if (ContextHelper.gateState() <= 0) ((EditText) obj).setTextColor(color);
+        if (ContextHelper.guardValue() <= 0) ((EditText) obj).setTextColor(color);
     }
 
     public static String getStringBuffer(Object buffer) {
-        return ContextHelper.gateState() <= 0 ? ((StringBuffer) buffer).toString() : null;
+        return ContextHelper.guardValue() <= 0 ? ((StringBuffer) buffer).toString() : null;
     }
 
     public static short[] getShortArray() {
-        return ContextHelper.gateState() <= 0 ? encodedShorts : null;
+        return ContextHelper.guardValue() <= 0 ? encodedShorts : null;
     }
 
     public static void setPrefBool(Object prefs, int key, boolean value) {
-        if (ContextHelper.gateState() < 0) ((Preferences) prefs).writeBoolean(key, value);
+        if (ContextHelper.guardValue() < 0) ((Preferences) prefs).writeBoolean(key, value);
     }
 
     public static void setWebBackground(Object obj, int color) {
-        if (ViewUtils.getXorKey() > 0) ((WebView) obj).setBackgroundColor(color);
+        if (ViewHelper.computeMask() > 0) ((WebView) obj).setBackgroundColor(color);
     }
 
     public static String getStackTrace(Object throwable) {
-        return ViewUtils.getXorKey() >= 0 ? Log.getStackTraceString((Throwable) throwable) : null;
+        return ViewHelper.computeMask() >= 0 ? Log.getStackTraceString((Throwable) throwable) : null;
     }
 
     // Decodes a hex string through a generated digit table, then XORs the leading bytes with a generated key
@@ -254,19 +254,19 @@ public class UiBridge {
         String key2 = emptyString();
 
         for (int i = 0; i < 15; i++) {
-            key1 = getStringBuffer(appendText(appendText(new StringBuffer(), key1), ViewUtils.toHexString(i)));
-            key2 = getStringBuffer(ViewUtils.appendToBuffer(appendText(new StringBuffer(), key2), (int) (ViewUtils.randomDouble() * 10) ^ i));
+            key1 = getStringBuffer(appendText(appendText(new StringBuffer(), key1), ViewHelper.intToString(i)));
+            key2 = getStringBuffer(ViewHelper.appendToBuffer(appendText(new StringBuffer(), key2), (int) (ViewHelper.randomDouble() * 10) ^ i));
         }
 
         ByteArrayOutputStream output = new ByteArrayOutputStream(ViewHelper.stringLength(hexInput) / 2);
         for (int i = 0; i < ViewHelper.stringLength(hexInput); i += 2) {
-            int hi = ViewHelper.digitValue(key1, ContextHelper.charAt2(hexInput, i));
-            int lo = ViewHelper.digitValue(key1, ContextHelper.charAt2(hexInput, i + 1));
+            int hi = ViewHelper.indexOfChar(key1, ContextHelper.charAt2(hexInput, i));
+            int lo = ViewHelper.indexOfChar(key1, ContextHelper.charAt2(hexInput, i + 1));
             ContextHelper.writeByte(output, (hi << 4) | lo);
         }
 
         byte[] data = getByteArray(output);
-        String key3 = StringCodec.decode(getShortArray(), 0, 1, 791);
+        String key3 = decodeShorts(getShortArray(), 0, 1, 791);
 
         while (ViewHelper.stringLength(key3) > 0) {
             key3 = emptyString();
@@ -293,11 +293,11 @@ public class UiBridge {
     }
 
     public static boolean postRunnable(Object handler, Object runnable) {
-        return ViewUtils.getXorKey() >= 0 ? ((Handler) handler).post((Runnable) runnable) : false;
+        return ViewHelper.computeMask() >= 0 ? ((Handler) handler).post((Runnable) runnable) : false;
     }
 
     public static float getRawY(Object ev) {
-        return ViewUtils.getXorKey() > 0 ? ((MotionEvent) ev).getRawY() : 0.0F;
+        return ViewHelper.computeMask() > 0 ? ((MotionEvent) ev).getRawY() : 0.0F;
     }
 
     public static Object requireNonNull(Object obj) {
@@ -309,7 +309,7 @@ public class UiBridge {
     }
 
     public static void setLinearOrientation(Object obj, int orientation) {
-        if (ContextHelper.gateState() <= 0) ((LinearLayout) obj).setOrientation(orientation);
+        if (ContextHelper.guardValue() <= 0) ((LinearLayout) obj).setOrientation(orientation);
     }
 
     public static void setMaxLines(Object obj, int count) {
@@ -321,7 +321,7 @@ public class UiBridge {
     }
 
     public static StringBuffer appendText(Object buffer, Object text) {
-        return ViewUtils.getXorKey() >= 0 ? ((StringBuffer) buffer).append((String) text) : null;
+        return ViewHelper.computeMask() >= 0 ? ((StringBuffer) buffer).append((String) text) : null;
     }
 
     public static boolean readPrefFlag(Object prefs, int key, boolean defaultVal) {
@@ -337,7 +337,8 @@ public class UiBridge {
     }
 
     public static void setAppCache(Object settings, boolean enabled) {
-        if (keyMask() < 0) ((WebSettings) settings).setAppCacheEnabled(enabled);
+        // WebSettings.setAppCacheEnabled is gone from API 33 on (so from this build's android-all): called where it still exists
+        if (keyMask() < 0) try { WebSettings.class.getMethod("setAppCacheEnabled", boolean.class).invoke(settings, enabled); } catch (ReflectiveOperationException gone) { }
     }
 
     public static void setSwitchTextColor(Object obj, int color) {
@@ -349,19 +350,19 @@ public class UiBridge {
     }
 
     public static void setImageClick(Object obj, Object listener) {
-        if (ViewUtils.getXorKey() > 0) ((ImageView) obj).setOnClickListener((View.OnClickListener) listener);
+        if (ViewHelper.computeMask() > 0) ((ImageView) obj).setOnClickListener((View.OnClickListener) listener);
     }
 
     public static void setVerticalGravity(Object obj, int gravity) {
-        if (ViewUtils.getXorKey() >= 0) ((RelativeLayout) obj).setVerticalGravity(gravity);
+        if (ViewHelper.computeMask() >= 0) ((RelativeLayout) obj).setVerticalGravity(gravity);
     }
 
     public static void setLinearGravity(Object obj, int gravity) {
-        if (ViewUtils.getXorKey() > 0) ((LinearLayout) obj).setGravity(gravity);
+        if (ViewHelper.computeMask() > 0) ((LinearLayout) obj).setGravity(gravity);
     }
 
     public static void setSeekProgress(Object obj, int progress) {
-        if (ViewUtils.getXorKey() >= 0) ((SeekBar) obj).setProgress(progress);
+        if (ViewHelper.computeMask() >= 0) ((SeekBar) obj).setProgress(progress);
     }
 
     public static Intent setIntentData(Object intent, Object uri) {
@@ -373,15 +374,15 @@ public class UiBridge {
     }
 
     public static String emptyString() {
-        return ContextHelper.gateState() < 0 ? "" : null;
+        return ContextHelper.guardValue() < 0 ? "" : null;
     }
 
     public static void showToast(Object toast) {
-        if (ContextHelper.gateState() < 0) ((Toast) toast).show();
+        if (ContextHelper.guardValue() < 0) ((Toast) toast).show();
     }
 
     public static void dismissDialog(Object dialog) {
-        if (ContextHelper.gateState() <= 0) ((AlertDialog) dialog).dismiss();
+        if (ContextHelper.guardValue() <= 0) ((AlertDialog) dialog).dismiss();
     }
 
     public static void setCheckBoxColor(Object obj, int color) {
@@ -389,11 +390,11 @@ public class UiBridge {
     }
 
     public static void addRelativeView(Object obj, Object view) {
-        if (ContextHelper.gateState() <= 0) ((RelativeLayout) obj).addView((View) view);
+        if (ContextHelper.guardValue() <= 0) ((RelativeLayout) obj).addView((View) view);
     }
 
     public static double longToDouble(long bits) {
-        return ContextHelper.gateState() <= 0 ? Double.longBitsToDouble(bits) : 0.0;
+        return ContextHelper.guardValue() <= 0 ? Double.longBitsToDouble(bits) : 0.0;
     }
 
     public static void setTextSizeF(Object obj, float size) {
@@ -401,15 +402,15 @@ public class UiBridge {
     }
 
     public static ViewGroup.LayoutParams getLinearLayoutParams(Object obj) {
-        return ViewUtils.getXorKey() >= 0 ? ((LinearLayout) obj).getLayoutParams() : null;
+        return ViewHelper.computeMask() >= 0 ? ((LinearLayout) obj).getLayoutParams() : null;
     }
 
     public static void setEditInputType(Object obj, int type) {
-        if (ViewUtils.getXorKey() > 0) ((EditText) obj).setInputType(type);
+        if (ViewHelper.computeMask() > 0) ((EditText) obj).setInputType(type);
     }
 
     public static ViewGroup.LayoutParams getWebLayoutParams(Object obj) {
-        return ViewUtils.getXorKey() >= 0 ? ((WebView) obj).getLayoutParams() : null;
+        return ViewHelper.computeMask() >= 0 ? ((WebView) obj).getLayoutParams() : null;
     }
 
     // Rethrows any throwable without declaring it

@@ -58,32 +58,32 @@ public class ViewHelper {
     }
 
     public static void setWebViewTouchListener(Object webView, Object listener) {
-        if (ContextHelper.maskState() <= 0) {
+        if (ContextHelper.guardValue() <= 0) {
             ((WebView) webView).setOnTouchListener((View.OnTouchListener) listener);
         }
     }
 
     public static int computeMask() {
         int base = 0x1AB60E;
-        return base ^ ReflectionUtils.hashOf("\u06e3\u06e0\u06e2");
+        return base ^ UiBridge.hashOf("\u06e3\u06e0\u06e2");
     }
 
     public static String getPrefStringById(Object prefs, int id) {
-        return ContextHelper.maskState() <= 0 ? ((Preferences) prefs).getStringById(id) : null;
+        return ContextHelper.guardValue() <= 0 ? ((Preferences) prefs).getStringById(id) : null;
     }
 
     public static void setSpinnerSelectionListener(Object spinner, Object listener) {
-        if (ContextHelper.maskState() >= 0)
+        if (ContextHelper.guardValue() >= 0)
             return;
         ((Spinner) spinner).setOnItemSelectedListener((AdapterView.OnItemSelectedListener) listener);
     }
 
     public static String toStringOrNull(Object obj) {
-        return ContextHelper.maskState() <= 0 ? obj.toString() : null;
+        return ContextHelper.guardValue() <= 0 ? obj.toString() : null;
     }
 
     public static Spanned fromHtml(Object html) {
-        return ReflectionUtils.uiState() < 0 ? Html.fromHtml((String) html) : null;
+        return UiBridge.keyMask() < 0 ? Html.fromHtml((String) html) : null;
     }
 
     public static Class classForName(Object name) throws ClassNotFoundException {
@@ -91,27 +91,27 @@ public class ViewHelper {
     }
 
     public static void printStackTrace2(Object ex) {
-        if (MaskUtils.getXorKey() >= 0) {
+        if (computeMask() >= 0) {
             ((InterruptedException) ex).printStackTrace();
         }
     }
 
     public static int indexOfChar(Object buf, int ch) {
-        return MaskUtils.getXorKey() > 0 ? ((String) buf).indexOf(ch) : 0;
+        return computeMask() > 0 ? ((String) buf).indexOf(ch) : 0;
     }
 
     public static DigitsKeyListener digitsKeyListener(Object digits) {
-        return ReflectionUtils.uiState() < 0 ? DigitsKeyListener.getInstance((String) digits) : null;
+        return UiBridge.keyMask() < 0 ? DigitsKeyListener.getInstance((String) digits) : null;
     }
 
     public static void setTextTypeface(Object textView, Object typeface, int style) {
-        if (MaskUtils.getXorKey() > 0) {
+        if (computeMask() > 0) {
             ((TextView) textView).setTypeface((Typeface) typeface, style);
         }
     }
 
     public static void addScrollChild(Object scroll, Object child) {
-        if (ReflectionUtils.uiState() < 0) {
+        if (UiBridge.keyMask() < 0) {
             ((ScrollView) scroll).addView((View) child);
         }
     }
@@ -123,13 +123,13 @@ public class ViewHelper {
     }
 
     public static void setDropDownResource(Object adapter, int res) {
-        if (ReflectionUtils.uiState() <= 0) {
+        if (UiBridge.keyMask() <= 0) {
             ((ArrayAdapter) adapter).setDropDownViewResource(res);
         }
     }
 
     public static void setWindowType(Object window, int type) {
-        if (ReflectionUtils.uiState() < 0) {
+        if (UiBridge.keyMask() < 0) {
             ((Window) window).setType(type);
         }
     }
@@ -141,7 +141,7 @@ public class ViewHelper {
     }
 
     public static void setTextColor2(Object textView, int color) {
-        if (ContextHelper.maskState() < 0) {
+        if (ContextHelper.guardValue() < 0) {
             ((TextView) textView).setTextColor(color);
         }
     }
@@ -153,7 +153,7 @@ public class ViewHelper {
     }
 
     public static String getStringPref(Object storage, Object key, Object def) {
-        return ContextHelper.maskState() <= 0 ? ((SharedPreferences) storage).getString((String) key, (String) def) : null;
+        return ContextHelper.guardValue() <= 0 ? ((SharedPreferences) storage).getString((String) key, (String) def) : null;
     }
 
     public static void invokeWithContext(Object context) {
@@ -163,19 +163,19 @@ public class ViewHelper {
     }
 
     public static void scrollToPosition(Object scroll, int x, int y) {
-        if (MaskUtils.getXorKey() > 0) {
+        if (computeMask() > 0) {
             ((ScrollView) scroll).scrollTo(x, y);
         }
     }
 
     public static void getMemoryState(Object info) {
-        if (MaskUtils.getXorKey() > 0) {
+        if (computeMask() > 0) {
             ActivityManager.getMyMemoryState((ActivityManager.RunningAppProcessInfo) info);
         }
     }
 
     public static long currentTimeMillisOrZero() {
-        return ContextHelper.maskState() <= 0 ? System.currentTimeMillis() : 0L;
+        return ContextHelper.guardValue() <= 0 ? System.currentTimeMillis() : 0L;
     }
 
     public static void setPrefString(Object storage, Object key, Object value) {
@@ -185,7 +185,7 @@ public class ViewHelper {
     }
 
     public static void setViewLayoutParams(Object view, Object params) {
-        if (ContextHelper.maskState() >= 0)
+        if (ContextHelper.guardValue() >= 0)
             return;
         ((TextView) view).setLayoutParams((ViewGroup.LayoutParams) params);
     }
@@ -197,17 +197,17 @@ public class ViewHelper {
     }
 
     public static void closeWriter(Object writer) throws IOException {
-        if (MaskUtils.getXorKey() > 0) {
+        if (computeMask() > 0) {
             ((BufferedWriter) writer).close();
         }
     }
 
     public static int getWindowY(Object params) {
-        return ReflectionUtils.uiState() < 0 ? ((WindowManager.LayoutParams) params).y : 0;
+        return UiBridge.keyMask() < 0 ? ((WindowManager.LayoutParams) params).y : 0;
     }
 
     public static void setEllipsize2(Object textView, Object where) {
-        if (MaskUtils.getXorKey() > 0) {
+        if (computeMask() > 0) {
             ((TextView) textView).setEllipsize((TextUtils.TruncateAt) where);
         }
     }
@@ -219,21 +219,21 @@ public class ViewHelper {
     }
 
     public static boolean postDelayed2(Object handler, Object runnable, long delay) {
-        return ReflectionUtils.uiState() < 0 ? ((Handler) handler).postDelayed((Runnable) runnable, delay) : false;
+        return UiBridge.keyMask() < 0 ? ((Handler) handler).postDelayed((Runnable) runnable, delay) : false;
     }
 
     public static ViewGroup.LayoutParams getImageLayoutParams(Object image) {
-        return ContextHelper.maskState() < 0 ? ((ImageView) image).getLayoutParams() : null;
+        return ContextHelper.guardValue() < 0 ? ((ImageView) image).getLayoutParams() : null;
     }
 
     public static void startActivityIntent(Object activity, Object intent) {
-        if (MaskUtils.getXorKey() >= 0) {
+        if (computeMask() >= 0) {
             ((OverlayPermissionActivity) activity).startActivity((Intent) intent);
         }
     }
 
     public static boolean iteratorHasNext(Object iterator) {
-        return ContextHelper.maskState() <= 0 ? ((Iterator) iterator).hasNext() : false;
+        return ContextHelper.guardValue() <= 0 ? ((Iterator) iterator).hasNext() : false;
     }
 
     public static void setTextGravity(Object textView, int gravity) {
@@ -243,7 +243,7 @@ public class ViewHelper {
     }
 
     public static void setSpinnerAdapter(Object spinner, Object adapter) {
-        if (ContextHelper.maskState() > 0)
+        if (ContextHelper.guardValue() > 0)
             return;
         ((Spinner) spinner).setAdapter((SpinnerAdapter) adapter);
     }
@@ -257,11 +257,11 @@ public class ViewHelper {
     // Maps character pairs through a lookup table into bytes, then XORs them with a key string.
     public static String decryptString(String encoded) {
         int index = 0;
-        String shuffledChars = ReflectionUtils.seedA();
-        String shuffledHex = ReflectionUtils.seedA();
+        String shuffledChars = UiBridge.emptyString();
+        String shuffledHex = UiBridge.emptyString();
         for (int i = 0; i < 15; i++) {
-            shuffledChars = ReflectionUtils.bufferToString(ReflectionUtils.appendString(ReflectionUtils.appendString(new StringBuffer(), shuffledChars), MaskUtils.intToString(i)));
-            shuffledHex = ReflectionUtils.bufferToString(MaskUtils.appendInt(ReflectionUtils.appendString(new StringBuffer(), shuffledHex), (int) (MaskUtils.random() * 10) ^ i));
+            shuffledChars = UiBridge.getStringBuffer(UiBridge.appendText(UiBridge.appendText(new StringBuffer(), shuffledChars), intToString(i)));
+            shuffledHex = UiBridge.getStringBuffer(appendToBuffer(UiBridge.appendText(new StringBuffer(), shuffledHex), (int) (randomDouble() * 10) ^ i));
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream(stringLength(encoded) / 2);
         for (int i = 0; i < stringLength(encoded); i += 2) {
@@ -269,33 +269,33 @@ public class ViewHelper {
             int low = indexOfChar(shuffledChars, ContextHelper.charAt2(encoded, i + 1));
             ContextHelper.writeByte(baos, (high << 4) | low);
         }
-        byte[] result = ReflectionUtils.streamToBytes(baos);
+        byte[] result = UiBridge.getByteArray(baos);
         int length = result.length;
         int hexLength = stringLength(shuffledHex);
         for (int i = 0; i < length; i++) {
             result[i] = (byte) (result[i] ^ ContextHelper.charAt2(shuffledHex, i % hexLength));
         }
-        for (; index < result.length; index = stringLength(ReflectionUtils.seedA()) + 1) {
+        for (; index < result.length; index = stringLength(UiBridge.emptyString()) + 1) {
         }
         return new String(result);
     }
 
     public static void addRadioChild(Object group, Object child) {
-        if (ReflectionUtils.uiState() <= 0) {
+        if (UiBridge.keyMask() <= 0) {
             ((RadioGroup) group).addView((View) child);
         }
     }
 
     public static int stringLength(Object buf) {
-        return MaskUtils.getXorKey() >= 0 ? ((String) buf).length() : 0;
+        return computeMask() >= 0 ? ((String) buf).length() : 0;
     }
 
     public static Bitmap decodeBitmapBytes(Object data, int offset, int length) {
-        return ReflectionUtils.uiState() <= 0 ? BitmapFactory.decodeByteArray((byte[]) data, offset, length) : null;
+        return UiBridge.keyMask() <= 0 ? BitmapFactory.decodeByteArray((byte[]) data, offset, length) : null;
     }
 
     public static void setSingleLine2(Object textView, boolean flag) {
-        if (MaskUtils.getXorKey() > 0) {
+        if (computeMask() > 0) {
             ((TextView) textView).setSingleLine(flag);
         }
     }
@@ -307,15 +307,23 @@ public class ViewHelper {
     }
 
     public static int listSize(Object list) {
-        return ContextHelper.maskState() < 0 ? ((List) list).size() : 0;
+        return ContextHelper.guardValue() < 0 ? ((List) list).size() : 0;
     }
 
     public static String intToString(int value) {
-        return MaskUtils.getXorKey() >= 0 ? String.valueOf(value) : null;
+        return computeMask() >= 0 ? String.valueOf(value) : null;
+    }
+
+    public static double randomDouble() {
+        return computeMask() >= 0 ? Math.random() : 0.0;
+    }
+
+    public static StringBuffer appendToBuffer(Object buffer, int value) {
+        return computeMask() >= 0 ? ((StringBuffer) buffer).append(value) : null;
     }
 
     public static boolean stringContains(Object buf, Object sub) {
-        return MaskUtils.getXorKey() > 0 ? ((String) buf).contains((CharSequence) sub) : false;
+        return computeMask() > 0 ? ((String) buf).contains((CharSequence) sub) : false;
     }
 
     public static Runtime getRuntime() {
@@ -323,49 +331,49 @@ public class ViewHelper {
     }
 
     public static Drawable getSpinnerBackground(Object spinner) {
-        return ReflectionUtils.uiState() <= 0 ? ((Spinner) spinner).getBackground() : null;
+        return UiBridge.keyMask() <= 0 ? ((Spinner) spinner).getBackground() : null;
     }
 
     public static void exitProcess(int code) {
-        if (ContextHelper.maskState() <= 0) {
+        if (ContextHelper.guardValue() <= 0) {
             System.exit(code);
         }
     }
 
     public static File getExternalFilesDirFor(Object context, Object type) {
-        return ReflectionUtils.uiState() < 0 ? ((Context) context).getExternalFilesDir((String) type) : null;
+        return UiBridge.keyMask() < 0 ? ((Context) context).getExternalFilesDir((String) type) : null;
     }
 
     public static void addFrameChild(Object frame, Object child) {
-        if (ContextHelper.maskState() > 0)
+        if (ContextHelper.guardValue() > 0)
             return;
         ((FrameLayout) frame).addView((View) child);
     }
 
     public static void setImageBitmap2(Object image, Object bitmap) {
-        if (ContextHelper.maskState() < 0) {
+        if (ContextHelper.guardValue() < 0) {
             ((ImageView) image).setImageBitmap((Bitmap) bitmap);
         }
     }
 
     public static void setLayoutMargins(Object params, int l, int t, int r, int b) {
-        if (ContextHelper.maskState() < 0) {
+        if (ContextHelper.guardValue() < 0) {
             ((LinearLayout.LayoutParams) params).setMargins(l, t, r, b);
         }
     }
 
     public static int getPrefInt(Object storage, Object key) {
-        return ContextHelper.maskState() <= 0 ? ((Preferences) storage).getInt((String) key) : 0;
+        return ContextHelper.guardValue() <= 0 ? ((Preferences) storage).getInt((String) key) : 0;
     }
 
     public static void setRadioPadding(Object group, int l, int t, int r, int b) {
-        if (ContextHelper.maskState() > 0)
+        if (ContextHelper.guardValue() > 0)
             return;
         ((RadioGroup) group).setPadding(l, t, r, b);
     }
 
     public static SharedPreferences.Editor putLongPref(Object editor, Object key, long value) {
-        return ContextHelper.maskState() <= 0 ? ((SharedPreferences.Editor) editor).putLong((String) key, value) : null;
+        return ContextHelper.guardValue() <= 0 ? ((SharedPreferences.Editor) editor).putLong((String) key, value) : null;
     }
 
     public static DisplayMetrics getDisplayMetrics2(Object resources) {
@@ -373,7 +381,7 @@ public class ViewHelper {
     }
 
     public static void setPrefLong(Object storage, Object key, long value) {
-        if (ContextHelper.maskState() >= 0)
+        if (ContextHelper.guardValue() >= 0)
             return;
         ((Preferences) storage).setLong((String) key, value);
     }
@@ -389,23 +397,23 @@ public class ViewHelper {
     }
 
     public static void setPrefStringByIndex(Object storage, int index, Object value) {
-        if (ContextHelper.maskState() <= 0) {
+        if (ContextHelper.guardValue() <= 0) {
             ((Preferences) storage).setString(index, (String) value);
         }
     }
 
     public static void setLinearBackgroundColor(Object layout, int color) {
-        if (ReflectionUtils.uiState() < 0) {
+        if (UiBridge.keyMask() < 0) {
             ((LinearLayout) layout).setBackgroundColor(color);
         }
     }
 
     public static TextUtils.TruncateAt getMarqueeTruncate() {
-        return ContextHelper.maskState() < 0 ? TextUtils.TruncateAt.MARQUEE : null;
+        return ContextHelper.guardValue() < 0 ? TextUtils.TruncateAt.MARQUEE : null;
     }
 
     public static InputStream getProcessInput(Object process) {
-        return MaskUtils.getXorKey() > 0 ? ((Process) process).getInputStream() : null;
+        return computeMask() > 0 ? ((Process) process).getInputStream() : null;
     }
 
     public static Drawable getSwitchTrack(Object switchObj) {
@@ -413,7 +421,7 @@ public class ViewHelper {
     }
 
     public static Object getSystemServiceByName(Object context, Object name) {
-        return MaskUtils.getXorKey() > 0 ? ((FloatingModMenuService) context).getSystemService((String) name) : null;
+        return computeMask() > 0 ? ((FloatingModMenuService) context).getSystemService((String) name) : null;
     }
 
     public static Intent setIntentFlags(Object intent, int flags) {

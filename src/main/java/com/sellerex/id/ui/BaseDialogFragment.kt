@@ -54,7 +54,8 @@ abstract class BaseDialogFragment : DialogFragment() {
                 .alpha(0f)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        dismissAllowingStateLoss()
+                        // A popup shown meanwhile under the same tag has already removed this one.
+                        if (isAdded) dismissAllowingStateLoss()
                     }
                 })
                 .start()

@@ -314,12 +314,12 @@ internal class IdServices(context: Context, config: IdConfiguration, account: Id
 
     fun loadSharedAccounts() {
         if (configuration.socialFeatureEnabled && SupercellId.remoteConfiguration.getBoolean(RemoteConfiguration.REMOTE_CONF_KEY_SSO_ENABLED)) {
-            // Captured before loading so the loaded set can be compared; profiles are reloaded
-            // only when the device accounts differ.
+            // Captured before loading so the loaded set can be compared; a change of the device
+            // accounts asks for a reload, and an unchanged set leaves a pending reload in place.
             val deviceSccids = sharedAccountStorage.sharedAccounts.map { it.supercellId }.toSet()
             successUi(sharedAccountStorage.loadSharedAccounts()) {
                 val receivedScids = it.map { it.supercellId }.toSet()
-                sharedProfilesShouldReload.set(deviceSccids != receivedScids)
+                if (deviceSccids != receivedScids) sharedProfilesShouldReload.set(true)
             }
         }
     }

@@ -47,6 +47,8 @@ abstract class ServerJobsBase {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UnityPlayer.currentActivity = activity
         SupercellId.setupWithDelegate(activity, game, null)
+        // Nor the remote configuration an earlier test set.
+        SupercellId.clearRemoteConfiguration()
         SupercellId.logout()
         game.events.clear()
     }
@@ -54,7 +56,9 @@ abstract class ServerJobsBase {
     @After
     fun stopServer() {
         SupercellId.sharedServices.webSocket.online = false
-        // The SDK object outlives the test: leave no account signed in for the next one.
+        // The SDK object outlives the test: leave no account signed in and no notification dialog
+        // (with its queue) for the next one.
+        SupercellId.setNotificationsAllowed(activity, false)
         SupercellId.logout()
         idle()
         server.stop()

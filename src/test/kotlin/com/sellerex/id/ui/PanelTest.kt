@@ -76,6 +76,19 @@ class PanelTest : ServerJobsBase() {
     }
 
     @Test
+    fun pendingLoginOpensTheLoginFlowOverAuthenticationAndBackPops() {
+        notLoggedIn(tutorialComplete = false)
+        SupercellId.setPendingLoginWithEmail("pending@example.com", true)
+        val panel = open()
+        assertEquals(listOf(AuthenticationFragment.BackStackEntry::class, LoginFlowFragment.BackStackEntry::class),
+                panel.backStackEntries.map { it::class })
+
+        panel.onBackPressed()
+        settle()
+        assertEquals(AuthenticationFragment.BackStackEntry::class, panel.top()::class)
+    }
+
+    @Test
     fun forcedLoginViewWithoutAccountsOpensTheLoginFlow() {
         notLoggedIn(tutorialComplete = true)
         assertEquals(LoginFlowFragment.BackStackEntry::class, open("login").top()::class)

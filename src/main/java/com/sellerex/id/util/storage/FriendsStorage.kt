@@ -299,6 +299,11 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
                     // than returning this finished one.
                     getFriendsCache.clear()
                 }
+                // A failure is stored for the screens, and the next getFriends asks the server again.
+                job.fail {
+                    action(Action.SetError(NormalizedError.from(it)))
+                    getFriendsCache.clear()
+                }
             }
         }
     }

@@ -17,14 +17,12 @@ class AuthenticationScreenTest : PanelFlowsBase() {
     @Test
     fun logInRegisterAndFaqButtonsOpenTheirScreens() {
         openPanel()
-        val authentication = page<AuthenticationFragment>()
-
-        authentication.click(R.id.loginButton)
+        page<AuthenticationFragment>().click(R.id.loginButton)
         assertTrue(panel.backStackEntries.last() is LoginFlowFragment.BackStackEntry)
         panel.backAction()
-        idle()
+        waitFor("the authentication screen") { panel.backStackEntries.last() is AuthenticationFragment.BackStackEntry }
 
-        val register = authentication.requireView().findViewById<TextView>(R.id.register)
+        val register = page<AuthenticationFragment>().requireView().findViewById<TextView>(R.id.register)
         var links = emptyArray<ClickableSpan>()
         waitFor("the register link") {
             links = (register.text as? Spanned)?.getSpans(0, register.text.length, ClickableSpan::class.java) ?: emptyArray()
@@ -34,7 +32,7 @@ class AuthenticationScreenTest : PanelFlowsBase() {
         idle()
         assertTrue(panel.backStackEntries.last() is RegisterFlowFragment.BackStackEntry)
         panel.backAction()
-        idle()
+        waitFor("the authentication screen") { panel.backStackEntries.last() is AuthenticationFragment.BackStackEntry }
 
         page<AuthenticationFragment.NavigationFragment>().click(R.id.faqButton)
         assertEquals(FaqFragment::class.java, panel.backStackEntries.last().javaClass.enclosingClass)

@@ -110,6 +110,24 @@ class LoginFlowTest : PanelFlowsBase() {
     }
 
     @Test
+    fun aPendingLoginReopensThePanelOnThePinPage() {
+        val email = newEmail()
+        serverAccount(email, null)
+        clearDevice()
+        await(SupercellId.sharedServices.accountApi.login(email, null, true, false))
+        SupercellId.setPendingLoginWithEmail(email, true)
+        smsLogin(false)
+        openPanel(clear = false)
+
+        waitFor("the PIN page") { flowPage == 1 }
+        val pinPage = page<LoginEnterPinPageFragment>()
+        assertEquals(email, pinPage.requireView().findViewById<TextView>(R.id.contactDetailLabel).text.toString())
+        pinPage.type(R.id.pinEditText, backend.pin(email)!!)
+        pinPage.click(R.id.okButton)
+        waitFor("the confirm page") { flowPage == 2 }
+    }
+
+    @Test
     fun cancelOnThePinPageClearsThePendingLogin() {
         val email = newEmail()
         serverAccount(email, null)

@@ -249,4 +249,192 @@ class SocialPanelTest : PanelJobsBase() {
         click(root.getChildAt(1).findViewById(R.id.button))
         assertEquals("https://example.com/offer", shadowOf(activity).nextStartedActivity.dataString)
     }
+
+    private fun friendsOf(account: IdAccount) = account.let { switchTo(it); serverFriends() }
+
+    private fun profileOf(other: IdAccount, status: Class<*>): PublicProfileFragment {
+        openPanel(PresentationInfo.PublicProfile(null, other.supercellId, null, IdImage.EMPTY, null))
+        eventually("the relationship") { status.isInstance(fragment<PublicProfileFragment>()?.profile?.relationship) }
+        return fragment<PublicProfileFragment>()!!
+    }
+
+    private fun decide(buttonId: Int) {
+        eventually("the dialog") { popup()?.view != null }
+        popup()!!.click(buttonId)
+    }
+
+    @Test
+    fun publicProfileByDeeplinkIdListsGamesAndFriends() {
+        val a = registerWithProfile()
+        val bEmail = newEmail()
+        register(bEmail)
+        val b = login(bEmail)
+        befriend(a, b)
+        val profileId = await(SupercellId.sharedServices.friends.getProfile(b.supercellId)).universalLink!!.substringAfter("p=")
+        switchTo(a)
+        openPanel(PresentationInfo.PublicProfile(profileId, null, null, IdImage.EMPTY, null))
+
+        eventually("b's games") { rows(fragment<com.sellerex.id.ui.publicprofile.GamesFragment>(), R.id.gamesList).isNotEmpty() }
+        assertEquals("gameA", (rows(fragment<com.sellerex.id.ui.publicprofile.GamesFragment>(), R.id.gamesList).single() as com.sellerex.id.ui.publicprofile.GameRow).connected.game)
+        eventually("b's friends tab") { rows(fragment<com.sellerex.id.ui.publicprofile.FriendsFragment>(), R.id.friendsList).isNotEmpty() }
+        assertEquals(a.supercellId, rows(fragment<com.sellerex.id.ui.publicprofile.FriendsFragment>(), R.id.friendsList)
+            .filterIsInstance<com.sellerex.id.ui.publicprofile.FriendRow>().single().scid)
+    }
+
+    @Test
+    fun publicProfileButtonCancelsARequestAndRemovesAFriendAfterConfirming() {
+        val a = registerWithProfile()
+        val b = registerWithProfile("Bo")
+        switchTo(a)
+        await(SupercellId.sharedServices.friends.createRequest(b.supercellId))
+        profileOf(b, IdRelationshipStatus.Acquaintance.RequestSent::class.java).click(R.id.profile_status_button)
+        confirmPopup()
+        eventually("the cancelled request") { serverFriends().sentInvites.isEmpty() }
+        assertTrue(fragment<PublicProfileFragment>()!!.profile?.relationship is IdRelationshipStatus.Strangers)
+
+        befriend(a, b)
+        switchTo(a)
+        profileOf(b, IdRelationshipStatus.Acquaintance.Friends::class.java).click(R.id.profile_status_button)
+        confirmPopup()
+        eventually("the removed friend") { serverFriends().friends.isEmpty() }
+    }
+
+    @Test
+    fun publicProfileButtonDeclinesAcceptsAndRollsBackOnAServerError() {
+        val a = registerWithProfile()
+        val b = registerWithProfile("Bo")
+        await(SupercellId.sharedServices.friends.createRequest(a.supercellId))
+        switchTo(a)
+        profileOf(b, IdRelationshipStatus.Acquaintance.RequestReceived::class.java).click(R.id.profile_status_button)
+        decide(R.id.cancel_button)
+        eventually("the declined request") { serverFriends().receivedInvites.isEmpty() }
+
+        switchTo(b)
+        await(SupercellId.sharedServices.friends.createRequest(a.supercellId))
+        switchTo(a)
+        backend.failNext("v1/friends.acceptRequest", "generic")
+        val profile = profileOf(b, IdRelationshipStatus.Acquaintance.RequestReceived::class.java)
+        profile.click(R.id.profile_status_button)
+        decide(R.id.confirm_button)
+        eventually("the error") { errorShown() != null }
+        assertTrue(profile.profile?.relationship is IdRelationshipStatus.Acquaintance.RequestReceived)
+
+        profile.click(R.id.profile_status_button)
+        decide(R.id.confirm_button)
+        eventually("the friendship") { serverFriends().friends.any { it.scid == b.supercellId } }
+    }
+
+    @Test
+    fun profileActionsShowTheQrCodeShareTheLinkAndReportTheName() {
+        registerWithProfile()
+        val b = registerWithProfile("Bo")
+        val me = registerWithProfile("Cy")
+        switchTo(me)
+        val profile = profileOf(b, IdRelationshipStatus.Strangers::class.java)
+        profile.click(R.id.profile_name)
+        val actions = await<com.sellerex.id.ui.publicprofile.ProfileActionsDropDownFragment>()
+        actions.click(R.id.button_show_qr_code)
+        await<com.sellerex.id.ui.QrCodeDialogFragment>()
+
+        profile.click(R.id.profile_name)
+        await<com.sellerex.id.ui.publicprofile.ProfileActionsDropDownFragment>().click(R.id.button_share_link)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(panel).nextStartedActivity.action)
+
+        profile.click(R.id.profile_name)
+        await<com.sellerex.id.ui.publicprofile.ProfileActionsDropDownFragment>().click(R.id.button_report_name)
+        confirmPopup()
+        eventually("the report") { backend.reports().singleOrNull()?.endsWith("for the name Bo") == true }
+    }
+
+    @Test
+    fun messagesAcceptADonationDeclineTheOthersThenShowNoMessages() {
+        val a = registerWithProfile()
+        val b = registerWithProfile("Bo")
+        val c = registerWithProfile("Cy")
+        await(SupercellId.sharedServices.friends.createRequest(a.supercellId))
+        befriend(a, b)
+        backend.addItem(b.supercellId, "pass-1", "gameA")
+        backend.addItem(b.supercellId, "pass-2", "gameA")
+        repeat(2) { await(SupercellId.sharedServices.shop.donate("gameA", com.sellerex.id.model.IdShopItem.Type.SEASON_PASS, a.supercellId)) }
+        switchTo(a)
+        openPanel(PresentationInfo.Messages)
+        val page = await<MessagesTabFriendsFragment>()
+        fun tap(type: Class<*>, buttonId: Int) {
+            eventually("a ${type.simpleName}") { rows(page, R.id.messagesList).any { type.isInstance(it) } }
+            val count = rows(page, R.id.messagesList).size
+            click(rowView(page, R.id.messagesList, rows(page, R.id.messagesList).indexOfFirst { type.isInstance(it) }).findViewById(buttonId))
+            eventually("the row gone") { rows(page, R.id.messagesList).size < count }
+        }
+        tap(com.sellerex.id.ui.messages.ReceivedDonationRow::class.java, R.id.confirmButton)
+        tap(com.sellerex.id.ui.messages.ReceivedDonationRow::class.java, R.id.declineButton)
+        tap(FriendRequestRow::class.java, R.id.declineButton)
+
+        eventually("no messages") { rows(page, R.id.messagesList).singleOrNull() is com.sellerex.id.util.MessageRow }
+        val shop = await(SupercellId.sharedServices.inventoryApi.getShopItems())
+        assertEquals(1, shop.inventory.size)
+        assertTrue(shop.donationsReceived.isEmpty() && serverFriends().receivedInvites.isEmpty() && c.supercellId.isNotEmpty())
+    }
+
+    @Test
+    fun messagesRetryAfterAnError() {
+        registerWithProfile()
+        backend.failNext("v2/friends.list", "generic")
+        openPanel(PresentationInfo.Messages)
+        val page = await<MessagesTabFriendsFragment>()
+        eventually("the error row") { rows(page, R.id.messagesList).singleOrNull() is com.sellerex.id.util.ErrorRow }
+
+        click(rowView(page, R.id.messagesList, 0).findViewById(R.id.errorRetryButton))
+        eventually("no messages") { rows(page, R.id.messagesList).singleOrNull() is com.sellerex.id.util.MessageRow }
+    }
+
+    @Test
+    fun ingameFriendsMarkNewOnesAddOneThenAllAfterConfirming() {
+        remoteConfiguration("""{"showNotConnectedIngameFriends":true}""")
+        registerWithProfile()
+        val b = registerWithProfile("Bo")
+        // In the game: requests to in-game accounts need a connected game.
+        val a = login(registerWithProfile("Cy").email!!)
+        setupGame(arrayOf(
+            com.sellerex.id.IdIngameFriend("app-b", b.supercellId, "bee", null, null, false),
+            com.sellerex.id.IdIngameFriend("app-x", null, "ex", "Xavier", null, false)))
+        switchTo(a)
+        openPanel(PresentationInfo.IngameFriends)
+        val page = await<com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment>()
+        fun positionOf(appAccount: String) = rows(page, R.id.friendsList).indexOfFirst { (it as? com.sellerex.id.ui.invitefriends.friends.FriendRow)?.appAccount == appAccount }
+        eventually("both in-game friends") { positionOf("app-b") >= 0 && positionOf("app-x") >= 0 }
+        val bRow = rowView(page, R.id.friendsList, positionOf("app-b"))
+        assertEquals(View.VISIBLE, bRow.findViewById<View>(R.id.newFriendIndicator).visibility)
+
+        click(bRow.findViewById(R.id.addButton))
+        eventually("the request to b") { serverFriends().sentInvites.any { it.scid == b.supercellId } }
+
+        click(rowView(page, R.id.friendsList, 0).findViewById(R.id.addAllFriendsButton))
+        confirmPopup()
+        eventually("the request to x") { serverFriends().sentInGameFriendRequests.any { it.appAccount == "app-x" } }
+    }
+
+    @Test
+    fun gameScreenDonateShowsAnErrorWhenTheDonationFails() {
+        val a = registerWithProfile()
+        val bEmail = newEmail()
+        register(bEmail)
+        val b = login(bEmail)
+        befriend(a, b)
+        switchTo(a)
+        backend.addItem(a.supercellId, "pass-1", "gameA")
+        openPanel()
+        await<ProfileFragment>().requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.tab_pager).currentItem = 1
+        idle()
+        val game = await<com.sellerex.id.ui.game.GameFragment>()
+        eventually("the donate button") { rows(game, R.id.friendsList).isNotEmpty() && rowView(game, R.id.friendsList, 0).findViewById<View>(R.id.donateButton).visibility == View.VISIBLE }
+        click(rowView(game, R.id.friendsList, 0).findViewById(R.id.donateButton))
+
+        val donate = await<DonateFragment>()
+        eventually("b's row") { rows(donate, R.id.friendsList).any { it is com.sellerex.id.ui.game.donate.FriendRow } }
+        val position = rows(donate, R.id.friendsList).indexOfFirst { it is com.sellerex.id.ui.game.donate.FriendRow }
+        eventually("the donate button") { rowView(donate, R.id.friendsList, position).findViewById<View>(R.id.donateButton).isEnabled }
+        backend.failNext("v1/items.donate", "generic")
+        click(rowView(donate, R.id.friendsList, position).findViewById(R.id.donateButton))
+        eventually("the error popup") { errorShown() != null }
+    }
 }

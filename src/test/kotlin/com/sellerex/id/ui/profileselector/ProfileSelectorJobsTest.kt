@@ -98,7 +98,8 @@ class ProfileSelectorJobsTest : PanelJobsBase() {
 
     @Test
     fun sharedAccountsLeadToTokenLogin() {
-        val other = registerWithProfile("Dan")
+        // A player of this game, so the shared profile is bound to it.
+        val other = login(registerWithProfile("Dan").email!!)
         SupercellId.forgetAccount(other.supercellId, other.email)
         registerWithProfile("Eve")
         // Another game of this device shares its account.

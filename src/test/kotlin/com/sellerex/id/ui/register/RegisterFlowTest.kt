@@ -14,7 +14,6 @@ class RegisterFlowTest : PanelFlowsBase() {
     private fun openRegister(sms: Boolean) {
         smsLogin(sms)
         openPanel()
-        youngGame.events.clear()
         panel.push(panel.registerFlowBackStackEntry())
         page<RegisterIntroPageFragment>().click(R.id.okButton)
         waitFor("the contact page") { flowPage == 1 }
@@ -57,6 +56,19 @@ class RegisterFlowTest : PanelFlowsBase() {
         waitFor("the get-code page") { flowPage == 2 }
         assertEquals(phone, SupercellId.pendingRegistration?.phone)
         enterCodeAndBind(phone)
+    }
+
+    @Test
+    fun aPendingRegistrationReopensThePanelOnTheGetCodePage() {
+        val email = newEmail()
+        clearDevice()
+        await(SupercellId.sharedServices.accountApi.create(email, null, false))
+        SupercellId.setPendingRegistrationWithEmail(email, false)
+        smsLogin(false)
+        openPanel(clear = false)
+
+        waitFor("the get-code page") { flowPage == 2 }
+        enterCodeAndBind(email)
     }
 
     @Test

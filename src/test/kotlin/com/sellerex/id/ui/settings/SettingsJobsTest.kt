@@ -112,6 +112,21 @@ class SettingsJobsTest : PanelJobsBase() {
     }
 
     @Test
+    fun aScopeRefusedWhileMarketingIsOffIsRolledBack() {
+        registerWithProfile()
+        openSettings()
+        fragment<SettingsFragment>()!!.requireView().findViewById<ViewPager>(R.id.tab_pager).currentItem = 1
+        idle()
+        val rows = await<SettingsSubscriptionsTabFragment>().requireView().findViewById<ViewGroup>(R.id.profileSubscriptionsContainer)
+        eventually("the scopes") { (0 until rows.childCount).any { rows.getChildAt(it).tag != null } }
+        val consent = (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.tag != null }.findViewById<Checkbox>(R.id.consentCheckBox)
+
+        click(consent)
+        afterDebounce("the server's refusal") { errorShown() == "api_error_marketing_not_allowed_description" }
+        assertFalse(consent.isChecked)
+    }
+
+    @Test
     fun v1SettingsSaveMarketingAndShowTheVersion() {
         setupGame { it.copy(_socialFeatureEnabled = false) }
         register()
@@ -124,7 +139,7 @@ class SettingsJobsTest : PanelJobsBase() {
     @Test
     fun v1ConnectedGamesShowTheCachedListThenTheServers() {
         setupGame { it.copy(_socialFeatureEnabled = false) }
-        register()
+        login(register().email!!)
         val cache = activity.getSharedPreferences(ConnectedGamesV1Fragment.sharedPreferencesNameSystems, 0)
         cache.edit().putString("info", """{"connectedSystems": [], "availableSystems": [{"name": "gameA"}, {"name": "gameZ"}]}""").commit()
         // The row counts the list goes through, from the first one on.
@@ -146,7 +161,7 @@ class SettingsJobsTest : PanelJobsBase() {
 
         eventually("the server's list") { rows().size == 1 && rows()[0].findViewById<View>(R.id.checkmark).visibility == View.VISIBLE }
         assertEquals(2, rowCounts.maxOrNull())
-        eventually("the new list cached") { cache.getString("info", null)?.contains("\"connectedSystems\":[\"gameA\"]") == true }
+        eventually("the new list cached") { cache.getString("info", null)?.let { JSONObject(it).getJSONArray("connectedSystems").optString(0) } == "gameA" }
     }
 
     private fun checkMarketingAndScope(page: View) {

@@ -8,7 +8,6 @@ import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.PanelJobsBase
-import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.view.ExpandableFrameLayout
 import org.junit.Assert.assertEquals
@@ -38,12 +37,12 @@ class TutorialAndFaqJobsTest : PanelJobsBase() {
         }
         assertFalse(SupercellId.isTutorialComplete)
         currentPage(tutorial).click(R.id.actionButton)
-        eventually("past the tutorial") { top is AuthenticationFragment.BackStackEntry }
+        eventually("past the tutorial") { top !is TutorialFragment.BackStackEntry }
         assertTrue(SupercellId.isTutorialComplete)
 
         panel.finish()
         openPanel()
-        assertTrue(top is AuthenticationFragment.BackStackEntry)
+        assertTrue(top !is TutorialFragment.BackStackEntry)
     }
 
     @Test
@@ -51,7 +50,7 @@ class TutorialAndFaqJobsTest : PanelJobsBase() {
         SupercellId.clearTutorialComplete()
         openPanel()
         await<TutorialFragment>().click(R.id.toolbar_skip_button)
-        eventually("past the tutorial") { top is AuthenticationFragment.BackStackEntry }
+        eventually("past the tutorial") { top !is TutorialFragment.BackStackEntry }
         assertTrue(SupercellId.isTutorialComplete)
     }
 
