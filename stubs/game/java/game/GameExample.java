@@ -4,6 +4,13 @@ package game;
 
 import android.util.Base64;
 
+import com.alteza.sharedpayments.BillingManager;
+import com.alteza.sharedpayments.GetSkuDetailsCommand;
+import com.alteza.sharedpayments.IUnityAndroidBillingHandler;
+import com.alteza.sharedpayments.IUnityAndroidSkuDetailsHandler;
+import com.alteza.utils.AndroidSetDisplayRefreshRate;
+import com.alteza.utils.CheckApplicationExitReason;
+import com.alteza.vibrate.SAVibrate;
 import com.sellerex.id.IdConfiguration;
 import com.sellerex.id.IdFriend;
 import com.sellerex.id.IdIngameFriend;
@@ -39,6 +46,30 @@ public final class GameExample implements SupercellId.SupercellIdListener {
         id.openWindow(null, null);
         id.requestFriends();
         return id;
+    }
+
+    /** The device helpers and the store, as the game calls them; no store runs here, so it answers unavailable. */
+    public void deviceAndStore() {
+        log("refresh rate " + AndroidSetDisplayRefreshRate.GetDisplayRefreshRate()
+                + ", last exit reason " + CheckApplicationExitReason.GetExitReason());
+        SAVibrate.vibrate(100, 128);
+        SAVibrate.stop();
+        Store store = new Store();
+        store.billing.connect();
+    }
+
+    /** The game's billing handlers: asks for its products once the store connection is set up. */
+    private static final class Store implements IUnityAndroidBillingHandler, IUnityAndroidSkuDetailsHandler {
+        final BillingManager billing = new BillingManager(this);
+
+        public void setupFinished(int code, String message) {
+            log("store setup " + code + " " + message);
+            new GetSkuDetailsCommand(billing, this).querySkuDetailsAsync(GetSkuDetailsCommand.SKU_TYPE_INAPP, "gems_1");
+        }
+        public void disconnected() { log("store disconnected"); }
+        public void purchasesUpdated(int code, String message, String json) { log("purchases " + code + " " + json); }
+        public void skuDetailsError(int code, String message) { log("products failed " + code + " " + message); }
+        public void skuDetailsResponse(String json) { log("products " + json); }
     }
 
     /** A push notification the game received, handed to the SDK. */

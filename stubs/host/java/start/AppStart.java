@@ -36,15 +36,15 @@ public class AppStart {
     }
 
     /**
-     * After the launcher steps, the SDK's step (start.sdk.PanelStart, compiled only with the SDK: -Psdk):
-     * the server stand-in, the SDK set up and its panel opened as the game does, the panel saved as a PNG.
+     * After the launcher steps, the game's step (start.sdk.PanelStart): the server stand-in, the SDK set up
+     * and its panel opened as the game does, the panel saved as a PNG, then the device helpers and the store.
      */
     static boolean openPanel() {
         Class<?> step;
         try {
             step = Class.forName("start.sdk.PanelStart");
         } catch (ClassNotFoundException e) {
-            System.out.println("the SDK is not in this build (mvn -Psdk ...): no panel");
+            System.out.println("the SDK is not in this build: no panel");
             return true;
         }
         Result result = JUnitCore.runClasses(step);

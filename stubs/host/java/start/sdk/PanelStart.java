@@ -1,5 +1,5 @@
 // The start's SDK step: the server stand-in, the SDK set up and opened as the game does
-// (game.GameExample), and a picture of the panel. Compiled only with the SDK (the sdk profile).
+// (game.GameExample), and a picture of the panel; then the game's device helpers and store.
 package start.sdk;
 
 import android.app.Activity;
@@ -47,7 +47,8 @@ public class PanelStart {
         try {
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
             UnityPlayer.currentActivity = game;
-            new GameExample("gameA", "prod", "player-1").play();
+            GameExample example = new GameExample("gameA", "prod", "player-1");
+            example.play();
             settle(Duration.ofSeconds(1));
 
             Intent intent = shadowOf(game).getNextStartedActivity();
@@ -68,6 +69,9 @@ public class PanelStart {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("[start] panel picture: " + file);
+
+            example.deviceAndStore();
+            settle(Duration.ofSeconds(1));
         } finally {
             server.stop();
         }
