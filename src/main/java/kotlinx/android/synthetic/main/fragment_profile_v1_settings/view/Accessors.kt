@@ -12,6 +12,8 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 /*
  * Accessors for the views of res/layout/fragment_profile_v1_settings.xml, looked up on the view they are read from. Each
  * lookup returns what findViewById returns, so a view missing from a layout variant reads as null.
+ * res/layout/fragment_settings_subscriptions_page.xml uses the same ids for its subscription views and is read through
+ * these accessors too.
  */
 
 val View.settingsEmailView get() = findViewById<TextView>(R.id.settingsEmailView)
