@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdConnectedSystem
 import com.sellerex.id.model.IdSystemConnection
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
@@ -71,53 +72,7 @@ internal class LoginConfirmPageFragment: LoginFlowPageFragment(), DialogDismissL
 
 	//region private
 	private fun updateTitleAndSubtitleTextViews() {
-		// Every lookup is null-safe, so a call without a view does nothing.
-		view?.findViewById<TextView>(R.id.subtitleTextView)?.visibility = if (bound) View.VISIBLE else View.GONE
-		view?.findViewById<LinearLayout>(R.id.gameAccountContainer)?.visibility = if (bound) View.GONE else View.VISIBLE
-		view?.findViewById<TextView>(R.id.infoTextView)?.visibility = if (bound) View.GONE else View.VISIBLE
-		if (bound) {
-			view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_load_game_illustration.png")
-			view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_load_game_heading")
-			view?.findViewById<TextView>(R.id.subtitleTextView)?.setTextKey("log_in_load_game_description")
-			view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_load_game_btn_cancel")
-			view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_load_game_btn_confirm")
-		} else {
-			// Copied to a local so the property is read once and can be smart-cast.
-			val system = system
-			val game = system?.game ?: SupercellId.sharedServices.configuration.game
-			view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_connect_game_illustration.png")
-			view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_connect_game_heading")
-			view?.findViewById<ImageView>(R.id.systemImageView)?.setSrcKey("AppIcon_$game.png")
-			view?.findViewById<TextView>(R.id.systemNameLabel)?.setTextKey(SupercellId.sharedServices.configuration.gameLocalizedNameKey)
-			val username = system?.username ?: SupercellId.sharedServices.configuration.gameAccountNickname
-			view?.findViewById<TextView>(R.id.systemNicknameLabel)?.text = username
-			// A blank nickname also hides the level label below.
-			view?.findViewById<TextView>(R.id.systemNicknameLabel)?.visibility = if (username.isBlank()) View.GONE else View.VISIBLE
-			val progress = system?.progress
-			if (!username.isBlank() && progress != null) {
-				// Progress values are keyed "1", "2", ... for the localized level text
-				val values = progress.mapIndexed { index, s -> (index + 1).toString() to s }.toMap()
-				// Progress ["12", "300"] gives {"1"="12", "2"="300"}.
-				view?.findViewById<TextView>(R.id.systemLevelLabel)?.setTextKey("player_level_info_$game", values)
-				view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.VISIBLE
-			} else {
-				// Any pending key is dropped before the label is blanked.
-				view?.findViewById<TextView>(R.id.systemLevelLabel)?.clearPendingTextKey()
-				view?.findViewById<TextView>(R.id.systemLevelLabel)?.text = null
-				view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.GONE
-			}
-			// Email wins over phone. With neither, the label is empty.
-			view?.findViewById<TextView>(R.id.contactDetailLabel)?.text = email ?: phone?.let { PhoneNumberUtil.formatPhoneNumber(it) }
-			// The phone wording is used whenever email is null, even if phone is also null.
-			view?.findViewById<TextView>(R.id.infoTextView)?.setTextKey(
-				if (email != null) {
-					"log_in_connect_game_label"
-				} else {
-					"log_in_connect_game_label_phone"
-				})
-			view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_connect_game_btn_cancel")
-			view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_connect_game_btn_confirm")
-		}
+		LoginConfirmPageUtil.updateTitleAndSubtitleTextViews(view, bound, system, email, phone)
 	}
 
 	private fun loginConfirm() {
@@ -159,4 +114,58 @@ internal class LoginConfirmPageFragment: LoginFlowPageFragment(), DialogDismissL
 		requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = true
 	}
 	//endregion
+}
+
+/**
+ * The confirm page's texts: loading the bound account, or connecting the game shown with its
+ * account. The login and token login confirm pages both show them.
+ */
+internal object LoginConfirmPageUtil {
+	fun updateTitleAndSubtitleTextViews(view: View?, bound: Boolean, system: IdConnectedSystem?, email: String?, phone: String?) {
+		// Every lookup is null-safe, so a call without a view does nothing.
+		view?.findViewById<TextView>(R.id.subtitleTextView)?.visibility = if (bound) View.VISIBLE else View.GONE
+		view?.findViewById<LinearLayout>(R.id.gameAccountContainer)?.visibility = if (bound) View.GONE else View.VISIBLE
+		view?.findViewById<TextView>(R.id.infoTextView)?.visibility = if (bound) View.GONE else View.VISIBLE
+		if (bound) {
+			view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_load_game_illustration.png")
+			view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_load_game_heading")
+			view?.findViewById<TextView>(R.id.subtitleTextView)?.setTextKey("log_in_load_game_description")
+			view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_load_game_btn_cancel")
+			view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_load_game_btn_confirm")
+		} else {
+			val game = system?.game ?: SupercellId.sharedServices.configuration.game
+			view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_connect_game_illustration.png")
+			view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_connect_game_heading")
+			view?.findViewById<ImageView>(R.id.systemImageView)?.setSrcKey("AppIcon_$game.png")
+			view?.findViewById<TextView>(R.id.systemNameLabel)?.setTextKey(SupercellId.sharedServices.configuration.gameLocalizedNameKey)
+			val username = system?.username ?: SupercellId.sharedServices.configuration.gameAccountNickname
+			view?.findViewById<TextView>(R.id.systemNicknameLabel)?.text = username
+			// A blank nickname also hides the level label below.
+			view?.findViewById<TextView>(R.id.systemNicknameLabel)?.visibility = if (username.isBlank()) View.GONE else View.VISIBLE
+			val progress = system?.progress
+			if (!username.isBlank() && progress != null) {
+				// Progress values are keyed "1", "2", ... for the localized level text
+				val values = progress.mapIndexed { index, s -> (index + 1).toString() to s }.toMap()
+				// Progress ["12", "300"] gives {"1"="12", "2"="300"}.
+				view?.findViewById<TextView>(R.id.systemLevelLabel)?.setTextKey("player_level_info_$game", values)
+				view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.VISIBLE
+			} else {
+				// Any pending key is dropped before the label is blanked.
+				view?.findViewById<TextView>(R.id.systemLevelLabel)?.clearPendingTextKey()
+				view?.findViewById<TextView>(R.id.systemLevelLabel)?.text = null
+				view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.GONE
+			}
+			// Email wins over phone. With neither, the label is empty.
+			view?.findViewById<TextView>(R.id.contactDetailLabel)?.text = email ?: phone?.let { PhoneNumberUtil.formatPhoneNumber(it) }
+			// The phone wording is used whenever email is null, even if phone is also null.
+			view?.findViewById<TextView>(R.id.infoTextView)?.setTextKey(
+				if (email != null) {
+					"log_in_connect_game_label"
+				} else {
+					"log_in_connect_game_label_phone"
+				})
+			view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_connect_game_btn_cancel")
+			view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_connect_game_btn_confirm")
+		}
+	}
 }

@@ -26,13 +26,19 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 /**
  * Shows email input related UI and the "log in" button.
  */
-class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
+open class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
 
     /**
      * Holds the trimmed field text and its validity. validateEmail sets both and login reads them.
      */
     private var localEmail = ""
     private var emailIsValid = false
+
+    /**
+     * The name the page's view and its events are tracked under.
+     */
+    protected open val analyticsViewName: String
+        get() = "Log In Progress Step 1"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_login_enter_email_page, container, false)
@@ -73,7 +79,7 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
         requireView().findViewById<ImageButton>(R.id.rememberInfoButton)
             .setOnClickListener {
                 SupercellId.sharedServices.analytics
-                    .trackEvent("Log In Progress Step 1", "click", "Remember me info")
+                    .trackEvent(analyticsViewName, "click", "Remember me info")
                 mainActivity?.showRememberMeInfoDialogPopup(it)
             }
 
@@ -98,7 +104,7 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
     }
 
     override fun onTabSelected() {
-        SupercellId.sharedServices.analytics.trackView("Log In Progress Step 1")
+        SupercellId.sharedServices.analytics.trackView(analyticsViewName)
         // Checks the box after a 500 ms delay when remember is set but the box is unchecked. The
         // view is looked up again when the delayed action runs.
         if (remember && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked) {
@@ -157,6 +163,13 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
         val email = localEmail
         // Sends the trimmed email and the checkbox state as it is at the moment of tapping.
         val remember = requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked
+        sendLoginRequest(email, remember)
+    }
+
+    /**
+     * Sends the login for the checked email; on success the flow moves on to the PIN page.
+     */
+    protected open fun sendLoginRequest(email: String, remember: Boolean) {
         SupercellId.sharedServices.accountApi.login(email, null, remember, forcedLogin)
             .subscribeUiWith(this, LoginSuccessCallback(email, remember), LoginFailureCallback)
     }

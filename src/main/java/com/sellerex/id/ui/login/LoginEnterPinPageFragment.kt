@@ -20,7 +20,19 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Takes the PIN the server sent to the email or phone and validates it. On success the PIN and
  * the validation result are stored on the flow for the confirm page.
  */
-internal class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener {
+internal open class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener {
+
+    /**
+     * The name the page's view is tracked under.
+     */
+    protected open val analyticsViewName: String
+        get() = "Log In Progress Step 2"
+
+    /**
+     * The phone the PIN was sent to, shown when there is no email and sent with the PIN.
+     */
+    protected open val contactPhone: String?
+        get() = phone
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_login_enter_pin_page, container, false)
@@ -57,11 +69,11 @@ internal class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismis
     }
 
     override fun onTabSelected() {
-        SupercellId.sharedServices.analytics.trackView("Log In Progress Step 2")
+        SupercellId.sharedServices.analytics.trackView(analyticsViewName)
     }
 
     private fun updateContactDetailLabel() {
-        view?.findViewById<TextView>(R.id.contactDetailLabel)?.text = email ?: phone?.let { PhoneNumberUtil.formatPhoneNumber(it) }
+        view?.findViewById<TextView>(R.id.contactDetailLabel)?.text = email ?: contactPhone?.let { PhoneNumberUtil.formatPhoneNumber(it) }
     }
 
     private fun loginValidate() {
@@ -71,7 +83,7 @@ internal class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismis
             return
         }
 
-        SupercellId.sharedServices.accountApi.loginValidate(email, phone, enteredPin, forcedLogin).subscribeUiWith(this, { fragment, response ->
+        SupercellId.sharedServices.accountApi.loginValidate(email, contactPhone, enteredPin, forcedLogin).subscribeUiWith(this, { fragment, response ->
             // The PIN is used up: the login is no longer pending.
             SupercellId.clearPendingLogin()
             fragment.pin = enteredPin

@@ -20,9 +20,10 @@ import com.sellerex.id.util.RemoteConfiguration
 
 /**
  * Login flow: contact details, PIN, confirm, game connected. The pages read and write the shared
- * state below through LoginFlowPageFragment.
+ * state below through LoginFlowPageFragment. The young player's login flow is this flow with its
+ * own pages.
  */
-class LoginFlowFragment : FlowFragment() {
+open class LoginFlowFragment : FlowFragment() {
     override val fragments: Array<() -> FlowPageFragment> = arrayOf(
         {
             if (SupercellId.remoteConfiguration.getBoolean(RemoteConfiguration.SMS_ENABLED)) {
@@ -51,7 +52,7 @@ class LoginFlowFragment : FlowFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val entry = backStackEntry<BackStackEntry>()
+        val entry = backStackEntry<BaseBackStackEntry>()
         forcedLogin = entry?.forcedLogin ?: false
         // Saved state wins over the entry, so what the pages wrote survives recreation.
         loginDetails = savedInstanceState?.getParcelable(LOGIN_DETAILS)
@@ -76,31 +77,20 @@ class LoginFlowFragment : FlowFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // A pending login already had its PIN sent, so the flow opens on the PIN page.
-        if (savedInstanceState == null && backStackEntry<BackStackEntry>()?.loginDetails?.loginRequestSent == true) {
+        if (savedInstanceState == null && backStackEntry<BaseBackStackEntry>()?.loginDetails?.loginRequestSent == true) {
             requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = 1
         }
     }
 
-    internal data class BackStackEntry(
-        val loginDetails: IdLoginDetails?,
-        val forcedLogin: Boolean
-    ) : FlowFragment.BackStackEntry() {
-        constructor(parcel: Parcel) : this(
-            parcel.readParcelable(IdLoginDetails::class.java.classLoader),
-            ParcelCompat.readBoolean(parcel)
-        )
-
-        override val bodyFragmentClass: Class<out BaseFragment> get() = LoginFlowFragment::class.java
+    /**
+     * What a login flow's entry carries and how it shows: the entries differ only in the flow
+     * they open and the head's step keys.
+     */
+    internal abstract class BaseBackStackEntry : FlowFragment.BackStackEntry() {
+        abstract val loginDetails: IdLoginDetails?
+        abstract val forcedLogin: Boolean
 
         override val slideOnEnter: Boolean get() = false
-
-        override fun newHeadFragment(mainActivity: MainActivity): BaseFragment {
-            return HeadFragment.newInstance(
-                "log_in_progress_step_1",
-                "log_in_progress_step_2",
-                "log_in_progress_step_3"
-            )
-        }
 
         override fun shouldHeadShowIconRain(mainActivity: MainActivity) = true
 
@@ -110,6 +100,26 @@ class LoginFlowFragment : FlowFragment() {
         }
 
         override fun describeContents() = 0
+    }
+
+    internal data class BackStackEntry(
+        override val loginDetails: IdLoginDetails?,
+        override val forcedLogin: Boolean
+    ) : BaseBackStackEntry() {
+        constructor(parcel: Parcel) : this(
+            parcel.readParcelable(IdLoginDetails::class.java.classLoader),
+            ParcelCompat.readBoolean(parcel)
+        )
+
+        override val bodyFragmentClass: Class<out BaseFragment> get() = LoginFlowFragment::class.java
+
+        override fun newHeadFragment(mainActivity: MainActivity): BaseFragment {
+            return HeadFragment.newInstance(
+                "log_in_progress_step_1",
+                "log_in_progress_step_2",
+                "log_in_progress_step_3"
+            )
+        }
 
         companion object CREATOR : Parcelable.Creator<BackStackEntry> {
             override fun createFromParcel(parcel: Parcel) = BackStackEntry(parcel)

@@ -4,9 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -15,10 +12,7 @@ import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.getMainActivity
-import com.sellerex.id.ui.remoteassets.clearPendingTextKey
-import com.sellerex.id.ui.remoteassets.setSrcKey
-import com.sellerex.id.ui.remoteassets.setTextKey
-import com.sellerex.id.util.PhoneNumberUtil
+import com.sellerex.id.ui.login.LoginConfirmPageUtil
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -76,45 +70,7 @@ internal class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), Dia
     }
 
     private fun updateTitleAndSubtitleTextViews() {
-        view?.findViewById<TextView>(R.id.subtitleTextView)?.visibility = if (bound) View.VISIBLE else View.GONE
-        view?.findViewById<LinearLayout>(R.id.gameAccountContainer)?.visibility = if (bound) View.GONE else View.VISIBLE
-        view?.findViewById<TextView>(R.id.infoTextView)?.visibility = if (bound) View.GONE else View.VISIBLE
-        if (bound) {
-            view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_load_game_illustration.png")
-            view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_load_game_heading")
-            view?.findViewById<TextView>(R.id.subtitleTextView)?.setTextKey("log_in_load_game_description")
-            view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_load_game_btn_cancel")
-            view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_load_game_btn_confirm")
-        } else {
-            val system = system
-            val game = system?.game ?: SupercellId.sharedServices.configuration.game
-            view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_connect_game_illustration.png")
-            view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_connect_game_heading")
-            view?.findViewById<ImageView>(R.id.systemImageView)?.setSrcKey("AppIcon_$game.png")
-            view?.findViewById<TextView>(R.id.systemNameLabel)?.setTextKey(SupercellId.sharedServices.configuration.gameLocalizedNameKey)
-            val username = system?.username ?: SupercellId.sharedServices.configuration.gameAccountNickname
-            view?.findViewById<TextView>(R.id.systemNicknameLabel)?.text = username
-            view?.findViewById<TextView>(R.id.systemNicknameLabel)?.visibility = if (username.isBlank()) View.GONE else View.VISIBLE
-            val progress = system?.progress
-            if (!username.isBlank() && progress != null) {
-                val values = progress.mapIndexed { index, s -> (index + 1).toString() to s }.toMap()
-                view?.findViewById<TextView>(R.id.systemLevelLabel)?.setTextKey("player_level_info_$game", values)
-                view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.VISIBLE
-            } else {
-                view?.findViewById<TextView>(R.id.systemLevelLabel)?.clearPendingTextKey()
-                view?.findViewById<TextView>(R.id.systemLevelLabel)?.text = null
-                view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.GONE
-            }
-            view?.findViewById<TextView>(R.id.contactDetailLabel)?.text = email ?: phone?.let { PhoneNumberUtil.formatPhoneNumber(it) }
-            view?.findViewById<TextView>(R.id.infoTextView)?.setTextKey(
-                if (email != null) {
-                    "log_in_connect_game_label"
-                } else {
-                    "log_in_connect_game_label_phone"
-                })
-            view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_connect_game_btn_cancel")
-            view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_connect_game_btn_confirm")
-        }
+        LoginConfirmPageUtil.updateTitleAndSubtitleTextViews(view, bound, system, email, phone)
     }
 
     private fun tokenLoginConfirm() {

@@ -12,6 +12,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.login.LoginFlowPageFragment
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -19,7 +20,7 @@ import com.sellerex.id.ui.remoteassets.setTextKeyBoldReplacements
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFragment(), DialogDismissListener {
+class YoungPlayerLoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismissListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater
