@@ -20,7 +20,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Takes the code sent to the email or phone and confirms the registration; the game is then
  * asked to bind the new account.
  */
-class RegisterCodeInputPageFragment : RegisterFlowPageFragment(), DialogDismissListener {
+open class RegisterCodeInputPageFragment : RegisterFlowPageFragment(), DialogDismissListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_login_enter_pin_page, container, false)
     }
@@ -32,10 +32,7 @@ class RegisterCodeInputPageFragment : RegisterFlowPageFragment(), DialogDismissL
         updateContactDetailLabel()
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
-            SupercellId.clearPendingRegistration()
-            getMainActivity()?.backAction()
+            cancelRegistration()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {

@@ -28,7 +28,7 @@ import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 
-internal class RegisterEnterEmailTabPageFragment : RegisterFlowPageFragment(), DialogDismissListener {
+internal open class RegisterEnterEmailTabPageFragment : RegisterFlowPageFragment(), DialogDismissListener {
      private var emailAddressIsValid = false
      private var emailsMatch = false
      private var emailAddress = ""
@@ -103,15 +103,7 @@ internal class RegisterEnterEmailTabPageFragment : RegisterFlowPageFragment(), D
           }
 
          requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
-              // Both buttons are disabled to stop a second submission. They are enabled again in
-              // dialogDismissed, which runs when an error popup closes.
-              requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
-              requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
-
-              // Cancelling drops any pending registration before leaving the flow.
-              SupercellId.clearPendingRegistration()
-
-              getMainActivity()?.backAction()
+              cancelRegistration()
           }
 
          requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {

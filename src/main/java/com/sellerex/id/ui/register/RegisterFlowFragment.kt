@@ -15,7 +15,7 @@ import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.util.RemoteConfiguration
 
-class RegisterFlowFragment : FlowFragment() {
+open class RegisterFlowFragment : FlowFragment() {
     /**
      * Factories rather than instances, so each page is built only when requested. The SMS flag is
      * read at that moment, not when this class loads. Index 2 is RegisterGetCodePageFragment.
@@ -42,6 +42,11 @@ class RegisterFlowFragment : FlowFragment() {
     private var email: String? = null
     private var phone: String? = null
     private var acceptMarketing = false
+
+    /**
+     * The page a flow opened with known contact details skips ahead to: here the third page.
+     */
+    protected open val pendingRegistrationPage: Int get() = 2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +81,7 @@ class RegisterFlowFragment : FlowFragment() {
             val phone = arguments?.getString(PHONE)
             // Contact details are already known, so skip ahead to the third page.
             if (!email.isNullOrEmpty() || !phone.isNullOrEmpty()) {
-                requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = 2
+                requireView().findViewById<FlowPager>(R.id.flowPager).currentItem = pendingRegistrationPage
             }
         }
     }
@@ -98,8 +103,8 @@ class RegisterFlowFragment : FlowFragment() {
     }
 
     internal data class BackStackEntry(
-        val pendingRegistration: IdPendingRegistration? = null
-    ) : FlowFragment.BackStackEntry() {
+        override val pendingRegistration: IdPendingRegistration? = null
+    ) : PendingRegistrationBackStackEntry() {
         /**
          * Must read fields in the same order writeToParcel writes them. Only pendingRegistration
          * is parcelled.
@@ -118,8 +123,23 @@ class RegisterFlowFragment : FlowFragment() {
             )
         }
 
+        companion object CREATOR : Parcelable.Creator<BackStackEntry> {
+            override fun createFromParcel(parcel: Parcel) = BackStackEntry(parcel)
+
+            override fun newArray(size: Int) = arrayOfNulls<BackStackEntry>(size)
+        }
+    }
+
+    /**
+     * An entry of a register flow, opened with or without a pending registration. Only
+     * pendingRegistration is parcelled.
+     */
+    internal abstract class PendingRegistrationBackStackEntry : FlowFragment.BackStackEntry() {
+        abstract val pendingRegistration: IdPendingRegistration?
+
         override fun newBodyFragment(mainActivity: MainActivity): BaseFragment {
             val bodyFragment = super.newBodyFragment(mainActivity)
+            val pendingRegistration = pendingRegistration
             // Without a pending registration, the flow starts empty at the intro page. Otherwise
             // its values become arguments, which makes onActivityCreated skip ahead when an email
             // or phone is present.
@@ -127,12 +147,16 @@ class RegisterFlowFragment : FlowFragment() {
                 // Keeps any arguments set by super.newBodyFragment and adds to them, rather than
                 // replacing them.
                 val args = bodyFragment.arguments ?: Bundle()
-                args.putString(EMAIL, pendingRegistration.email)
-                args.putString(PHONE, pendingRegistration.phone)
-                args.putBoolean(ACCEPT_MARKETING, pendingRegistration.acceptMarketing)
+                putArguments(args, pendingRegistration)
                 bodyFragment.arguments = args
             }
             return bodyFragment
+        }
+
+        protected open fun putArguments(args: Bundle, pendingRegistration: IdPendingRegistration) {
+            args.putString(EMAIL, pendingRegistration.email)
+            args.putString(PHONE, pendingRegistration.phone)
+            args.putBoolean(ACCEPT_MARKETING, pendingRegistration.acceptMarketing)
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -143,17 +167,11 @@ class RegisterFlowFragment : FlowFragment() {
 
         override fun shouldHeadShowIconRain(mainActivity: MainActivity) = true
 
-        companion object CREATOR : Parcelable.Creator<BackStackEntry> {
-            override fun createFromParcel(parcel: Parcel) = BackStackEntry(parcel)
-
-            override fun newArray(size: Int) = arrayOfNulls<BackStackEntry>(size)
-        }
-
         override val slideOnEnter: Boolean get() = false
     }
 
     companion object {
-        private const val EMAIL = "email"
+        internal const val EMAIL = "email"
         private const val PHONE = "phone"
         private const val ACCEPT_MARKETING = "acceptMarketing"
     }

@@ -2,7 +2,11 @@ package com.sellerex.id.ui.register
 
 import androidx.fragment.app.Fragment
 
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.FlowPageFragment
+import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 abstract class RegisterFlowPageFragment : FlowPageFragment() {
     /**
@@ -30,4 +34,19 @@ abstract class RegisterFlowPageFragment : FlowPageFragment() {
 
     open val registerFlowFragment: RegisterFlowFragment?
         get() = (parentFragment as Fragment?) as? RegisterFlowFragment
+
+    /**
+     * What the cancel button of a register page does.
+     */
+    protected fun cancelRegistration() {
+        // Both buttons are disabled to stop a second submission. Pages that show error popups
+        // enable them again in dialogDismissed, which runs when an error popup closes.
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
+
+        // Cancelling drops any pending registration before leaving the flow.
+        SupercellId.clearPendingRegistration()
+
+        getMainActivity()?.backAction()
+    }
 }

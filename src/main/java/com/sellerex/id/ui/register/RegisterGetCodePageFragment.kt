@@ -8,7 +8,6 @@ import android.widget.TextView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.PhoneNumberUtil
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -28,11 +27,7 @@ class RegisterGetCodePageFragment : RegisterFlowPageFragment() {
         updateContactDetailLabel()
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
-            // Cancelling drops the pending registration before leaving the flow.
-            SupercellId.clearPendingRegistration()
-            getMainActivity()?.backAction()
+            cancelRegistration()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {

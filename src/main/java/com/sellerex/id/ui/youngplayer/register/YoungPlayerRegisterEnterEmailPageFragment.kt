@@ -16,6 +16,7 @@ import com.sellerex.id.constants.bezierOvershootCheckmark
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.register.RegisterFlowPageFragment
 import com.sellerex.id.ui.remoteassets.setTextKeyBoldReplacements
 import com.sellerex.id.ui.remoteassets.setTextKeyLinkSpanned
 import com.sellerex.id.util.EmailUtil
@@ -27,7 +28,7 @@ import java.lang.ref.WeakReference
 /**
  * Page where a young player enters and confirms an email address before the account is created.
  */
-class YoungPlayerRegisterEnterEmailPageFragment : YoungPlayerRegisterFlowPageFragment(), DialogDismissListener {
+class YoungPlayerRegisterEnterEmailPageFragment : RegisterFlowPageFragment(), DialogDismissListener {
 
     private var localEmail = ""
     private var emailIsValid = false
