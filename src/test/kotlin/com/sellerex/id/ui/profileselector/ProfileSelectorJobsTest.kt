@@ -106,7 +106,8 @@ class ProfileSelectorJobsTest : PanelJobsBase() {
         SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(other))
         remoteConfiguration("""{"ssoLogin": true}""")
         SupercellId.sharedServices.loadSharedAccounts()
-        eventually("the shared account") { SupercellId.sharedServices.sharedAccounts.isNotEmpty() }
+        // The profiles of the shared accounts are fetched once their load has asked for it.
+        eventually("the shared profiles") { await(SupercellId.sharedServices.sharedAccountProfiles).isNotEmpty() }
         openSelector()
 
         click(profileRow(other).findViewById(R.id.profileAccountView))
