@@ -4,11 +4,9 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ColorFilter
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
@@ -19,9 +17,8 @@ import com.sellerex.id.SupercellId
  * The panel head's background: a blue gradient (or plain white), an optional image from the assets on top, inside
  * the padding, with rounded top corners.
  */
-class HeadBackgroundDrawable(private val context: Context) : Drawable() {
+class HeadBackgroundDrawable(private val context: Context) : SinglePaintDrawable(Paint(Paint.ANTI_ALIAS_FLAG)) {
     private val padding = Rect()
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var gradientAlpha = 1f
     private var gradientAnimator: ValueAnimator? = null
     private var image: Drawable? = null
@@ -101,15 +98,4 @@ class HeadBackgroundDrawable(private val context: Context) : Drawable() {
         }
         canvas.restore()
     }
-
-    override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
-    }
-
-    override fun setColorFilter(colorFilter: ColorFilter?) {
-        paint.colorFilter = colorFilter
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }

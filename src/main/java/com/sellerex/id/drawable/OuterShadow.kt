@@ -2,11 +2,8 @@ package com.sellerex.id.drawable
 
 import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
-import android.graphics.ColorFilter
 import android.graphics.Paint
-import android.graphics.PixelFormat
 import android.graphics.RectF
-import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.view.ViewCompat
 
@@ -20,14 +17,12 @@ internal class OuterShadow(
     private val dY: Float,
     private val cornerRadius: Float,
     private val shape: Shape
-) : Drawable() {
+) : SinglePaintDrawable(Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    this.color = color
+    if (blur > 0f) maskFilter = BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL)
+}) {
 
     enum class Shape { FULL, TOP, MIDDLE, BOTTOM }
-
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        this.color = color
-        if (blur > 0f) maskFilter = BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL)
-    }
 
     override fun draw(canvas: Canvas) {
         val frame = RectF(bounds)
@@ -36,17 +31,6 @@ internal class OuterShadow(
         val radius = if (shape == Shape.MIDDLE) 0f else cornerRadius
         canvas.drawRoundRect(frame, radius, radius, paint)
     }
-
-    override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
-    }
-
-    override fun setColorFilter(colorFilter: ColorFilter?) {
-        paint.colorFilter = colorFilter
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 }
 
 /**

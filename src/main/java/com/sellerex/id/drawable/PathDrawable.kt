@@ -3,25 +3,20 @@ package com.sellerex.id.drawable
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.PixelFormat
 import android.graphics.RectF
-import android.graphics.drawable.Drawable
 
 /**
  * Draws a path given in a 24 x 24 box, scaled to the bounds. The icons are plain placeholder shapes.
  */
-class PathDrawable(private val path: Path, color: Int, private val stroke: Boolean) : Drawable() {
-
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        this.color = color
-        style = if (stroke) Paint.Style.STROKE else Paint.Style.FILL
-        strokeWidth = 2.5f
-        strokeCap = Paint.Cap.ROUND
-        strokeJoin = Paint.Join.ROUND
-    }
+class PathDrawable(private val path: Path, color: Int, private val stroke: Boolean) : SinglePaintDrawable(Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    this.color = color
+    style = if (stroke) Paint.Style.STROKE else Paint.Style.FILL
+    strokeWidth = 2.5f
+    strokeCap = Paint.Cap.ROUND
+    strokeJoin = Paint.Join.ROUND
+}) {
 
     override fun draw(canvas: Canvas) {
         if (bounds.isEmpty) return
@@ -35,17 +30,6 @@ class PathDrawable(private val path: Path, color: Int, private val stroke: Boole
     override fun getIntrinsicWidth(): Int = -1
 
     override fun getIntrinsicHeight(): Int = -1
-
-    override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
-    }
-
-    override fun setColorFilter(colorFilter: ColorFilter?) {
-        paint.colorFilter = colorFilter
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     companion object {
         private const val SIZE = 24f

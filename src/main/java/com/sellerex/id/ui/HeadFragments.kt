@@ -11,13 +11,70 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.storage.ProfileData
+import kotlin.math.roundToInt
 
 /**
- * Head heights of the portrait logged-in screens, in pixels.
+ * Head heights of the portrait logged-in screens, in pixels, and the entry those screens share.
  */
 object HeadFragments {
     val wideHeight: Float get() = 130.dp
     val narrowHeight: Float get() = 90.dp
+
+    /**
+     * An entry shown under the logged-in head: the portrait head (narrow on small screens) with the
+     * blue gradient, or the landscape head beside the panel. Each entry still picks its own
+     * navigation.
+     */
+    abstract class LoggedInHeadBackStackEntry : BackStack.Entry() {
+
+        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
+            return !mainActivity.resources.isMobileLandscape
+        }
+
+        override fun panelLeftMargin(
+            mainActivity: MainActivity,
+            rootWidth: Int,
+            leftInset: Int,
+            rightInset: Int
+        ): Int {
+            return LoggedInLandscapeHeadFragment.panelLeftMargin(rootWidth, leftInset, rightInset)
+        }
+
+        override fun headHeight(
+            mainActivity: MainActivity,
+            contentAreaHeight: Int,
+            topInset: Int,
+            bottomInset: Int
+        ): Int {
+            // The height is rounded before adding the inset, e.g. topInset 24 and a head height of
+            // 56.4 give 24 + 56 = 80.
+            val height = if (mainActivity.resources.isSmallScreen) {
+                HeadFragments.narrowHeight.roundToInt()
+            } else {
+                HeadFragments.wideHeight.roundToInt()
+            }
+            return topInset + height
+        }
+
+        override fun headWidth(
+            mainActivity: MainActivity,
+            contentAreaWidth: Int,
+            startInset: Int,
+            endInset: Int
+        ): Int {
+            return LoggedInLandscapeHeadFragment.headWidth(contentAreaWidth, startInset, endInset)
+        }
+
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
+            // Landscape is checked first, so a small screen in landscape still gets the landscape
+            // head.
+            return when {
+                mainActivity.resources.isMobileLandscape -> LoggedInLandscapeHeadFragment::class.java
+                mainActivity.resources.isSmallScreen -> LoggedInNarrowHeadFragment::class.java
+                else -> LoggedInHeadFragment::class.java
+            }
+        }
+    }
 }
 
 /**

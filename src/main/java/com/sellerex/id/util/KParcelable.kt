@@ -12,3 +12,14 @@ interface KParcelable : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {}
 }
+
+/**
+ * A CREATOR for a Parcelable class: [create] builds the instance back from the parcel, and
+ * newArray gives an array of nulls.
+ */
+inline fun <reified T> parcelableCreator(crossinline create: (Parcel) -> T): Parcelable.Creator<T> =
+    object : Parcelable.Creator<T> {
+        override fun createFromParcel(source: Parcel): T = create(source)
+
+        override fun newArray(size: Int): Array<T?> = arrayOfNulls(size)
+    }

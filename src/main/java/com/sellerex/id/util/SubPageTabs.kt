@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.ui.remoteassets.setSrcKey
@@ -54,6 +55,15 @@ class SubPageTabPagerAdapter(
         }
     }
 }
+
+/**
+ * The first direct child of the page that is a RecyclerView; null when the page is not a
+ * ViewGroup or has no RecyclerView as a direct child.
+ */
+fun firstRecyclerViewChild(page: View?): RecyclerView? =
+    (page as? ViewGroup)?.let { group ->
+        (0 until group.childCount).mapNotNull { group.getChildAt(it) }.find { it is RecyclerView }
+    } as? RecyclerView
 
 /**
  * A tab bar with only the one tab [titleKey].

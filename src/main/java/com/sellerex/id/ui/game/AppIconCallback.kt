@@ -7,7 +7,8 @@ import com.sellerex.id.util.RowAdapter
 import java.lang.ref.WeakReference
 
 /**
- * Puts the loaded game icon beside the friend's in-game nickname, if the holder is still bound to
+ * Puts the loaded icon (the game icon beside the friend's in-game nickname, or the pass icon
+ * beside the pending-donation text) in the row's game icon view, if the holder is still bound to
  * the row that asked for it.
  */
 internal class AppIconCallback(

@@ -28,7 +28,7 @@ internal class FriendRowBindCallback(
                 // The icon loads asynchronously, so the holder is held only weakly while the load
                 // is pending.
                 val holderReference = WeakReference(holder)
-                adapter.iconCache.get("pass_${adapter.gameName}.png", PassIconCallback(this, holderReference))
+                adapter.iconCache.get("pass_${adapter.gameName}.png", AppIconCallback(this, holderReference))
                 containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextKey("account_donate_friend_pending_donate", PendingDonateTextKey)
                 containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextColor(ContextCompat.getColor(containerView.context, R.color.text_gold))
                 containerView.findViewById<LinearLayout>(R.id.gameNameContainer).visibility = View.VISIBLE

@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.invitefriends
 
 import android.os.Bundle
-import android.os.Parcel
 import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
@@ -13,18 +12,13 @@ import androidx.core.app.ShareCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackNavigationFragment
-import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadFragments
 import com.sellerex.id.ui.LandscapeBackNavigationFragment
-import com.sellerex.id.ui.LoggedInHeadFragment
-import com.sellerex.id.ui.LoggedInLandscapeHeadFragment
-import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ingame.addfriends.showMyCodeInfoDialogPopup
 import com.sellerex.id.ui.isMobileLandscape
-import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.scancode.ScanCodeFragment
@@ -32,9 +26,9 @@ import com.sellerex.id.ui.scancode.getCanShowScanCode
 import com.sellerex.id.util.HashTagCodeGenerator
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.NetworkUtil
+import com.sellerex.id.util.parcelableCreator
 import com.sellerex.id.util.storage.ProfileData
 import com.sellerex.id.util.successUiWith
-import kotlin.math.roundToInt
 
 /**
  * The panel's add-friends screen: the player's own code and QR code to show, the invite link to
@@ -42,56 +36,19 @@ import kotlin.math.roundToInt
  */
 class InviteFriendsFragment : BaseFragment() {
 
-    class BackStackEntry() : BackStack.Entry(), KParcelable {
+    class BackStackEntry() : HeadFragments.LoggedInHeadBackStackEntry(), KParcelable {
         override val slideOnEnter: Boolean = true
         override val isSocialContent: Boolean = true
         override val bodyFragmentClass: Class<out BaseFragment> = InviteFriendsFragment::class.java
-
-        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
-            return !mainActivity.resources.isMobileLandscape
-        }
-
-        override fun panelLeftMargin(mainActivity: MainActivity, rootWidth: Int, leftInset: Int, rightInset: Int): Int {
-            return LoggedInLandscapeHeadFragment.panelLeftMargin(rootWidth, leftInset, rightInset)
-        }
-
-        override fun headHeight(mainActivity: MainActivity, contentAreaHeight: Int, topInset: Int, bottomInset: Int): Int {
-            return topInset + if (mainActivity.resources.isSmallScreen) {
-                HeadFragments.narrowHeight.roundToInt()
-            } else {
-                HeadFragments.wideHeight.roundToInt()
-            }
-        }
-
-        override fun headWidth(mainActivity: MainActivity, contentAreaWidth: Int, startInset: Int, endInset: Int): Int {
-            return LoggedInLandscapeHeadFragment.headWidth(contentAreaWidth, startInset, endInset)
-        }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return if (mainActivity.resources.isMobileLandscape) LandscapeBackNavigationFragment::class.java
             else BackNavigationFragment::class.java
         }
 
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
-            return when {
-                mainActivity.resources.isMobileLandscape -> LoggedInLandscapeHeadFragment::class.java
-                mainActivity.resources.isSmallScreen -> LoggedInNarrowHeadFragment::class.java
-                else -> LoggedInHeadFragment::class.java
-            }
-        }
-
-        constructor(parcel: Parcel) : this()
-
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-        }
-
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<BackStackEntry> = object : Parcelable.Creator<BackStackEntry> {
-                override fun createFromParcel(source: Parcel): BackStackEntry = BackStackEntry(source)
-
-                override fun newArray(size: Int): Array<BackStackEntry?> = arrayOfNulls(size)
-            }
+            val CREATOR: Parcelable.Creator<BackStackEntry> = parcelableCreator { BackStackEntry() }
         }
     }
 

@@ -11,25 +11,21 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
 import com.sellerex.id.ui.BackNavigationFragment
-import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadFragments
 import com.sellerex.id.ui.LandscapeCloseNavigationFragment
-import com.sellerex.id.ui.LoggedInHeadFragment
 import com.sellerex.id.ui.LoggedInLandscapeHeadFragment
-import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.isMobileLandscape
-import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.util.SubPageTabData
 import com.sellerex.id.util.SubPageTabPagerAdapter
+import com.sellerex.id.util.firstRecyclerViewChild
 import com.sellerex.id.view.SubPageTabLayout
-import kotlin.math.roundToInt
 
 class MessagesFragment : BaseFragment() {
 
-    class BackStackEntry() : BackStack.Entry() {
+    class BackStackEntry() : HeadFragments.LoggedInHeadBackStackEntry() {
 
         override val bodyFragmentClass: Class<out BaseFragment> = MessagesFragment::class.java
 
@@ -37,57 +33,9 @@ class MessagesFragment : BaseFragment() {
 
         override val isSocialContent: Boolean = true
 
-        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
-            return !mainActivity.resources.isMobileLandscape
-        }
-
-        override fun panelLeftMargin(
-            mainActivity: MainActivity,
-            rootWidth: Int,
-            leftInset: Int,
-            rightInset: Int
-        ): Int {
-            return LoggedInLandscapeHeadFragment.panelLeftMargin(rootWidth, leftInset, rightInset)
-        }
-
-        override fun headHeight(
-            mainActivity: MainActivity,
-            contentAreaHeight: Int,
-            topInset: Int,
-            bottomInset: Int
-        ): Int {
-            // The height is rounded before adding the inset, e.g. topInset 24 and a head height of
-            // 56.4 give 24 + 56 = 80.
-            val height = if (mainActivity.resources.isSmallScreen) {
-                HeadFragments.narrowHeight.roundToInt()
-            } else {
-                HeadFragments.wideHeight.roundToInt()
-            }
-            return topInset + height
-        }
-
-        override fun headWidth(
-            mainActivity: MainActivity,
-            contentAreaWidth: Int,
-            startInset: Int,
-            endInset: Int
-        ): Int {
-            return LoggedInLandscapeHeadFragment.headWidth(contentAreaWidth, startInset, endInset)
-        }
-
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return if (mainActivity.resources.isMobileLandscape) LandscapeCloseNavigationFragment::class.java
             else BackNavigationFragment::class.java
-        }
-
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
-            // Landscape is checked first, so a small screen in landscape still gets the landscape
-            // head.
-            return when {
-                mainActivity.resources.isMobileLandscape -> LoggedInLandscapeHeadFragment::class.java
-                mainActivity.resources.isSmallScreen -> LoggedInNarrowHeadFragment::class.java
-                else -> LoggedInHeadFragment::class.java
-            }
         }
 
         override fun describeContents(): Int {
@@ -141,9 +89,7 @@ class MessagesFragment : BaseFragment() {
         val tabAdapter = SubPageTabPagerAdapter(childFragmentManager, tabData()) { page ->
             currentRecyclerView?.clearOnScrollListeners()
             // The first direct child of the page that is a RecyclerView
-            currentRecyclerView = (page as? ViewGroup)?.let { group ->
-                (0 until group.childCount).mapNotNull { group.getChildAt(it) }.find { it is RecyclerView }
-            } as? RecyclerView
+            currentRecyclerView = firstRecyclerViewChild(page)
             scrollViewChanged()
         }
         // The adapter and the title function are set before the tab layout is linked to the pager.

@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.profile
 
 import android.os.Bundle
-import android.os.Parcel
 import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
@@ -13,26 +12,23 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.BackNavigationFragment
-import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadFragments
 import com.sellerex.id.ui.LandscapeCloseNavigationFragment
-import com.sellerex.id.ui.LoggedInHeadFragment
 import com.sellerex.id.ui.LoggedInLandscapeHeadFragment
-import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NavigationFragment
 import com.sellerex.id.ui.game.GameFragment
 import com.sellerex.id.ui.isMobileLandscape
-import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.RemoteConfiguration
 import com.sellerex.id.util.SubPageTabData
 import com.sellerex.id.util.SubPageTabPagerAdapter
+import com.sellerex.id.util.firstRecyclerViewChild
+import com.sellerex.id.util.parcelableCreator
 import com.sellerex.id.util.storage.ShopData
 import com.sellerex.id.view.SubPageTabLayout
-import kotlin.math.roundToInt
 
 /**
  * Counts season passes linked to at least one allowed application; a missing allowed list or
@@ -54,32 +50,12 @@ fun ShopData.countPasses(): Int {
  */
 class ProfileFragment : BaseFragment() {
 
-    class BackStackEntry() : BackStack.Entry(), KParcelable {
+    class BackStackEntry() : HeadFragments.LoggedInHeadBackStackEntry(), KParcelable {
         override val bodyFragmentClass: Class<out BaseFragment> = ProfileFragment::class.java
 
         override val slideOnEnter: Boolean = false
 
         override val isSocialContent: Boolean = true
-
-        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
-            return !mainActivity.resources.isMobileLandscape
-        }
-
-        override fun panelLeftMargin(mainActivity: MainActivity, rootWidth: Int, leftInset: Int, rightInset: Int): Int {
-            return LoggedInLandscapeHeadFragment.panelLeftMargin(rootWidth, leftInset, rightInset)
-        }
-
-        override fun headHeight(mainActivity: MainActivity, contentAreaHeight: Int, topInset: Int, bottomInset: Int): Int {
-            return topInset + if (mainActivity.resources.isSmallScreen) {
-                HeadFragments.narrowHeight.roundToInt()
-            } else {
-                HeadFragments.wideHeight.roundToInt()
-            }
-        }
-
-        override fun headWidth(mainActivity: MainActivity, contentAreaWidth: Int, startInset: Int, endInset: Int): Int {
-            return LoggedInLandscapeHeadFragment.headWidth(contentAreaWidth, startInset, endInset)
-        }
 
         // The profile is the root of the logged-in panel, so it closes instead of going back.
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
@@ -87,26 +63,9 @@ class ProfileFragment : BaseFragment() {
             else NavigationFragment::class.java
         }
 
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
-            return when {
-                mainActivity.resources.isMobileLandscape -> LoggedInLandscapeHeadFragment::class.java
-                mainActivity.resources.isSmallScreen -> LoggedInNarrowHeadFragment::class.java
-                else -> LoggedInHeadFragment::class.java
-            }
-        }
-
-        constructor(parcel: Parcel) : this()
-
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-        }
-
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<BackStackEntry> = object : Parcelable.Creator<BackStackEntry> {
-                override fun createFromParcel(source: Parcel): BackStackEntry = BackStackEntry(source)
-
-                override fun newArray(size: Int): Array<BackStackEntry?> = arrayOfNulls(size)
-            }
+            val CREATOR: Parcelable.Creator<BackStackEntry> = parcelableCreator { BackStackEntry() }
         }
     }
 
@@ -135,9 +94,7 @@ class ProfileFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         val tabAdapter = SubPageTabPagerAdapter(childFragmentManager, tabData) { page ->
             currentRecyclerView?.clearOnScrollListeners()
-            currentRecyclerView = (page as? ViewGroup)?.let { group ->
-                (0 until group.childCount).mapNotNull { group.getChildAt(it) }.find { it is RecyclerView }
-            } as? RecyclerView
+            currentRecyclerView = firstRecyclerViewChild(page)
             scrollViewChanged()
         }
         tabPager?.adapter = tabAdapter

@@ -36,6 +36,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.backStackEntry
 import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.messages.SectionHeaderRow
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setProfileImage
@@ -460,6 +461,60 @@ class ProfileSelectorFragment : BaseFragment() {
             return (0 until digits).map { "0" }.joinToString(separator = "")
         }
 
+        private fun loginWithSharedCredentials(account: IdAccount, sharedProfile: IdSharedAccountProfile) {
+            SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
+            // Token login is used only when a token exists and the player is not
+            // young. Otherwise the login flow opens prefilled, with rememberMe on.
+            if (account.scidToken.isEmpty() || SupercellId.sharedServices.configuration.isYoungPlayer) {
+                fragment.getMainActivity()?.let {
+                    it.push(it.loginFlowBackStackEntry(
+                        IdLoginDetails(
+                            account.email,
+                            account.phone,
+                            remember = true,
+                            loginRequestSent = false
+                        )
+                    ))
+                }
+            } else {
+                fragment.getMainActivity()?.let {
+                    it.push(
+                        TokenLoginFlowFragment.BackStackEntry(
+                            account.email,
+                            account.phone,
+                            account.scidToken,
+                            bound = sharedProfile.isBoundToThisGame()
+                        )
+                    )
+                }
+            }
+        }
+
+        private fun loginWithSavedCredentials(account: IdAccount) {
+            SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Login with saved credentials")
+            // The saved token is used only when the account has no error and a
+            // non-empty token. Otherwise an error is shown and the login flow
+            // opens prefilled.
+            if (account.error.isNullOrEmpty() && account.scidToken.isNotEmpty()) {
+                SupercellId.loadAccount(account.email, account.phone, account.scidToken, true)
+                SupercellId.dismiss()
+            } else {
+                fragment.getMainActivity()?.showErrorMessagePopup("login_expired")
+                fragment.getMainActivity()?.let {
+                    it.push(
+                        it.loginFlowBackStackEntry(
+                            IdLoginDetails(
+                                account.email,
+                                account.phone,
+                                account.rememberMe,
+                                loginRequestSent = false
+                            )
+                        )
+                    )
+                }
+            }
+        }
+
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
             holder.containerView.run {
                 when (item) {
@@ -498,28 +553,7 @@ class ProfileSelectorFragment : BaseFragment() {
                         }
 
                         findViewById<FrameLayout>(R.id.profileAccountViewV1).setOnClickListener {
-                            SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Login with saved credentials")
-                            // The saved token is used only when the account has no error and a
-                            // non-empty token. Otherwise an error is shown and the login flow
-                            // opens prefilled.
-                            if (account.error.isNullOrEmpty() && account.scidToken.isNotEmpty()) {
-                                SupercellId.loadAccount(account.email, account.phone, account.scidToken, true)
-                                SupercellId.dismiss()
-                            } else {
-                                fragment.getMainActivity()?.showErrorMessagePopup("login_expired")
-                                fragment.getMainActivity()?.let {
-                                    it.push(
-                                        it.loginFlowBackStackEntry(
-                                            IdLoginDetails(
-                                                account.email,
-                                                account.phone,
-                                                account.rememberMe,
-                                                loginRequestSent = false
-                                            )
-                                        )
-                                    )
-                                }
-                            }
+                            loginWithSavedCredentials(account)
                         }
 
                         findViewById<ImageView>(R.id.deleteAccountButtonV1).setOnClickListener {
@@ -614,32 +648,7 @@ class ProfileSelectorFragment : BaseFragment() {
 
 
                         findViewById<ConstraintLayout>(R.id.sharedProfileAccountView).setOnClickListener {
-                            SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
-                            // Token login is used only when a token exists and the player is not
-                            // young. Otherwise the login flow opens prefilled, with rememberMe on.
-                            if (account.scidToken.isEmpty() || SupercellId.sharedServices.configuration.isYoungPlayer) {
-                                fragment.getMainActivity()?.let {
-                                    it.push(it.loginFlowBackStackEntry(
-                                        IdLoginDetails(
-                                            account.email,
-                                            account.phone,
-                                            remember = true,
-                                            loginRequestSent = false
-                                        )
-                                    ))
-                                }
-                            } else {
-                                fragment.getMainActivity()?.let {
-                                    it.push(
-                                        TokenLoginFlowFragment.BackStackEntry(
-                                            account.email,
-                                            account.phone,
-                                            account.scidToken,
-                                            bound = profile.isBoundToThisGame()
-                                        )
-                                    )
-                                }
-                            }
+                            loginWithSharedCredentials(account, profile)
                         }
                     }
                     is ProfileRow -> {
@@ -681,50 +690,9 @@ class ProfileSelectorFragment : BaseFragment() {
                             // Rows built from a shared profile log in as shared credentials. Local
                             // rows use the saved token.
                             if (item.sharedProfile != null) {
-                                SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
-                                if (account.scidToken.isEmpty() || SupercellId.sharedServices.configuration.isYoungPlayer) {
-                                    fragment.getMainActivity()?.let {
-                                        it.push(
-                                            it.loginFlowBackStackEntry(
-                                                IdLoginDetails(
-                                                    account.email,
-                                                    account.phone,
-                                                    remember = true,
-                                                    loginRequestSent = false
-                                                )
-                                            )
-                                        )
-                                    }
-                                } else {
-                                    fragment.getMainActivity()?.let {
-                                        it.push(
-                                            TokenLoginFlowFragment.BackStackEntry(
-                                                account.email,
-                                                account.phone,
-                                                account.scidToken,
-                                                bound = item.sharedProfile.isBoundToThisGame()
-                                            )
-                                        )
-                                    }
-                                }
+                                loginWithSharedCredentials(account, item.sharedProfile)
                             } else {
-                                SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Login with saved credentials")
-                                if (account.error.isNullOrEmpty() && account.scidToken.isNotEmpty()) {
-                                    SupercellId.loadAccount(account.email, account.phone, account.scidToken, true)
-                                    SupercellId.dismiss()
-                                } else {
-                                    fragment.getMainActivity()?.showErrorMessagePopup("login_expired")
-                                    fragment.getMainActivity()?.let {
-                                        it.push(it.loginFlowBackStackEntry(
-                                                IdLoginDetails(
-                                                    account.email,
-                                                    account.phone,
-                                                    account.rememberMe,
-                                                    loginRequestSent = false
-                                                )
-                                            ))
-                                    }
-                                }
+                                loginWithSavedCredentials(account)
                             }
                         }
 
@@ -884,29 +852,10 @@ class ProfileSelectorFragment : BaseFragment() {
         }
     }
 
-    data class SectionHeaderRow internal constructor(
-        val titleKey: String
-    ) : Row {
-        override val layoutResId: Int get() = R.layout.list_item_section_header
-        override fun isTheSame(other: Row): Boolean {
-            return other is SectionHeaderRow &&
-                    other.titleKey == this.titleKey
-        }
-
-        override fun areContentsTheSame(other: Row): Boolean {
-            if (other !is SectionHeaderRow) {
-                return false
-            }
-
-            return this.titleKey == other.titleKey
-        }
-    }
-
     /**
      * Singleton rows match only themselves and never need rebinding.
      */
-    private object LoginRow : Row {
-        override val layoutResId: Int get() = R.layout.fragment_profile_selector_login_flow_row_view
+    private abstract class SingletonRow(override val layoutResId: Int) : Row {
         override fun isTheSame(other: Row): Boolean {
             return other == this
         }
@@ -915,71 +864,21 @@ class ProfileSelectorFragment : BaseFragment() {
             return true
         }
     }
+
+    private object LoginRow : SingletonRow(R.layout.fragment_profile_selector_login_flow_row_view)
 
     /**
      * Shares LoginRow's layout; the binding sets its own icon, label and action.
      */
-    private object RegisterRow : Row {
-        override val layoutResId: Int get() = R.layout.fragment_profile_selector_login_flow_row_view
-        override fun isTheSame(other: Row): Boolean {
-            return other == this
-        }
+    private object RegisterRow : SingletonRow(R.layout.fragment_profile_selector_login_flow_row_view)
 
-        override fun areContentsTheSame(other: Row): Boolean {
-            return true
-        }
-    }
+    private object PlayingWithoutSupercellIdFooterRow : SingletonRow(R.layout.fragment_profile_selector_list_playing_without_supercell_id_footer)
 
-    private object PlayingWithoutSupercellIdFooterRow : Row {
-        override val layoutResId: Int get() = R.layout.fragment_profile_selector_list_playing_without_supercell_id_footer
+    private object FooterRow : SingletonRow(R.layout.fragment_profile_selector_list_footer)
 
-        override fun isTheSame(other: Row): Boolean {
-            return other == this
-        }
+    private object HeaderRow : SingletonRow(R.layout.fragment_profile_selector_list_header)
 
-        override fun areContentsTheSame(other: Row): Boolean {
-            return true
-        }
-    }
-
-    private object FooterRow : Row {
-        override val layoutResId: Int
-            get() = R.layout.fragment_profile_selector_list_footer
-
-        override fun isTheSame(other: Row): Boolean {
-            return other == this
-        }
-
-        override fun areContentsTheSame(other: Row): Boolean {
-            return true
-        }
-    }
-
-    private object HeaderRow : Row {
-        override val layoutResId: Int
-            get() = R.layout.fragment_profile_selector_list_header
-
-        override fun isTheSame(other: Row): Boolean {
-            return other == this
-        }
-
-        override fun areContentsTheSame(other: Row): Boolean {
-            return true
-        }
-    }
-
-    private object SpaceRow : Row {
-        override val layoutResId: Int
-            get() = R.layout.list_item_space
-
-        override fun isTheSame(other: Row): Boolean {
-            return other == this
-        }
-
-        override fun areContentsTheSame(other: Row): Boolean {
-            return true
-        }
-    }
+    private object SpaceRow : SingletonRow(R.layout.list_item_space)
 
     // endregion
 

@@ -3,7 +3,6 @@ package com.sellerex.id.ui.scancode
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.os.Parcel
 import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
@@ -21,6 +20,7 @@ import com.sellerex.id.ui.NoneHeadFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.KParcelable
+import com.sellerex.id.util.parcelableCreator
 
 /**
  * The code scanner is offered only on devices with a camera.
@@ -49,18 +49,9 @@ class ScanCodeFragment : BaseFragment() {
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = NoneHeadFragment::class.java
 
-        constructor(parcel: Parcel) : this()
-
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-        }
-
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<BackStackEntry> = object : Parcelable.Creator<BackStackEntry> {
-                override fun createFromParcel(source: Parcel): BackStackEntry = BackStackEntry(source)
-
-                override fun newArray(size: Int): Array<BackStackEntry?> = arrayOfNulls(size)
-            }
+            val CREATOR: Parcelable.Creator<BackStackEntry> = parcelableCreator { BackStackEntry() }
         }
     }
 

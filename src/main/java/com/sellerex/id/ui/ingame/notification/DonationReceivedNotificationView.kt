@@ -30,7 +30,6 @@ import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.ui.remoteassets.setTextKeyTimeAgo
 import com.sellerex.id.util.CustomTypefaceSpan
 import com.sellerex.id.util.Either
-import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.applyFont
 import com.sellerex.id.util.setTouchListener
@@ -137,8 +136,7 @@ internal class DonationReceivedNotificationView(
             setOnClickListener {
                 // Both buttons are disabled to block a second choice while the confirm dialog is
                 // open. Only Cancel enables them again.
-                view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = false
-                view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = false
+                setButtonsEnabled(view, false)
 
                 SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "click", "Decline")
                 ConfirmDialog(dialog.activity,
@@ -156,8 +154,7 @@ internal class DonationReceivedNotificationView(
                     }
                     setOnCancelListener {
                         SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification - Confirm Decline", "click", "Cancel")
-                        view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = true
-                        view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = true
+                        setButtonsEnabled(view, true)
                     }
                 }.show()
             }
@@ -169,8 +166,7 @@ internal class DonationReceivedNotificationView(
 
             setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setOnClickListener {
-                view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = false
-                view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = false
+                setButtonsEnabled(view, false)
 
                 SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "click", "Accept")
                 acceptRequest()
@@ -276,28 +272,9 @@ internal class DonationReceivedNotificationView(
                     }
                 }
             }
-            is Either.Right -> {
-                val normalizedError = NormalizedError.from(result.value)
-
-                view.findViewById<TextView>(R.id.messageTextView).setTextKey(normalizedError.textKey)
-                // The error also sets the OK button's label.
-                view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)
-                        .setTextKey(normalizedError.buttonKey)
-            }
+            is Either.Right -> showAcceptError(view, result.value)
         }
 
-        // Show OK button only.
-
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).visibility = View.INVISIBLE
-        // INVISIBLE rather than GONE keeps the layout size unchanged while only OK remains.
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).visibility = View.INVISIBLE
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).visibility = View.VISIBLE
-
-        // Remove notification after timeout.
-        val context = WeakReference(this)
-        // A result notification closes itself after 3000 ms even if OK is never pressed.
-        view.postDelayed({
-            context.get()?.let { it.dialog.removeNotificationWithFadeOut(it) }
-        }, 3000L)
+        showOnlyOkButtonAndRemoveLater(view)
     }
 }

@@ -27,13 +27,11 @@ import com.sellerex.id.ui.remoteassets.setTextKeyTimeAgo
 import com.sellerex.id.util.CustomTypefaceSpan
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.HashTagCodeGenerator
-import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.applyFont
 import com.sellerex.id.util.setTouchListener
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import java.lang.ref.WeakReference
 
 /**
  * A friend request that arrived while the game runs: accept or decline it here, or tap to open the
@@ -128,11 +126,6 @@ internal class FriendRequestReceivedNotificationView(
         }
     }
 
-    private fun setButtonsEnabled(view: View, enabled: Boolean) {
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = enabled
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = enabled
-    }
-
     private fun acceptRequest() {
         waitingAcceptResult = true
         SupercellId.sharedServices.friends.acceptRequest(requestCreated.scid).subscribeUiWith(this, { profile ->
@@ -147,21 +140,9 @@ internal class FriendRequestReceivedNotificationView(
             is Either.Left -> view.findViewById<TextView>(R.id.messageTextView)
                     .setTextKey("ingame_friend_request_notification_accepted_message",
                             "player" to (result.value.name ?: HashTagCodeGenerator.toCode(result.value.scid) ?: ""))
-            is Either.Right -> {
-                val normalizedError = NormalizedError.from(result.value)
-                view.findViewById<TextView>(R.id.messageTextView).setTextKey(normalizedError.textKey)
-                view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setTextKey(normalizedError.buttonKey)
-            }
+            is Either.Right -> showAcceptError(view, result.value)
         }
 
-        // Only OK is left; the buttons keep their room so the layout does not jump.
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).visibility = View.INVISIBLE
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).visibility = View.INVISIBLE
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).visibility = View.VISIBLE
-
-        val context = WeakReference(this)
-        view.postDelayed({
-            context.get()?.let { it.dialog.removeNotificationWithFadeOut(it) }
-        }, 3000L)
+        showOnlyOkButtonAndRemoveLater(view)
     }
 }

@@ -7,7 +7,6 @@ import com.sellerex.id.util.Row
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
-import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
@@ -28,19 +27,14 @@ import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.BackNavigationFragment
-import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialogFragment
 import com.sellerex.id.ui.HeadFragments
 import com.sellerex.id.ui.LandscapeBackNavigationFragment
-import com.sellerex.id.ui.LoggedInHeadFragment
-import com.sellerex.id.ui.LoggedInLandscapeHeadFragment
-import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
-import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -49,6 +43,7 @@ import com.sellerex.id.ui.remoteassets.setUrlAvatarImage
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.IndicatorUtil
+import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.SwitchMapper
@@ -58,6 +53,7 @@ import com.sellerex.id.util.all
 import com.sellerex.id.util.getDp
 import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.mapFail
+import com.sellerex.id.util.parcelableCreator
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
@@ -69,7 +65,6 @@ import com.sellerex.id.util.storage.ClientStateStorage
 import com.sellerex.id.util.storage.FriendsStorage
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
-import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 
 private val divider = DividerRow()
@@ -400,7 +395,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProf
     }
 
 
-    internal class BackStackEntry : BackStack.Entry() {
+    internal class BackStackEntry : HeadFragments.LoggedInHeadBackStackEntry(), KParcelable {
 
         override val slideOnEnter: Boolean = true
 
@@ -408,46 +403,15 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProf
 
         override val isSocialContent = true
 
-        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean = !mainActivity.resources.isMobileLandscape
-
-        override fun panelLeftMargin(mainActivity: MainActivity, rootWidth: Int, leftInset: Int, rightInset: Int): Int
-                = LoggedInLandscapeHeadFragment.panelLeftMargin(rootWidth, leftInset, rightInset)
-
-        /**
-         * Top inset plus the fixed narrow or wide head height, rounded to whole pixels.
-         */
-        override fun headHeight(mainActivity: MainActivity, contentAreaHeight: Int, topInset: Int, bottomInset: Int): Int
-                = topInset + if (mainActivity.resources.isSmallScreen) HeadFragments.narrowHeight.roundToInt() else HeadFragments.wideHeight.roundToInt()
-
-        override fun headWidth(mainActivity: MainActivity, contentAreaWidth: Int, startInset: Int, endInset: Int): Int
-                = LoggedInLandscapeHeadFragment.headWidth(contentAreaWidth, startInset, endInset)
-
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment>
                 = if (mainActivity.resources.isMobileLandscape) LandscapeBackNavigationFragment::class.java else BackNavigationFragment::class.java
-
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>
-                = if (mainActivity.resources.isMobileLandscape) LoggedInLandscapeHeadFragment::class.java
-                else if (mainActivity.resources.isSmallScreen) LoggedInNarrowHeadFragment::class.java
-                else LoggedInHeadFragment::class.java
-
-
-        override fun describeContents() = 0
 
         /**
          * The entry has no state, so nothing is written and createFromParcel builds a fresh one.
          */
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-
-        }
-
-        companion object CREATOR : Parcelable.Creator<BackStackEntry> {
-            override fun createFromParcel(parcel: Parcel): BackStackEntry {
-                return BackStackEntry()
-            }
-
-            override fun newArray(size: Int): Array<BackStackEntry?> {
-                return arrayOfNulls(size)
-            }
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<BackStackEntry> = parcelableCreator { BackStackEntry() }
         }
     }
 
