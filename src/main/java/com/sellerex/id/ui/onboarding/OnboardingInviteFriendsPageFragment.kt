@@ -96,12 +96,13 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
     private val selectedFriends = mutableSetOf<String>()
 
     private val responseHandler = SwitchMapper<List<IdIngameFriendInfo>>(
+        // A result that lands after the view is gone is dropped: rows' setter calls requireView.
         {
-            updateFriends(it.map { friend -> FriendRow(friend.appAccount, friend.username, friend.realname, friend.imageUrl, friend.profile) })
+            if (view != null) updateFriends(it.map { friend -> FriendRow(friend.appAccount, friend.username, friend.realname, friend.imageUrl, friend.profile) })
         },
         {
             Log.d(this@OnboardingInviteFriendsPageFragment::class.java.name, "Error receiving friends " + it.message)
-            showError(NormalizedError.from(it))
+            if (view != null) showError(NormalizedError.from(it))
         }
     )
 

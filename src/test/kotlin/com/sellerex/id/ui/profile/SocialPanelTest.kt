@@ -203,6 +203,17 @@ class SocialPanelTest : PanelJobsBase() {
         eventually("the donate button") { rowView(donate, R.id.friendsList, position).findViewById<View>(R.id.donateButton).isEnabled }
         click(rowView(donate, R.id.friendsList, position).findViewById(R.id.donateButton))
 
+        // Back: a friends result that lands after the screen's view is gone doesn't crash the panel.
+        panel.backAction()
+        idle()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, crash -> crashes += crash }
+        donate.friendResultSwitchMapper.next(kotlinx.coroutines.CompletableDeferred(com.sellerex.id.util.Either.Left(emptyList())))
+        idle()
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
+
         switchTo(b)
         eventually("b's donation") {
             await(SupercellId.sharedServices.inventoryApi.getShopItems()).donationsReceived.isNotEmpty()

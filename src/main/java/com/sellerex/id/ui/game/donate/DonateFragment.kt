@@ -297,7 +297,8 @@ class DonateFragment : BaseFragment() {
 
     internal val friendResultSwitchMapper =
             SwitchMapper<Either<List<FriendRow>, NormalizedError>>(
-                    { friendsResult = it }, { }
+                    // A result that lands after the view is gone is dropped: the setter calls requireView.
+                    { if (view != null) friendsResult = it }, { }
             )
 
     /**

@@ -176,7 +176,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     private val friendResultSwitchMapper = SwitchMapper<Either<List<FriendRow>, NormalizedError>?>(
             {
-                rows = when (it) {
+                // A result that lands after the view is gone is dropped: the setter calls requireView.
+                if (view != null) rows = when (it) {
                     is Either.Left -> addDividersAndQuickInvite(it.value)
                     is Either.Right -> listOf(ErrorRow(it.value))
                     else -> null
