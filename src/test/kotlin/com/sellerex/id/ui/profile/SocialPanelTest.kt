@@ -178,9 +178,12 @@ class SocialPanelTest : PanelJobsBase() {
 
         val invite = await<IngameInviteToPlayFragment>()
         eventually("b's row") { rows(invite, R.id.friendsList).any { it is com.sellerex.id.ui.ingame.invite.FriendRow } }
+        // The game is told at once; the server refusing the invite is reported after.
+        backend.failNext("v2/friends.sendInviteToPlay", "generic")
         click(rowView(invite, R.id.friendsList, 0).findViewById(R.id.invite_all_button))
 
         eventually("the game told") { game.has("invitedToPlay [${b.supercellId}]") }
+        eventually("the failure told") { game.has("inviteToPlayFailed") }
         bDevice.online = false
     }
 
