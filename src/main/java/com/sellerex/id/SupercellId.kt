@@ -251,7 +251,7 @@ object SupercellId {
             }
         }
 
-    fun loginFailed(error: String) {
+    fun loginFailed(error: String?) {
         if (useInternalAccountStorage) {
             sharedServices.persistentAccountStorage.loginFailed(error)
         }

@@ -244,9 +244,10 @@ internal class NotificationQueue(val context: Context) :
                 SupercellId.updateSharedServices()
                 validateNotification(notification)
             }
-            .thenUi {
-                if (it) {
-                    displayNotification(notification, weakActivity)
+            .thenAsyncUi { if (it) notification.loadAssets() else CompletableDeferred(null) }
+            .thenUi { loaded ->
+                if (loaded != null) {
+                    displayNotification(loaded, weakActivity)
                 }
             }
     }

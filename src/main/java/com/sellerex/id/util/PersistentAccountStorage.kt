@@ -179,7 +179,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
         saveAccounts()
     }
 
-    fun loginFailed(error: String) {
+    fun loginFailed(error: String?) {
         // Does nothing, not even a save, when there is no current account. Any other error only
         // clears the current account.
         currentAccount?.let {
