@@ -130,6 +130,12 @@ class SupercellIdFacadeTest {
         facade.accountBound("bind", scidToken("s6"), "f@example.com", "", true)
         facade.loginFailed("login_error_account_not_bound")
         assertEquals(listOf("s5"), SupercellId.accounts.map { it.supercellId })
+
+        // The game may give no reason: the account is only signed out.
+        facade.accountBound("bind", scidToken("s8"), "h@example.com", "", true)
+        facade.loginFailed(null)
+        assertNull(facade.currentAccount)
+        assertEquals(listOf("s5", "s8"), SupercellId.accounts.map { it.supercellId }.sorted())
     }
 
     @Test

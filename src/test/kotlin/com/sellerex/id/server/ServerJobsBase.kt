@@ -191,7 +191,8 @@ abstract class ServerJobsBase {
         override fun friendsFailed() { events += "friendsFailed" }
         override fun getIngameFriends(): Array<IdIngameFriend> = emptyArray()
         override fun isIngameFriendsEnabled() = true
-        override fun isPersonalisedOffersEnabled() = false
+        var personalisedOffers = false
+        override fun isPersonalisedOffersEnabled() = personalisedOffers
     }
 
     companion object {

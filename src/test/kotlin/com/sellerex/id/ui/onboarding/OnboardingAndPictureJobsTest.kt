@@ -30,12 +30,15 @@ class OnboardingAndPictureJobsTest : PanelJobsBase() {
 
     private fun avatarOnServer() = await(SupercellId.sharedServices.socialApi.getProfile()).avatarImage
 
-    /** A player of this game with a name but no picture, whose in-game friend has an account. */
+    /** A player of this game with a name but no picture, whose two in-game friends have accounts. */
     private fun startOnboarding(): String {
         val friend = registerWithProfile("Fay")
+        val other = registerWithProfile("Gus")
         login(register().email!!)
         await(SupercellId.sharedServices.profile.setProfile(name = "Me"))
-        setupGame(arrayOf(IdIngameFriend("player-fay", friend.supercellId, "fay", null, null, false)))
+        // Two friends: the list has a divider between them.
+        setupGame(arrayOf(IdIngameFriend("player-fay", friend.supercellId, "fay", null, null, false),
+            IdIngameFriend("player-gus", other.supercellId, "gus", null, null, false)))
         openPanel()
         eventually("the onboarding") { top is OnboardingFlowFragment.BackStackEntry }
 

@@ -170,6 +170,34 @@ class NotificationDialogJobsTest : PanelJobsBase() {
     }
 
     @Test
+    fun promotionV1ShowsTheTextsOfItsLocalizationsUrl() {
+        registerWithProfile()
+        val host = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        host.createContext("/l") { exchange ->
+            val body = """{"en":{"messageKey":"Half price","openKey":"Shop","dismissKey":"Later"}}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        host.start()
+        try {
+            val data = org.json.JSONObject().put("link", "https://example.com/v1").put("token", "t-v1")
+                .put("localizationsUrl", "http://127.0.0.1:${host.address.port}/l").put("iconUrl", "http://127.0.0.1:1/i")
+            val body = org.json.JSONObject().put("pid", game.getConfig().gameAccountPid)
+                .put("payload", org.json.JSONObject().put("type", "PROMOTION_V1").put("data", data))
+            val encoded = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(body.toString().toByteArray())
+            game.personalisedOffers = true
+            SupercellId.setNotificationsAllowed(activity, true)
+            SupercellId.handleNotification(activity, "e30.$encoded.sig")
+            eventually("the card") { dialog()?.isShowing == true && dialog()!!.findViewById<View>(R.id.messageTextView) != null }
+            val texts = listOf(R.id.messageTextView, R.id.acceptButton, R.id.rejectButton)
+                .map { topView().findViewById<android.widget.TextView>(it).text.toString() }
+            assertEquals(listOf("Half price", "Shop", "Later"), texts)
+        } finally {
+            host.stop(0)
+        }
+    }
+
+    @Test
     fun atMostFourAreStackedAndTheRestWait() {
         registerWithProfile()
         val dialog = show(*(1..5).map { promotion("p$it") }.toTypedArray())
