@@ -16,6 +16,7 @@ import com.sellerex.id.IdFriend;
 import com.sellerex.id.IdIngameFriend;
 import com.sellerex.id.unity.AvatarImageData;
 import com.sellerex.id.unity.SupercellId;
+import com.unity3d.player.UnityPlayer;
 
 import java.nio.charset.StandardCharsets;
 
@@ -42,6 +43,8 @@ public final class GameExample implements SupercellId.SupercellIdListener {
         id.setListener(this);
         log("SDK version " + id.getVersionString());
         id.preload();
+        // A running game is online: live notifications come over the websocket then.
+        UnityPlayer.currentActivity.runOnUiThread(() -> com.sellerex.id.SupercellId.INSTANCE.setOnline(true));
         id.setNotificationsAllowed(true);
         id.openWindow(null, null);
         id.requestFriends();

@@ -43,7 +43,12 @@ public final class IdBackend {
             remoteConfiguration = new JSONObject()
                     .put("webSocket", true).put("webSocketNotifications", true)
                     .put("smsLogin", true).put("ssoLogin", true)
-                    .put("nameLengthLimits", new JSONArray().put(2).put(16));
+                    .put("nameLengthLimits", new JSONArray().put(2).put(16))
+                    // Avatar names in the order of the cells of the bundled atlas (assets/portraits.png)
+                    .put("names", new JSONArray().put("archer").put("knight").put("wizard").put("miner").put("healer").put("builder"))
+                    .put("gradients", new JSONArray().put(new JSONArray().put("#E53935").put("#FFB300"))
+                            .put(new JSONArray().put("#1E88E5").put("#00ACC1")).put(new JSONArray().put("#43A047").put("#C0CA33"))
+                            .put(new JSONArray().put("#8E24AA").put("#F06292")));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -599,6 +604,7 @@ public final class IdBackend {
         long now = System.currentTimeMillis();
         JSONObject profile = new JSONObject().put("scid", me.scid)
                 .put("universalLink", universalLink(me))
+                .put("qrCodeURL", base + "/qr?p=" + me.profileId)
                 .put("forcedOfflineStatus", me.forcedOfflineStatus)
                 .put("blockIncomingFriendRequests", me.blockIncomingFriendRequests)
                 .put("availableSystems", availableSystems(me))
@@ -650,6 +656,14 @@ public final class IdBackend {
         if (account.forcedOfflineStatus || account.lastGame == null || !sockets.containsKey(account.scid)) return null;
         JSONObject system = account.systems.get(account.lastGame);
         return new JSONObject().put("system", account.lastGame).putOpt("username", system == null ? null : system.opt("username"));
+    }
+
+    /** The universal link of the account with this profile id, which its QR code holds; null if none. */
+    synchronized String universalLink(String profileId) {
+        for (Account account : accounts.values()) {
+            if (account.profileId.equals(profileId)) return universalLink(account);
+        }
+        return null;
     }
 
     private String universalLink(Account account) {

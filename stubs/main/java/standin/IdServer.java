@@ -3,6 +3,11 @@
 // port of this machine. Not a rebuild: a plain stand-in that keeps what it is sent in memory.
 package standin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -199,6 +205,12 @@ public final class IdServer {
                 serveAsset(out, path.substring("/assets/".length()));
                 return;
             }
+            if (method.equals("GET") && path.equals("/qr")) {
+                String link = backend.universalLink(parameters.get("p"));
+                if (link == null) respond(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else respond(out, 200, "image/png", qrCode(link));
+                return;
+            }
             if (!method.equals("POST")) {
                 respond(out, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -227,6 +239,18 @@ public final class IdServer {
             return;
         }
         respond(out, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+    }
+
+    /** A PNG of the QR code that holds the text, its modules from zxing's encoder. */
+    private static byte[] qrCode(String text) throws Exception {
+        BitMatrix modules = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256);
+        BufferedImage image = new BufferedImage(modules.getWidth(), modules.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < modules.getHeight(); y++) {
+            for (int x = 0; x < modules.getWidth(); x++) image.setRGB(x, y, modules.get(x, y) ? 0x000000 : 0xFFFFFF);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void respond(OutputStream out, int code, String type, byte[] body) throws IOException {

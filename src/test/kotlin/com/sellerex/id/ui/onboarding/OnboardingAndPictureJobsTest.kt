@@ -18,9 +18,11 @@ import org.junit.Test
 /** Issue 10: the onboarding's picture and invite pages, and the profile picture editor. */
 class OnboardingAndPictureJobsTest : PanelJobsBase() {
 
+    /** The pictures and backgrounds on offer are the stand-in's default configuration's (issue 17). */
     @Before
     fun avatars() {
-        remoteConfiguration("""{"names": ["archer", "wizard", "giant"], "gradients": [["#FF0000", "#00FF00"], ["#0000FF", "#FFFF00"]]}""")
+        SupercellId.preload()
+        eventually("the remote configuration") { SupercellId.remoteConfiguration.hasValues() }
     }
 
     private fun RecyclerView.item(position: Int): View {

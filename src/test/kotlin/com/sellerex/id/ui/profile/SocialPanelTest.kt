@@ -1,6 +1,12 @@
 package com.sellerex.id.ui.profile
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdAccount
@@ -29,6 +35,7 @@ import com.sellerex.id.util.RowAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Issues 9 and 11: the social screens of the panel and the notification dialog, the stand-in answering. */
@@ -158,6 +165,21 @@ class SocialPanelTest : PanelJobsBase() {
         click(rowView(requests, R.id.invitesList, 0).findViewById(R.id.confirmButton))
 
         eventually("the friendship") { serverFriends().friends.any { it.scid == b.supercellId } }
+    }
+
+    /** Issue 17: my code is a QR code of my profile's link. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun ingameAddFriendsShowsMyCodeWhichScansToMyLink() {
+        registerWithProfile()
+        openPanel(PresentationInfo.AddFriends)
+        val code = await<IngameAddFriendsFragment>().requireView().findViewById<ImageView>(R.id.qr_code)
+        eventually("my code") { code.drawable is BitmapDrawable }
+        val bitmap = (code.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val scanned = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(await(SupercellId.sharedServices.socialApi.getProfile()).universalLink, scanned.text)
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.api.SocialApiClient
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.PanelJobsBase
 import com.sellerex.id.ui.ingame.confirm.ConfirmDialog
 import com.sellerex.id.ui.ingame.muteinvites.MuteInvitesDialog
+import game.GameExample
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -69,6 +71,20 @@ class NotificationDialogJobsTest : PanelJobsBase() {
                 event.recycle()
             }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
+    /** Issue 17: the game example goes online, so another account's friend request arrives live. */
+    @Test
+    fun withTheGameExampleOnlineAFriendRequestArrivesOverTheWebsocket() {
+        remoteConfiguration("""{"webSocket":true,"webSocketNotifications":true}""")
+        val a = registerWithProfile()
+        val b = registerWithProfile("Bo")
+        switchTo(a)
+        GameExample("gameA", "prod", "player-1").play()
+        eventually("a online") { backend.online(a.supercellId) }
+
+        await(SocialApiClient(SupercellId.sharedServices.apiUrls.socialApiUrl, b.scidToken).createFriendRequest(listOf(a.supercellId), emptyList(), null))
+        eventually("the friend request") { dialog()?.isShowing == true && dialog()!!.findViewById<View>(R.id.friendImageView) != null }
     }
 
     @Test
