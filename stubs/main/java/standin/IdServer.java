@@ -45,6 +45,8 @@ public final class IdServer {
     public static final String SERVER_PROPERTY = "sellerex.id.server";
 
     private static final String PASSWORD = "standin";
+    /** The host of the Terms and Privacy links in the bundled texts. */
+    private static final String PAGES_HOST = "https://id.studio.example";
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
 
     /** One certificate per run, so clients built before a restart still trust the server. */
@@ -55,6 +57,7 @@ public final class IdServer {
     private ServerSocket serverSocket;
     private ExecutorService threads;
     private IdBackend backend;
+    private String base;
     private File assetsDir = new File("src/main/assets");
 
     /** Starts on the given port (0 for any free one) and returns the port it is bound to. */
@@ -78,7 +81,7 @@ public final class IdServer {
         synchronized (IdServer.class) {
             lastPort = boundPort;
         }
-        String base = "https://localhost:" + boundPort;
+        base = "https://localhost:" + boundPort;
         backend = new IdBackend(base);
         System.setProperty(SERVER_PROPERTY, base);
         threads = Executors.newCachedThreadPool(runnable -> {
@@ -205,6 +208,12 @@ public final class IdServer {
                 serveAsset(out, path.substring("/assets/".length()));
                 return;
             }
+            if (method.equals("GET") && (path.equals("/terms") || path.equals("/privacy"))) {
+                String title = path.equals("/terms") ? "Terms of Service" : "Privacy Policy";
+                respond(out, 200, "text/html; charset=utf-8", ("<html><body><h1>" + title + "</h1><p>The " + title
+                        + " of this stand-in server.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (method.equals("GET") && path.equals("/qr")) {
                 String link = backend.universalLink(parameters.get("p"));
                 if (link == null) respond(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -231,6 +240,12 @@ public final class IdServer {
     private void serveAsset(OutputStream out, String relativePath) throws IOException {
         if (relativePath.equals("config.json")) {
             respond(out, 200, "application/json; charset=utf-8", backend.remoteConfiguration().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (relativePath.matches("Localizations/[A-Za-z-]+/SupercellID\\.strings")) {
+            // The bundled English texts, their links at this server's pages instead of the placeholder host
+            String strings = Files.readString(new File(assetsDir, "defaultEnglish.strings").toPath()).replace(PAGES_HOST, base);
+            respond(out, 200, "text/plain; charset=utf-8", strings.getBytes(StandardCharsets.UTF_8));
             return;
         }
         File file = new File(assetsDir, relativePath).getCanonicalFile();

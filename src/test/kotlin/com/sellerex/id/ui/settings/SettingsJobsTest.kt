@@ -27,6 +27,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import standin.IdServer
+import java.net.URL
 
 /** Issue 10: the settings' general and subscriptions tabs, and the v1 settings. */
 class SettingsJobsTest : PanelJobsBase() {
@@ -99,6 +101,27 @@ class SettingsJobsTest : PanelJobsBase() {
         assertEquals(Intent.ACTION_VIEW, shadowOf(panel).nextStartedActivity.action)
         general.click(R.id.infoButtonFaq)
         eventually("the FAQ") { top == FaqFragment.BackStackEntry(true) }
+        eventually("the bundled topics") { fragment<FaqFragment>()?.view?.findViewById<ViewGroup>(R.id.faq_content)?.childCount == 2 }
+    }
+
+    /** Issue 16: the bundled texts hold the Terms and Privacy links, which the server's texts point at its pages. */
+    @Test
+    fun generalTabOpensTermsAndPrivacyOnTheServer() {
+        registerWithProfile()
+        // As on a new install: the texts are fetched from the server.
+        SupercellId.sharedServices.localAssets.clearAssetsFromDisk()
+        SupercellId.preload()
+        val general = openSettings()
+        val base = System.getProperty(IdServer.SERVER_PROPERTY)
+        eventually("the server's texts") { SupercellId.sharedServices.localAssets.instantString("account_settings_info_tos_url")?.startsWith(base) == true }
+        for ((button, page) in listOf(R.id.infoButtonTermsOfService to "Terms of Service", R.id.infoButtonPrivacyPolicy to "Privacy Policy")) {
+            general.click(button)
+            assertTrue(URL(shadowOf(panel).nextStartedActivity.dataString).readText().contains("<h1>$page</h1>"))
+        }
+
+        general.click(R.id.logoutButton)
+        eventually("the popup") { popup()?.view != null }
+        assertEquals("Log out", popup()!!.requireView().findViewById<TextView>(R.id.confirm_button).text.toString())
     }
 
     @Test
