@@ -424,10 +424,9 @@ public final class IdBackend {
             case "v1/profile.get": {
                 if (form.containsKey("scid")) return publicProfile(me, find(form.get("scid")));
                 if (form.containsKey("profileId")) {
-                    for (Account account : accounts.values()) {
-                        if (account.profileId.equals(form.get("profileId"))) return publicProfile(me, account);
-                    }
-                    throw new Failure("profile_not_found");
+                    Account account = withProfileId(form.get("profileId"));
+                    if (account == null) throw new Failure("profile_not_found");
+                    return publicProfile(me, account);
                 }
                 return ownProfile(me);
             }
@@ -604,7 +603,7 @@ public final class IdBackend {
         long now = System.currentTimeMillis();
         JSONObject profile = new JSONObject().put("scid", me.scid)
                 .put("universalLink", universalLink(me))
-                .put("qrCodeURL", base + "/qr?p=" + me.profileId)
+                .put("qrCodeURL", qrCodeUrl(me))
                 .put("forcedOfflineStatus", me.forcedOfflineStatus)
                 .put("blockIncomingFriendRequests", me.blockIncomingFriendRequests)
                 .put("availableSystems", availableSystems(me))
@@ -631,7 +630,7 @@ public final class IdBackend {
     JSONObject publicProfile(Account viewer, Account account) throws JSONException {
         JSONObject profile = image(new JSONObject(), account)
                 .put("universalLink", universalLink(account))
-                .put("qrCodeURL", base + "/qr?p=" + account.profileId)
+                .put("qrCodeURL", qrCodeUrl(account))
                 .put("relationship", relationship(viewer, account))
                 .put("availableSystems", availableSystems(account))
                 .put("connectedSystems", new JSONArray(account.systems.values()))
@@ -658,16 +657,25 @@ public final class IdBackend {
         return new JSONObject().put("system", account.lastGame).putOpt("username", system == null ? null : system.opt("username"));
     }
 
-    /** The universal link of the account with this profile id, which its QR code holds; null if none. */
-    synchronized String universalLink(String profileId) {
+    private Account withProfileId(String profileId) {
         for (Account account : accounts.values()) {
-            if (account.profileId.equals(profileId)) return universalLink(account);
+            if (account.profileId.equals(profileId)) return account;
         }
         return null;
     }
 
+    /** The universal link of the account with this profile id, which its QR code holds; null if none. */
+    synchronized String universalLink(String profileId) {
+        Account account = withProfileId(profileId);
+        return account == null ? null : universalLink(account);
+    }
+
     private String universalLink(Account account) {
         return base + "/p?p=" + account.profileId;
+    }
+
+    private String qrCodeUrl(Account account) {
+        return base + "/qr?p=" + account.profileId;
     }
 
     private JSONObject friendsList(Account viewer, Account owner) throws JSONException {
