@@ -107,6 +107,8 @@ public final class GameExample implements SupercellId.SupercellIdListener {
     public void loadAccount(String accountGlobalId, String accountEmail, String accountPhoneNumberE164,
                             boolean accountConnected) {
         log("load account " + accountGlobalId + accountEmail);
+        // The game goes on with the loaded account's data.
+        SupercellId.getInstance().requestFriends();
     }
 
     @Override

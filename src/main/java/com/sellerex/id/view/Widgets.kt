@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
+import com.sellerex.id.R
 
 /**
  * A check box drawn with the animated CheckMarkDrawable; a tap toggles it.
@@ -22,8 +23,16 @@ class Checkbox @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     init {
         checkMark.setChecked(false, false)
-        setOnClickListener { toggle() }
+        // The unchecked box shows its outline. A box in a row that toggles it leaves taps to the
+        // row; one that stands alone is clickable in its layout.
+        if (background == null) setBackgroundResource(R.drawable.checkbox_background)
+        if (isClickable) setOnClickListener { toggle() }
     }
+
+    /** A wrap_content box takes the check mark's size. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(
+        resolveSize(checkMark.intrinsicWidth + paddingLeft + paddingRight, widthMeasureSpec),
+        resolveSize(checkMark.intrinsicHeight + paddingTop + paddingBottom, heightMeasureSpec))
 
     /**
      * [notifyListener] false changes the box without telling the listener.

@@ -2,6 +2,8 @@ package com.sellerex.id.server
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import com.sellerex.id.IdAccount
 import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdConnectedGame
@@ -21,6 +23,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -65,6 +68,17 @@ abstract class ServerJobsBase {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A finger's tap on the laid-out view (issue 20), dispatched through its parent. */
+    protected fun tap(view: View) {
+        assertTrue("${view.width}x${view.height}", view.width > 0 && view.height > 0)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(0, 0, action, view.left + view.width / 2f, view.top + view.height / 2f, 0)
+            (view.parent as View).dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
+    }
 
     /** Runs the main looper until the condition holds (the SDK's callbacks arrive on it). */
     protected fun eventually(what: String = "condition", condition: () -> Boolean) {

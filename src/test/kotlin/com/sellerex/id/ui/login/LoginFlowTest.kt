@@ -1,18 +1,27 @@
 package com.sellerex.id.ui.login
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.api.SocialApiClient
 import com.sellerex.id.ui.InfoDialogFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.RegionListDialogFragment
 import com.sellerex.id.ui.authentication.AuthenticationFragment
+import com.sellerex.id.ui.ingame.notification.NotificationDialog
+import com.sellerex.id.view.Checkbox
+import game.GameExample
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class LoginFlowTest : PanelFlowsBase() {
 
@@ -103,10 +112,54 @@ class LoginFlowTest : PanelFlowsBase() {
     }
 
     @Test
-    fun rememberMeInfoButtonShowsItsPopup() {
+    fun rememberMeBoxTogglesOnATapAndItsInfoButtonShowsItsPopup() {
         openLogin()
+        val box = page<LoginEnterEmailPageFragment>().requireView().findViewById<Checkbox>(R.id.rememberCheckBox)
+        val remembered = box.isChecked
+        // Issue 20: the box has its own size, beside its label; a tap on it reaches its row, which toggles it.
+        assertTrue((box.parent as ViewGroup).getChildAt(1).width > 0)
+        tap(box)
+        assertEquals(!remembered, box.isChecked)
         page<LoginEnterEmailPageFragment>().click(R.id.rememberInfoButton)
         assertNotNull(page<InfoDialogFragment>())
+    }
+
+    /** Issue 21: after a log in through the panel, the game example goes on with the account. */
+    @Test
+    fun afterALoginTheGameExampleGetsTheAccountsFriendsAndLiveNotifications() {
+        remoteConfiguration("""{"webSocket":true,"webSocketNotifications":true}""")
+        val email = newEmail()
+        register(email)
+        val (friend, bo, cy) = listOf("Di", "Bo", "Cy").map { name -> register().also { await(SupercellId.sharedServices.profile.setProfile(name = name)) } }
+        switchTo(friend)
+        await(SupercellId.sharedServices.friends.createRequest(backend.scidOf(email)))
+        // A log in connects the account to this game, so the next one loads it.
+        val me = login(email)
+        await(SupercellId.sharedServices.friends.acceptRequest(friend.supercellId))
+        clearDevice()
+        SupercellId.setTutorialComplete()
+        // The facade is one per process: an earlier test's stays, so the game sets it up again with this activity.
+        SupercellId.setupWithDelegate(activity, com.sellerex.id.unity.SupercellId.getInstance(), null)
+        val example = GameExample("gameA", "prod", "player-1")
+        example.play()
+        panel = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+
+        page<AuthenticationFragment>().click(R.id.loginButton)
+        page<LoginEnterEmailPageFragment>().type(R.id.emailEditText, email)
+        page<LoginEnterEmailPageFragment>().click(R.id.okButton)
+        waitFor("the PIN page") { flowPage == 1 }
+        page<LoginEnterPinPageFragment>().type(R.id.pinEditText, backend.pin(email)!!)
+        page<LoginEnterPinPageFragment>().click(R.id.okButton)
+        waitFor("the confirm page") { flowPage == 2 }
+        page<LoginConfirmPageFragment>().click(R.id.okButton)
+        waitFor("the panel to close and my friends") { panel.isFinishing && example.friends.map { it.supercellId } == listOf(friend.supercellId) }
+        waitFor("me online") { backend.online(me.supercellId) }
+
+        listOf(bo, cy).forEach { await(SocialApiClient(SupercellId.sharedServices.apiUrls.socialApiUrl, it.scidToken).createFriendRequest(listOf(me.supercellId), emptyList(), null)) }
+        waitFor("two friend request cards") {
+            val stack = (ShadowDialog.getLatestDialog() as? NotificationDialog)?.findViewById<ViewGroup>(R.id.root)
+            stack != null && (0 until stack.childCount).count { stack.getChildAt(it).findViewById<View>(R.id.friendImageView) != null } == 2
+        }
     }
 
     @Test

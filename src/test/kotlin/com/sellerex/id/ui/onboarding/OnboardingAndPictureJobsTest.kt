@@ -1,6 +1,10 @@
 package com.sellerex.id.ui.onboarding
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdIngameFriend
 import com.sellerex.id.R
@@ -9,11 +13,13 @@ import com.sellerex.id.ui.PanelJobsBase
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
 import com.sellerex.id.util.AvatarElements
 import com.sellerex.id.util.ProfileUtil
+import com.sellerex.id.view.Checkbox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 /** Issue 10: the onboarding's picture and invite pages, and the profile picture editor. */
 class OnboardingAndPictureJobsTest : PanelJobsBase() {
@@ -57,8 +63,16 @@ class OnboardingAndPictureJobsTest : PanelJobsBase() {
         val friend = startOnboarding()
         val invite = await<OnboardingInviteFriendsPageFragment>()
         val list = invite.requireView().findViewById<RecyclerView>(R.id.friends_list)
-        eventually("the friend row") { (0 until list.childCount).any { list.getChildAt(it).findViewById<View>(R.id.friend_container) != null } }
-        click((0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.friend_container) != null }.findViewById(R.id.friend_container))
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.friend_container) != null }
+        eventually("the friend rows") { rows().size == 2 && rows().all { it.width > 0 } }
+        // Issue 20: each row shows its name and game name beside a box of its own size.
+        rows().forEach { row ->
+            assertTrue(row.findViewById<View>(R.id.friend_name_label).width > 0 && row.findViewById<View>(R.id.friend_playing_name_label).width > 0)
+        }
+        assertEquals(setOf("Fay", "Gus"), rows().map { it.findViewById<TextView>(R.id.friend_name_label).text.toString() }.toSet())
+        val box = rows().first { it.findViewById<TextView>(R.id.friend_name_label).text.toString() == "Fay" }.findViewById<Checkbox>(R.id.select_friend)
+        tap(box)
+        assertTrue(box.isChecked)
 
         invite.click(R.id.profile_continue_button)
         eventually("onboarding over") { top !is OnboardingFlowFragment.BackStackEntry }
@@ -73,18 +87,30 @@ class OnboardingAndPictureJobsTest : PanelJobsBase() {
         assertFalse(await(SupercellId.sharedServices.socialApi.getFriends()).sentInvites.any { it.scid == friend })
     }
 
+    /** The view as drawn. */
+    private fun picture(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pictureEditorSavesAndDiscardsOnBack() {
         registerWithProfile()
         openPanel()
+        val head = panel.findViewById<ImageView>(R.id.head_profile_image)
+        eventually("my picture on the head") { head.drawable != null }
+        val before = picture(head)
         push(ProfilePicEditorFragment.BackStackEntry())
         var editor = await<ProfilePicEditorFragment>()
+        // Issue 20: each picture on offer looks its own.
+        val images = editor.requireView().findViewById<RecyclerView>(R.id.avatar_images)
+        assertFalse(picture(images.item(0).findViewById(R.id.profile_image_list_item)).sameAs(picture(images.item(1).findViewById(R.id.profile_image_list_item))))
         click(editor.requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).item(1))
         click(editor.requireView().findViewById<RecyclerView>(R.id.avatar_images).item(2))
         editor.click(R.id.saveButton)
         val saved = AvatarElements(ProfileUtil.getAvatarNames()[2], ProfileUtil.getAvatarBackgrounds()[1]).avatarString
         eventually("the picture saved") { avatarOnServer() == saved }
         assertTrue(top !is ProfilePicEditorFragment.BackStackEntry)
+        eventually("the saved picture on the head") { !picture(panel.findViewById(R.id.head_profile_image)).sameAs(before) }
 
         push(ProfilePicEditorFragment.BackStackEntry())
         editor = await()
