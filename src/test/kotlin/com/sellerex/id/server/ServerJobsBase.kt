@@ -69,12 +69,32 @@ abstract class ServerJobsBase {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** A finger's tap on the laid-out view (issue 20), dispatched through its parent. */
+    /**
+     * A finger's tap at the centre of the view's place on the screen: the event enters at its
+     * window's root, so whatever lies on top there takes it (the view, or what covers it).
+     */
     protected fun tap(view: View) {
-        assertTrue("${view.width}x${view.height}", view.width > 0 && view.height > 0)
+        val at = IntArray(2)
+        val root = view.rootView
+        fun onScreen(): Boolean {
+            view.getLocationInWindow(at)
+            at[0] += view.width / 2
+            at[1] += view.height / 2
+            return view.isShown && view.width > 0 && view.height > 0 && at[0] in 0 until root.width && at[1] in 0 until root.height
+        }
+        // As a player waits for the screen to settle (a page sliding in): the frames are drawn, as
+        // a pager scrolls only while it is drawn.
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+        for (i in 0 until 40) {
+            if (onScreen()) break
+            root.draw(frame)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        }
+        assertTrue("${view.width}x${view.height} at ${at[0]},${at[1]} in ${root.width}x${root.height}", onScreen())
+        val (x, y) = at[0].toFloat() to at[1].toFloat()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-            val event = MotionEvent.obtain(0, 0, action, view.left + view.width / 2f, view.top + view.height / 2f, 0)
-            (view.parent as View).dispatchTouchEvent(event)
+            val event = MotionEvent.obtain(0, 0, action, x, y, 0)
+            root.dispatchTouchEvent(event)
             event.recycle()
         }
         idle()
