@@ -26,6 +26,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,6 +58,8 @@ public final class IdServer {
 
     private ServerSocket serverSocket;
     private ExecutorService threads;
+    /** Connections being served: stop() closes them, so no request waits on a server that is gone. */
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private IdBackend backend;
     private String base;
     private File assetsDir = new File("src/main/assets");
@@ -101,6 +105,12 @@ public final class IdServer {
         }
         if (backend != null) backend.closeSockets();
         if (threads != null) threads.shutdownNow();
+        for (Socket client : clients) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
         serverSocket = null;
         threads = null;
     }
@@ -170,6 +180,7 @@ public final class IdServer {
         while (socket != null && !socket.isClosed()) {
             try {
                 Socket client = socket.accept();
+                clients.add(client);
                 threads.execute(() -> serve(client));
             } catch (Exception e) {
                 if (!socket.isClosed()) log("accept failed: " + e);
@@ -178,7 +189,7 @@ public final class IdServer {
     }
 
     private void serve(Socket client) {
-        try (Socket socket = client) {
+        try (Socket socket = client; AutoCloseable served = () -> clients.remove(client)) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
             String requestLine = readLine(in);

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.login
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.ingame.notification.NotificationDialog
 import com.sellerex.id.view.Checkbox
 import game.GameExample
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -115,6 +117,8 @@ class LoginFlowTest : PanelFlowsBase() {
     fun rememberMeBoxTogglesOnATapAndItsInfoButtonShowsItsPopup() {
         openLogin()
         val box = page<LoginEnterEmailPageFragment>().requireView().findViewById<Checkbox>(R.id.rememberCheckBox)
+        // The page ticks a remembered box 500 ms after it shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val remembered = box.isChecked
         // Issue 20: the box has its own size, beside its label; a tap on it reaches its row, which toggles it.
         assertTrue((box.parent as ViewGroup).getChildAt(1).width > 0)

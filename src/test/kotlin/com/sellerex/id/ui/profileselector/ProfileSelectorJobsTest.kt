@@ -28,7 +28,7 @@ class ProfileSelectorJobsTest : PanelJobsBase() {
 
     /** Scrolls the list to the first row that matches and returns its view. */
     private fun row(what: String, match: (Row) -> Boolean): View {
-        val list = fragment<ProfileSelectorFragment>()!!.requireView().findViewById<RecyclerView>(R.id.profileList)
+        val list = await<ProfileSelectorFragment>().requireView().findViewById<RecyclerView>(R.id.profileList)
         eventually(what) { (list.adapter as RowAdapter).data.any(match) }
         val position = (list.adapter as RowAdapter).data.indexOfFirst(match)
         list.scrollToPosition(position)
@@ -40,13 +40,13 @@ class ProfileSelectorJobsTest : PanelJobsBase() {
         row("the row of ${account.email}") { it is ProfileSelectorFragment.ProfileRow && it.profile.account.supercellId == account.supercellId }
 
     private fun hasRow(account: IdAccount): Boolean {
-        val list = fragment<ProfileSelectorFragment>()!!.requireView().findViewById<RecyclerView>(R.id.profileList)
+        val list = await<ProfileSelectorFragment>().requireView().findViewById<RecyclerView>(R.id.profileList)
         return (list.adapter as RowAdapter).data.any { it is ProfileSelectorFragment.ProfileRow && it.profile.account.supercellId == account.supercellId }
     }
 
     /** The login or register row, told apart by the tag its binding sets. */
     private fun buttonRow(tagId: Int): View {
-        val list = fragment<ProfileSelectorFragment>()!!.requireView().findViewById<RecyclerView>(R.id.profileList)
+        val list = await<ProfileSelectorFragment>().requireView().findViewById<RecyclerView>(R.id.profileList)
         eventually("the button rows") { (list.adapter as RowAdapter).data.isNotEmpty() }
         list.scrollToPosition((list.adapter as RowAdapter).data.lastIndex)
         lateinit var found: View
