@@ -8,7 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.remoteassets.setProfileImage
+import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.storage.ProfileData
 import kotlin.math.roundToInt
@@ -78,7 +80,9 @@ object HeadFragments {
 }
 
 /**
- * Portrait head of the logged-in screens: the player's picture and name.
+ * Portrait head of the logged-in screens: the player's picture and name. As on the landscape head,
+ * the picture opens the picture editor; its settings and messages buttons push those screens over
+ * the current one, so their back button returns to it.
  */
 open class LoggedInHeadFragment : BaseFragment() {
     protected open val layoutId: Int = R.layout.fragment_head_logged_in
@@ -96,6 +100,18 @@ open class LoggedInHeadFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+
+        view.findViewById<ImageView>(R.id.head_profile_image).apply {
+            // The tap sound is played by onProfileImageClick.
+            isSoundEffectsEnabled = false
+            setOnClickListener { LoggedInLandscapeHeadFragment.onProfileImageClick(mainActivity) }
+        }
+        view.findViewById<View>(R.id.head_settings_button).setOnClickListener {
+            mainActivity?.push(SettingsFragment.BackStackEntry())
+        }
+        view.findViewById<View>(R.id.head_messages_button).setOnClickListener {
+            mainActivity?.push(MessagesFragment.BackStackEntry())
+        }
 
         SupercellId.sharedServices.profile.onNextUi(onProfileChange)
     }

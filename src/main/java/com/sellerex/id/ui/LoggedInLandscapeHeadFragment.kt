@@ -172,17 +172,8 @@ class LoggedInLandscapeHeadFragment : BaseFragment() {
                     mainActivity?.showMyCodeInfoDialogPopup(it)
                 }
 
-        // The tap sound is played by hand only when the avatar can be changed; the error path
-        // stays silent.
         requireView().findViewById<ImageView?>(R.id.head_profile_image)?.setOnClickListener {
-            val canChangeAvatar = SupercellId.sharedServices
-                    .profile.state?.profile?.allowAvatarChange ?: false
-            if (canChangeAvatar) {
-                mainActivity?.push(ProfilePicEditorFragment.BackStackEntry())
-                SupercellId.sharedServices.audioPlayer.playAudioEffect(AudioPlayer.Effect.BUTTON_01)
-            } else {
-                mainActivity?.showErrorMessagePopup("cannot_change_avatar")
-            }
+            onProfileImageClick(mainActivity)
         }
         requireView().findViewById<ImageView?>(R.id.head_profile_image)?.apply {
             // We don't want any touch sounds for this view
@@ -541,6 +532,21 @@ class LoggedInLandscapeHeadFragment : BaseFragment() {
         private val PANEL_LEFT_MARGIN_MIN: Float get() = 57.dp
         private val HEAD_WIDTH_MIN: Float get() = 160.dp
         private val HEAD_WIDTH_MAX: Float get() = 220.dp
+
+        /**
+         * The picture tap of the logged-in heads (this one and the portrait ones). The tap sound is
+         * played by hand only when the avatar can be changed; the error path stays silent.
+         */
+        fun onProfileImageClick(mainActivity: MainActivity?) {
+            val canChangeAvatar = SupercellId.sharedServices
+                    .profile.state?.profile?.allowAvatarChange ?: false
+            if (canChangeAvatar) {
+                mainActivity?.push(ProfilePicEditorFragment.BackStackEntry())
+                SupercellId.sharedServices.audioPlayer.playAudioEffect(AudioPlayer.Effect.BUTTON_01)
+            } else {
+                mainActivity?.showErrorMessagePopup("cannot_change_avatar")
+            }
+        }
 
         fun panelLeftMargin(rootWidth: Int, leftInset: Int, rightInset: Int): Int {
             // About 10.7% of the inset-free width. Example: width 1000 with insets 0 and 0 gives

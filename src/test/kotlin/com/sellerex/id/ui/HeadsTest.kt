@@ -1,0 +1,69 @@
+package com.sellerex.id.ui
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.messages.MessagesFragment
+import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
+import com.sellerex.id.ui.settings.SettingsFragment
+import com.sellerex.id.util.AvatarElements
+import com.sellerex.id.util.ProfileUtil
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Issue 24: the logged-in heads' picture, and in portrait its way to settings and messages. */
+class HeadsTest : PanelJobsBase() {
+
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun landscapeHeadShowsThePictureNameAndStatusAndThePictureOpensTheEditor() {
+        registerWithProfile()
+        openPanel()
+        val head = await<LoggedInLandscapeHeadFragment>().requireView()
+        eventually("the name") { head.findViewById<TextView>(R.id.head_profile_name).text.isNotEmpty() }
+        // Each lies within the profile part, which shows it.
+        fun bottom(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1] + view.height
+        val content = head.findViewById<View>(R.id.head_profile_content)
+        listOf(R.id.head_profile_image, R.id.head_profile_name, R.id.head_online_status_indicator, R.id.head_online_status_text).forEach {
+            val view = head.findViewById<View>(it)
+            assertTrue(head.resources.getResourceEntryName(it), view.height > 0 && bottom(view) <= bottom(content))
+        }
+        tap(head.findViewById(R.id.head_profile_image))
+        eventually("the picture editor") { top is ProfilePicEditorFragment.BackStackEntry }
+    }
+
+    /**
+     * As a player waits for a screen to slide in or out: the panel takes no touches meanwhile, and
+     * its transition steps also run on other threads.
+     */
+    private fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+
+    @Test
+    fun portraitHeadOpensThePictureEditorSettingsAndMessagesAndBackReturnsToTheProfile() {
+        SupercellId.preload()
+        eventually("the remote configuration") { SupercellId.remoteConfiguration.hasValues() }
+        registerWithProfile()
+        // A picture on offer, so leaving the editor unchanged asks nothing.
+        await(SupercellId.sharedServices.profile.setProfile(avatarImage = AvatarElements(ProfileUtil.getAvatarNames()[0], ProfileUtil.getAvatarBackgrounds()[0]).avatarString))
+        openPanel()
+        mapOf(R.id.head_profile_image to ProfilePicEditorFragment.BackStackEntry::class.java,
+            R.id.head_settings_button to SettingsFragment.BackStackEntry::class.java,
+            R.id.head_messages_button to MessagesFragment.BackStackEntry::class.java).forEach { (button, screen) ->
+            tap(await<LoggedInHeadFragment>().requireView().findViewById(button))
+            eventually(screen.name) { screen.isInstance(top) }
+            settle()
+            tap(await<BackNavigationFragment>().requireView().findViewById(R.id.navigation_back_button))
+            eventually("the profile") { panel.backStackEntries.map { it::class } == listOf(ProfileFragment.BackStackEntry::class) }
+            settle()
+        }
+    }
+}
