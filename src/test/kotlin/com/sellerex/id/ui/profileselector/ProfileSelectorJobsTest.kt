@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.profileselector
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdAccount
 import com.sellerex.id.PresentationInfo
@@ -68,18 +69,23 @@ class ProfileSelectorJobsTest : PanelJobsBase() {
         val bob = registerWithProfile("Bob")
         val cid = registerWithProfile("Cid")
         openSelector()
+        // Issue 26: each row shows its name beside its delete button.
+        mapOf(ann to "Ann", bob to "Bob", cid to "Cid").forEach { (account, name) ->
+            val label = profileRow(account).findViewById<TextView>(R.id.profileName)
+            assertTrue(name, label.text.toString() == name && label.isShown && label.width > 0)
+        }
 
-        click(profileRow(ann).findViewById(R.id.deleteAccountButton))
+        tap(profileRow(ann).findViewById(R.id.deleteAccountButton))
         confirmPopup()
         eventually("Ann forgotten") { !hasRow(ann) }
         assertFalse(SupercellId.accounts.any { it.supercellId == ann.supercellId })
 
-        click(profileRow(cid).findViewById(R.id.deleteAccountButton))
+        tap(profileRow(cid).findViewById(R.id.deleteAccountButton))
         confirmPopup()
         eventually("Cid logged out") { !hasRow(cid) }
         assertFalse(SupercellId.accounts.any { it.supercellId == cid.supercellId })
 
-        click(profileRow(bob).findViewById(R.id.profileAccountView))
+        tap(profileRow(bob).findViewById(R.id.profileAccountView))
         assertTrue(game.has("loadAccount ${bob.email}"))
         assertEquals(bob.supercellId, SupercellId.currentAccount?.supercellId)
     }
