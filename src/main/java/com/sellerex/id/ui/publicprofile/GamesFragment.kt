@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ViewPagerPageFragment
+import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -34,6 +35,11 @@ class GamesFragment : ViewPagerPageFragment() {
         val gamesList = view.findViewById<RecyclerView>(R.id.gamesList)
         gamesList.layoutManager = LinearLayoutManagerWrapper(context)
         gamesList.adapter = GamesAdapter(this, emptyList())
+        // In mobile landscape the list lies under the profile header, as FriendsFragment's does.
+        if (resources.isMobileLandscape) getPublicProfileFragment()?.profileHeader?.addOnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
+            val top = header.height + header.resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
+            gamesList.post { gamesList.setPadding(gamesList.paddingLeft, top, gamesList.paddingRight, gamesList.paddingBottom) }
+        }
         updateSystems(getPublicProfileFragment()?.profile)
     }
 

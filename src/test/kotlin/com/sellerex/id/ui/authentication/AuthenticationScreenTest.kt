@@ -1,16 +1,26 @@
 package com.sellerex.id.ui.authentication
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.ui.login.PanelFlowsBase
 import com.sellerex.id.ui.register.RegisterFlowFragment
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 class AuthenticationScreenTest : PanelFlowsBase() {
 
@@ -36,5 +46,45 @@ class AuthenticationScreenTest : PanelFlowsBase() {
 
         page<AuthenticationFragment.NavigationFragment>().click(R.id.faqButton)
         assertEquals(FaqFragment::class.java, panel.backStackEntries.last().javaClass.enclosingClass)
+    }
+
+    private fun frame(view: View) = Rect().also { view.getGlobalVisibleRect(it) }
+
+    /** How many of the close button's pixels differ from the ground it hides. */
+    private fun closeButtonPixelsShown(): Int {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val close = panel.findViewById<View>(R.id.navigation_close_button)
+        val root = panel.window.decorView
+        val box = frame(close)
+        fun pixels() = IntArray(box.width() * box.height()).also {
+            Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).apply { root.draw(Canvas(this)) }
+                .getPixels(it, 0, box.width(), box.left, box.top, box.width(), box.height())
+        }
+        val shown = pixels()
+        close.visibility = View.INVISIBLE
+        val ground = pixels()
+        close.visibility = View.VISIBLE
+        return shown.indices.count { shown[it] != ground[it] }
+    }
+
+    /** Issue 26: in landscape the close button shows beside the body, off the FAQ button, and on maintenance. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun landscapeCloseButtonShowsAndLeavesTheFaqButtonFree() {
+        openPanel()
+        val faq = page<AuthenticationFragment>().requireView().findViewById<View>(R.id.toolbar_faq_button)
+        assertTrue(closeButtonPixelsShown() > 400)
+        assertFalse(Rect.intersects(frame(panel.findViewById(R.id.navigation_close_button)), frame(faq)))
+        tap(faq)
+        assertEquals(FaqFragment::class.java, panel.backStackEntries.last().javaClass.enclosingClass)
+
+        try {
+            remoteConfiguration("""{"maintenance": true}""")
+            waitFor("the maintenance screen") { panel.backStackEntries.last() is com.sellerex.id.ui.MaintenanceModeFragment.BackStackEntry }
+            assertTrue(closeButtonPixelsShown() > 400)
+        } finally {
+            remoteConfiguration("""{"maintenance": false}""")
+        }
     }
 }

@@ -35,6 +35,7 @@ import com.sellerex.id.util.RowAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -472,5 +473,60 @@ class SocialPanelTest : PanelJobsBase() {
         backend.failNext("v1/items.donate", "generic")
         click(rowView(donate, R.id.friendsList, position).findViewById(R.id.donateButton))
         eventually("the error popup") { errorShown() != null }
+    }
+
+    private fun frame(view: View) = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
+
+    /** Issue 26: in landscape the navigation lies beside the panel, off the head's and the body's own buttons. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun landscapeNavigationLeavesTheHeadsAndTheBodysButtonsFree() {
+        val b = registerWithProfile("Bo")
+        registerWithProfile()
+        openPanel(PresentationInfo.PublicProfile(null, b.supercellId, null, IdImage.EMPTY, null))
+        await<PublicProfileFragment>()
+        tap(panel.findViewById(R.id.navigation_back_button))
+        eventually("the profile") { top is ProfileFragment.BackStackEntry }
+
+        openPanel(PresentationInfo.PublicProfile(null, b.supercellId, null, IdImage.EMPTY, null))
+        await<PublicProfileFragment>()
+        tap(panel.findViewById(R.id.head_messages_button))
+        eventually("the messages") { top is com.sellerex.id.ui.messages.MessagesFragment.BackStackEntry }
+
+        openPanel(PresentationInfo.AddFriends)
+        tap(await<IngameAddFriendsFragment>().requireView().findViewById(R.id.my_code_info_button))
+        await<com.sellerex.id.ui.InfoDialogFragment>()
+    }
+
+    /** Issue 26: in landscape a public profile's lists show below its header, and its menu lies in the window. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun landscapePublicProfileShowsGamesAndFriendsBelowItsHeaderAndItsMenuInTheWindow() {
+        val a = registerWithProfile()
+        val bEmail = registerWithProfile("Bo").email!!
+        val b = login(bEmail)
+        befriend(a, b)
+        befriend(registerWithProfile("Cy"), b)
+        switchTo(a)
+        val profile = profileOf(b, IdRelationshipStatus.Acquaintance.Friends::class.java)
+        val header = profile.requireView().findViewById<View>(R.id.toolbar_wrapper)
+        // The games' and friends' rows (not the dividers) wholly in view below the header.
+        fun shownRows(listId: Int) = profile.requireView().findViewById<RecyclerView>(listId).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .filter { (list.adapter as RowAdapter).data.getOrNull(list.getChildAdapterPosition(it)).let { row -> row is com.sellerex.id.ui.publicprofile.GameRow || row is com.sellerex.id.ui.publicprofile.FriendRow } }
+                .map { frame(it) }.filter { it.height() > 0 && it.top >= frame(header).bottom && it.bottom <= frame(list).bottom }
+        }
+        eventually("b's game") { shownRows(R.id.gamesList).size == 1 }
+        eventually("the friends tab") { profile.requireView().findViewById<View>(R.id.tabs).isShown }
+        tap(profile.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.view)
+        eventually("b's two friends") { shownRows(R.id.friendsList).size == 2 }
+
+        tap(profile.requireView().findViewById(R.id.profile_name))
+        val menu = await<com.sellerex.id.ui.publicprofile.ProfileActionsDropDownFragment>().requireView().findViewById<View>(R.id.dialogContainer)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val box = frame(menu)
+        assertTrue("$box in ${menu.rootView.width}", box.left >= 0 && box.right <= menu.rootView.width && box.width() == menu.width)
+        tap(menu.findViewById(R.id.button_show_qr_code))
+        await<com.sellerex.id.ui.QrCodeDialogFragment>()
     }
 }
