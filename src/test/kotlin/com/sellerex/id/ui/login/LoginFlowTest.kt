@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 class LoginFlowTest : PanelFlowsBase() {
@@ -122,6 +123,20 @@ class LoginFlowTest : PanelFlowsBase() {
         assertEquals(!remembered, box.isChecked)
         page<LoginEnterEmailPageFragment>().click(R.id.rememberInfoButton)
         assertNotNull(page<InfoDialogFragment>())
+    }
+
+    /** Issue 26: in landscape the contact page opens with its tabs in view; the region button has a word and opens the regions. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun landscapePhoneTabTakesATouchAndItsRegionButtonOpensTheRegions() {
+        openLogin(sms = true)
+        val contact = page<LoginEnterContactDetailsPageFragment>().requireView()
+        tap(contact.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.view)
+        waitFor("the phone tab") { contact.findViewById<androidx.viewpager.widget.FlowPager>(R.id.tab_pager).currentItem == 1 }
+        val region = page<LoginEnterPhoneTabPageFragment>().requireView().findViewById<TextView>(R.id.phoneRegionButton)
+        assertTrue(region.text.isNotBlank())
+        tap(region)
+        page<RegionListDialogFragment>()
     }
 
     /** Issue 21: after a log in through the panel, the game example goes on with the account. */
