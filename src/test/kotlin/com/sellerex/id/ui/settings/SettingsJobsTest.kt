@@ -16,6 +16,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.PanelJobsBase
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.ui.profile_v1.ConnectedGamesV1Fragment
+import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.ui.profile_v1.SettingsV1Fragment
 import com.sellerex.id.util.RemoteConfiguration
 import com.sellerex.id.view.Checkbox
@@ -157,6 +158,25 @@ class SettingsJobsTest : PanelJobsBase() {
         val settings = await<SettingsV1Fragment>()
         assertTrue(settings.requireView().findViewById<TextView>(R.id.versionLabel).text.contains(SupercellId.versionString))
         checkMarketingAndScope(settings.requireView())
+    }
+
+    /** Issue 26: the v1 head shows the account above its tab bar, the only one, which pages the body. */
+    @Test
+    fun v1HeadShowsTheAccountAboveItsOnlyTabBar() {
+        setupGame { it.copy(_socialFeatureEnabled = false) }
+        val email = register().email!!
+        openPanel()
+        val head = await<ProfileV1Fragment.HeadFragment>().requireView()
+        val body = await<ProfileV1Fragment>().requireView()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        fun frame(id: Int) = android.graphics.Rect().also { head.findViewById<View>(id).getGlobalVisibleRect(it) }
+        assertEquals(email, head.findViewById<TextView>(R.id.emailTextView).text.toString())
+        listOf(R.id.loggedInLabel, R.id.emailTextView).forEach { assertTrue(frame(it).height() > 0 && frame(it).bottom <= frame(R.id.head_tab_bar).top) }
+        assertFalse(body.findViewById<View>(R.id.tabs).isShown)
+
+        // The bar's children: its background, then the Games and Settings tabs.
+        tap(head.findViewById<ViewGroup>(R.id.head_tab_bar).getChildAt(2))
+        assertEquals(1, body.findViewById<ViewPager>(R.id.tab_pager_v1).currentItem)
     }
 
     @Test
