@@ -1,8 +1,12 @@
 package com.sellerex.id.ui.login
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -13,14 +17,17 @@ import com.sellerex.id.ui.RegionListDialogFragment
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.ingame.notification.NotificationDialog
 import com.sellerex.id.view.Checkbox
+import com.google.android.material.tabs.TabLayout
 import game.GameExample
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 class LoginFlowTest : PanelFlowsBase() {
@@ -123,6 +130,24 @@ class LoginFlowTest : PanelFlowsBase() {
         page<LoginEnterEmailPageFragment>().click(R.id.rememberInfoButton)
         assertNotNull(page<InfoDialogFragment>())
     }
+
+    /** Issue 25: the Email and Phone tabs show two different icons; the remember row's info button shows its "i". */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun loginTabsShowTheirIconsAndTheInfoButtonItsI() {
+        openLogin(sms = true)
+        val tabs = page<LoginEnterContactDetailsPageFragment>().requireView().findViewById<TabLayout>(R.id.tabs)
+        val icons = (0..1).map { tabs.getTabAt(it)!!.customView!!.findViewWithTag<ImageView>("icon") }
+        waitFor("the tab icons") { icons.all { it.drawable != null && it.width > 0 } }
+        assertFalse(picture(icons[0]).sameAs(picture(icons[1])))
+        val info = picture(page<LoginEnterEmailTabPageFragment>().requireView().findViewById(R.id.rememberInfoButton))
+        // The i's stem is drawn, the ground beside it is not.
+        assertTrue(Color.alpha(info.getPixel(info.width / 2, info.height * 14 / 24)) > 0)
+        assertEquals(0, Color.alpha(info.getPixel(info.width / 4, info.height / 2)))
+    }
+
+    private fun picture(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     /** Issue 21: after a log in through the panel, the game example goes on with the account. */
     @Test

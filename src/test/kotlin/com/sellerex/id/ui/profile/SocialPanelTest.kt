@@ -1,6 +1,10 @@
 package com.sellerex.id.ui.profile
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.text.Spanned
 import android.view.View
 import android.widget.ImageView
 import com.google.zxing.BinaryBitmap
@@ -25,7 +29,10 @@ import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import android.content.Intent
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
+import com.sellerex.id.ui.LoggedInLandscapeHeadFragment
 import com.sellerex.id.ui.PanelJobsBase
+import com.sellerex.id.util.CenteredImageSpan
+import org.robolectric.annotation.Config
 import com.sellerex.id.ui.ingame.notification.NotificationDialog
 import com.sellerex.id.ui.messages.FriendRequestRow
 import com.sellerex.id.ui.messages.MessagesTabFriendsFragment
@@ -141,7 +148,12 @@ class SocialPanelTest : PanelJobsBase() {
         registerWithProfile()
         openPanel()
         eventually("the friends tab") { rows(fragment<FriendsFragment>(), R.id.friendsList).isNotEmpty() }
-        click(rowView(fragment<FriendsFragment>()!!, R.id.friendsList, 0).findViewById(R.id.addFriendsButton))
+        // Issue 25: the button reads its word, and a tap on it opens the invite screen.
+        val list = fragment<FriendsFragment>()!!.requireView().findViewById<RecyclerView>(R.id.friendsList)
+        eventually("the row") { list.findViewHolderForAdapterPosition(0) != null }
+        val button = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.addFriendsButton)
+        assertEquals("Add friends", button.text.toString())
+        tap(button)
 
         assertTrue(top is InviteFriendsFragment.BackStackEntry)
         await<InviteFriendsFragment>().click(R.id.share_invite)
@@ -182,8 +194,8 @@ class SocialPanelTest : PanelJobsBase() {
         assertEquals(await(SupercellId.sharedServices.socialApi.getProfile()).universalLink, scanned.text)
     }
 
-    @Test
-    fun inviteToPlayListsAFriendInTheGameAndInvitesAll() {
+    /** b, a friend of a, plays gameA (online on its own device); a is the current account. */
+    private fun friendPlaying(): Pair<IdAccount, WebSocketClient> {
         val a = registerWithProfile()
         val bEmail = newEmail()
         register(bEmail)
@@ -193,6 +205,23 @@ class SocialPanelTest : PanelJobsBase() {
         bDevice.online = true
         switchTo(a)
         eventually("b playing") { serverFriends().friends.single().presence != null }
+        return b to bDevice
+    }
+
+    /** Issue 25: the row of a friend who plays shows the game's icon. */
+    @Test
+    fun friendRowShowsTheIconOfTheGameTheFriendPlays() {
+        val (_, bDevice) = friendPlaying()
+        openPanel()
+        eventually("b's row") { (rows(fragment<FriendsFragment>(), R.id.friendsList).firstOrNull() as? FriendRow)?.status is FriendRow.Status.Playing }
+        val label = rowView(fragment<FriendsFragment>()!!, R.id.friendsList, 0).findViewById<TextView>(R.id.friendStatusLabel)
+        eventually("the game's icon") { (label.text as? Spanned)?.let { it.getSpans(0, it.length, CenteredImageSpan::class.java).isNotEmpty() } == true }
+        bDevice.online = false
+    }
+
+    @Test
+    fun inviteToPlayListsAFriendInTheGameAndInvitesAll() {
+        val (b, bDevice) = friendPlaying()
         SupercellId.presentInviteToPlay(activity, "match", "room-1")
         idle()
         panel = org.robolectric.Robolectric.buildActivity(com.sellerex.id.ui.MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
@@ -284,6 +313,28 @@ class SocialPanelTest : PanelJobsBase() {
         // The first notification is drawn on top, last in the stack.
         click(root.getChildAt(1).findViewById(R.id.button))
         assertEquals("https://example.com/offer", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    private fun picture(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    /** Issue 25: the landscape head's messages and settings buttons show their words, the chosen one in its own colour. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun landscapeHeadMessagesAndSettingsButtonsShowTheChosenOne() {
+        registerWithProfile()
+        openPanel()
+        fun button(id: Int) = await<LoggedInLandscapeHeadFragment>().requireView().findViewById<View>(id)
+        fun colours(id: Int) = picture(button(id)).let { IntArray(it.width * it.height).apply { it.getPixels(this, 0, it.width, 0, 0, it.width, it.height) }.toSet() }
+        val chosen = 0xFFFFB300.toInt()
+        val other = 0xFF37474F.toInt()
+        for ((tapped, untapped) in listOf(R.id.head_messages_button to R.id.head_settings_button, R.id.head_settings_button to R.id.head_messages_button)) {
+            tap(button(tapped))
+            assertTrue(chosen in colours(tapped) && other !in colours(tapped))
+            assertTrue(other in colours(untapped) && Color.WHITE in colours(untapped) && chosen !in colours(untapped))
+        }
+        assertTrue(top is com.sellerex.id.ui.settings.SettingsFragment.BackStackEntry)
     }
 
     private fun friendsOf(account: IdAccount) = account.let { switchTo(it); serverFriends() }

@@ -1,8 +1,10 @@
 package com.sellerex.id.ui.tutorial
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
@@ -31,10 +33,15 @@ class TutorialAndFaqJobsTest : PanelJobsBase() {
         openPanel()
         val tutorial = await<TutorialFragment>()
         val pager = tutorial.requireView().findViewById<ViewPager>(R.id.pager)
+        // Issue 25: each page shows its picture (the image pager's page of the same place).
+        fun picture(page: Int) = tutorial.childFragmentManager.findFragmentByTag("android:switcher:${R.id.imagePager}:$page")
+            ?.view?.findViewById<ImageView>(R.id.image)?.drawable
         repeat(pager.adapter!!.count - 1) { page ->
+            eventually("picture ${page + 1}") { picture(page) is BitmapDrawable }
             currentPage(tutorial).click(R.id.actionButton)
             eventually("page ${page + 2}") { pager.currentItem == page + 1 }
         }
+        eventually("the last picture") { picture(pager.currentItem) is BitmapDrawable }
         assertFalse(SupercellId.isTutorialComplete)
         currentPage(tutorial).click(R.id.actionButton)
         eventually("past the tutorial") { top !is TutorialFragment.BackStackEntry }

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -85,6 +86,8 @@ class NotificationDialogJobsTest : PanelJobsBase() {
 
         await(SocialApiClient(SupercellId.sharedServices.apiUrls.socialApiUrl, b.scidToken).createFriendRequest(listOf(a.supercellId), emptyList(), null))
         eventually("the friend request") { dialog()?.isShowing == true && dialog()!!.findViewById<View>(R.id.friendImageView) != null }
+        // Issue 25: the card shows its logo.
+        eventually("its logo") { dialog()?.findViewById<ImageView>(R.id.logoImageView)?.drawable != null }
     }
 
     @Test
@@ -110,7 +113,11 @@ class NotificationDialogJobsTest : PanelJobsBase() {
         await(SupercellId.sharedServices.socialApi.inviteFriendsToPlay(listOf(a.supercellId), "match", "room-2"))
         switchTo(a)
         deliver(a, R.id.snoozeButton)
-        click(dialog()!!.findViewById(R.id.snoozeButton))
+        // Issue 25: the card shows the inviter's game's icon and its mute button, which a tap reaches.
+        eventually("the game icon and the mute button") {
+            listOf(R.id.gameIconView, R.id.snoozeButton).all { dialog()?.findViewById<ImageView>(it)?.drawable != null }
+        }
+        tap(dialog()!!.findViewById(R.id.snoozeButton))
         assertTrue(ShadowDialog.getLatestDialog() is MuteInvitesDialog)
         ShadowDialog.getLatestDialog().dismiss()
 
