@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.SocialApiClient

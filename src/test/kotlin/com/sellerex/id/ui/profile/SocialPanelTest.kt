@@ -32,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import com.sellerex.id.ui.LoggedInLandscapeHeadFragment
 import com.sellerex.id.ui.PanelJobsBase
 import com.sellerex.id.util.CenteredImageSpan
-import org.robolectric.annotation.Config
 import com.sellerex.id.ui.ingame.notification.NotificationDialog
 import com.sellerex.id.ui.messages.FriendRequestRow
 import com.sellerex.id.ui.messages.MessagesTabFriendsFragment
