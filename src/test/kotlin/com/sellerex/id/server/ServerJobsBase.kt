@@ -84,7 +84,7 @@ abstract class ServerJobsBase {
         }
         // As a player waits for the screen to settle (a page sliding in): the frames are drawn, as
         // a pager scrolls only while it is drawn.
-        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+        val frame by lazy { android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)) }
         for (i in 0 until 40) {
             if (onScreen()) break
             root.draw(frame)

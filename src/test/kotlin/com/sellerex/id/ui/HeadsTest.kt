@@ -1,5 +1,8 @@
 package com.sellerex.id.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -15,13 +18,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import kotlin.math.abs
 
 /** Issue 24: the logged-in heads' picture, and in portrait its way to settings and messages. */
 class HeadsTest : PanelJobsBase() {
 
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun landscapeHeadShowsThePictureNameAndStatusAndThePictureOpensTheEditor() {
         registerWithProfile()
         openPanel()
@@ -34,8 +40,23 @@ class HeadsTest : PanelJobsBase() {
             val view = head.findViewById<View>(it)
             assertTrue(head.resources.getResourceEntryName(it), view.height > 0 && bottom(view) <= bottom(content))
         }
+        // The name and status read on the head's ground.
+        val root = panel.window.decorView
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        listOf(R.id.head_profile_name, R.id.head_online_status_text).forEach {
+            assertTrue(head.resources.getResourceEntryName(it), readable(picture, head.findViewById(it)))
+        }
         tap(head.findViewById(R.id.head_profile_image))
         eventually("the picture editor") { top is ProfilePicEditorFragment.BackStackEntry }
+    }
+
+    /** Some pixel of the view's text area stands out in brightness from the ground at its corner. */
+    private fun readable(picture: Bitmap, view: TextView): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        fun brightness(x: Int, y: Int) = picture.getPixel(x, y).let { (Color.red(it) * 299 + Color.green(it) * 587 + Color.blue(it) * 114) / 1000 }
+        val xs = at[0] + view.compoundPaddingLeft until at[0] + view.width - view.compoundPaddingRight
+        val ground = brightness(xs.first, at[1])
+        return xs.any { x -> (at[1] until at[1] + view.height).any { y -> abs(brightness(x, y) - ground) > 100 } }
     }
 
     /**

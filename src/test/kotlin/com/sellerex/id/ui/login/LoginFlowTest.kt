@@ -136,13 +136,21 @@ class LoginFlowTest : PanelFlowsBase() {
         assertNotNull(page<InfoDialogFragment>())
     }
 
-    /** Issue 26: in landscape the contact page opens with its tabs in view; the region button has a word and opens the regions. */
+    /**
+     * Issue 26: in landscape the contact page opens with its tabs in view, each title on one line
+     * (real text metrics); the region button has a word and opens the regions.
+     */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun landscapePhoneTabTakesATouchAndItsRegionButtonOpensTheRegions() {
         openLogin(sms = true)
         val contact = page<LoginEnterContactDetailsPageFragment>().requireView()
-        tap(contact.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.view)
+        val tabs = contact.findViewById<TabLayout>(R.id.tabs)
+        val titles = (0..1).map { (tabs.getTabAt(it)!!.customView as ViewGroup).getChildAt(1) as TextView }
+        waitFor("the tab titles") { titles.all { it.text.isNotEmpty() && it.layout != null } }
+        titles.forEach { assertEquals(it.text.toString(), 1, it.lineCount) }
+        tap(tabs.getTabAt(1)!!.view)
         waitFor("the phone tab") { contact.findViewById<androidx.viewpager.widget.FlowPager>(R.id.tab_pager).currentItem == 1 }
         val region = page<LoginEnterPhoneTabPageFragment>().requireView().findViewById<TextView>(R.id.phoneRegionButton)
         assertTrue(region.text.isNotBlank())
