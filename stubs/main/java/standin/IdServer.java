@@ -177,12 +177,23 @@ public final class IdServer {
 
     private void acceptLoop() {
         ServerSocket socket = serverSocket;
+        ExecutorService pool = threads;
         while (socket != null && !socket.isClosed()) {
+            Socket client = null;
             try {
-                Socket client = socket.accept();
-                clients.add(client);
-                threads.execute(() -> serve(client));
+                client = socket.accept();
+                Socket accepted = client;
+                clients.add(accepted);
+                pool.execute(() -> serve(accepted));
             } catch (Exception e) {
+                // A connection the closing socket still took while stop() ran is closed, not left
+                // waiting for an answer.
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (!socket.isClosed()) log("accept failed: " + e);
             }
         }

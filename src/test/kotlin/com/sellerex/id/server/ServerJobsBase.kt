@@ -100,6 +100,10 @@ abstract class ServerJobsBase {
         idle()
     }
 
+    /** The view as drawn (real pixels under the NATIVE graphics mode). */
+    protected fun picture(view: View): android.graphics.Bitmap =
+        android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
+
     /** Runs the main looper until the condition holds (the SDK's callbacks arrive on it). */
     protected fun eventually(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

@@ -1,7 +1,6 @@
 package com.sellerex.id.ui
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -41,8 +40,7 @@ class HeadsTest : PanelJobsBase() {
             assertTrue(head.resources.getResourceEntryName(it), view.height > 0 && bottom(view) <= bottom(content))
         }
         // The name and status read on the head's ground.
-        val root = panel.window.decorView
-        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val picture = picture(panel.window.decorView)
         listOf(R.id.head_profile_name, R.id.head_online_status_text).forEach {
             assertTrue(head.resources.getResourceEntryName(it), readable(picture, head.findViewById(it)))
         }

@@ -1,7 +1,5 @@
 package com.sellerex.id.ui.authentication
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.text.Spanned
@@ -57,8 +55,7 @@ class AuthenticationScreenTest : PanelFlowsBase() {
         val root = panel.window.decorView
         val box = frame(close)
         fun pixels() = IntArray(box.width() * box.height()).also {
-            Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).apply { root.draw(Canvas(this)) }
-                .getPixels(it, 0, box.width(), box.left, box.top, box.width(), box.height())
+            picture(root).getPixels(it, 0, box.width(), box.left, box.top, box.width(), box.height())
         }
         val shown = pixels()
         close.visibility = View.INVISIBLE

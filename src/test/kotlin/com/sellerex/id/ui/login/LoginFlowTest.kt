@@ -1,7 +1,5 @@
 package com.sellerex.id.ui.login
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -172,9 +170,6 @@ class LoginFlowTest : PanelFlowsBase() {
         assertTrue(Color.alpha(info.getPixel(info.width / 2, info.height * 14 / 24)) > 0)
         assertEquals(0, Color.alpha(info.getPixel(info.width / 4, info.height / 2)))
     }
-
-    private fun picture(view: View): Bitmap =
-        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     /** Issue 21: after a log in through the panel, the game example goes on with the account. */
     @Test

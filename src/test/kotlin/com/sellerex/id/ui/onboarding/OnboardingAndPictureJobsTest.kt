@@ -1,7 +1,5 @@
 package com.sellerex.id.ui.onboarding
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -86,10 +84,6 @@ class OnboardingAndPictureJobsTest : PanelJobsBase() {
         eventually("onboarding over") { top !is OnboardingFlowFragment.BackStackEntry }
         assertFalse(await(SupercellId.sharedServices.socialApi.getFriends()).sentInvites.any { it.scid == friend })
     }
-
-    /** The view as drawn. */
-    private fun picture(view: View): Bitmap =
-        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,7 +1,5 @@
 package com.sellerex.id.ui.profile
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.text.Spanned
@@ -314,9 +312,6 @@ class SocialPanelTest : PanelJobsBase() {
         click(root.getChildAt(1).findViewById(R.id.button))
         assertEquals("https://example.com/offer", shadowOf(activity).nextStartedActivity.dataString)
     }
-
-    private fun picture(view: View): Bitmap =
-        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 
     /** Issue 25: the landscape head's messages and settings buttons show their words, the chosen one in its own colour. */
     @Test
