@@ -4,10 +4,15 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.messages.MessagesFragment
+import com.sellerex.id.ui.profile.FriendsFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
 import com.sellerex.id.ui.settings.SettingsFragment
@@ -84,5 +89,37 @@ class HeadsTest : PanelJobsBase() {
             eventually("the profile") { panel.backStackEntries.map { it::class } == listOf(ProfileFragment.BackStackEntry::class) }
             settle()
         }
+    }
+
+    /** Issue 29: in landscape the head's Game and Friends tabs lead from messages and settings to that tab of the profile. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun landscapeHeadTabsShowTheProfilesTabFromMessagesAndSettings() {
+        registerWithProfile()
+        openPanel()
+        fun head() = await<LoggedInLandscapeHeadFragment>().requireView()
+        for ((button, tab) in listOf(R.id.head_messages_button to 1, R.id.head_settings_button to 0)) {
+            tap(head().findViewById(button))
+            eventually("the screen") { top !is ProfileFragment.BackStackEntry }
+            settle()
+            tap(head().findViewById<ViewGroup>(R.id.head_tab_bar).getChildAt(tab))
+            eventually("the profile's tab $tab") { top is ProfileFragment.BackStackEntry && fragment<ProfileFragment>()?.view?.findViewById<ViewPager>(R.id.tab_pager)?.currentItem == tab }
+            settle()
+        }
+    }
+
+    /** Issue 29: on invite friends in landscape the head's my-code info button shows and opens its popup. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun landscapeHeadsInfoButtonOpensItsPopupOnInviteFriends() {
+        registerWithProfile()
+        openPanel()
+        val list = await<FriendsFragment>().requireView().findViewById<RecyclerView>(R.id.friendsList)
+        eventually("the row") { list.findViewHolderForAdapterPosition(0) != null }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.addFriendsButton))
+        await<InviteFriendsFragment>()
+        settle()
+        tap(await<LoggedInLandscapeHeadFragment>().requireView().findViewById(R.id.head_my_code_info_button))
+        await<InfoDialogFragment>()
     }
 }

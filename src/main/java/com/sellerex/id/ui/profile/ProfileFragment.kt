@@ -103,16 +103,32 @@ class ProfileFragment : BaseFragment() {
         tabLayout?.setupWithViewPager(tabPager, true)
     }
 
-    override fun onStart() {
-        super.onStart()
-        // In landscape the head's tab buttons drive this pager.
-        fragmentManager?.fragments
+    private val head: LoggedInLandscapeHeadFragment?
+        get() = fragmentManager?.fragments
             ?.filter { it.id == R.id.head }
             ?.filterIsInstance<LoggedInLandscapeHeadFragment>()
-            ?.firstOrNull()
-            ?.let { head ->
-                head.initTabButtons(tabPager)
-                head.setTabButtonSelection(tabPager?.currentItem ?: 0)
-            }
+            ?.firstOrNull { it.view != null }
+
+    override fun onStart() {
+        super.onStart()
+        // In landscape the head's tab buttons drive this pager. A tab picked in the head while
+        // no pager was attached is applied once and then cleared.
+        head?.let { head ->
+            head.initTabButtons(tabPager)
+            head.pendingTabSelection?.let { tabPager?.currentItem = it }
+            head.pendingTabSelection = null
+            head.setTabButtonSelection(tabPager?.currentItem ?: 0)
+        }
+    }
+
+    /**
+     * The head's tabs are unbound before the view goes, so while the profile isn't shown they
+     * reset to it; unless another profile has bound them to its pager meanwhile.
+     */
+    override fun onDestroyView() {
+        if (fragmentManager?.fragments?.none { it is ProfileFragment && it !== this && it.view != null } == true) {
+            head?.initTabButtons(null)
+        }
+        super.onDestroyView()
     }
 }
