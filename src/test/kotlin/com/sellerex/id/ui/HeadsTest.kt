@@ -27,7 +27,7 @@ class HeadsTest : PanelJobsBase() {
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun landscapeHeadShowsThePictureNameAndStatusAndThePictureOpensTheEditor() {
+    fun landscapeHeadShowsThePictureNameAndStatusAndThePictureOpensTheEditorWhoseBackArrowShowsAndGoesBack() {
         registerWithProfile()
         openPanel()
         val head = await<LoggedInLandscapeHeadFragment>().requireView()
@@ -46,13 +46,22 @@ class HeadsTest : PanelJobsBase() {
         }
         tap(head.findViewById(R.id.head_profile_image))
         eventually("the picture editor") { top is ProfilePicEditorFragment.BackStackEntry }
+        // Issue 29: the editor's back arrow stands out from the head's ground, and takes a touch.
+        settle()
+        val back = await<LandscapeBackNavigationFragment>().requireView().findViewById<View>(R.id.navigation_back_button)
+        assertTrue("the back arrow", readable(picture(panel.window.decorView), back))
+        tap(back)
+        // The editor's picture differs from the profile's (not on offer): it asks whether to save.
+        confirmPopup()
+        eventually("the profile") { top is ProfileFragment.BackStackEntry }
     }
 
-    /** Some pixel of the view's text area stands out in brightness from the ground at its corner. */
-    private fun readable(picture: Bitmap, view: TextView): Boolean {
+    /** Some pixel of the view's text (or image) area stands out in brightness from the ground at its corner. */
+    private fun readable(picture: Bitmap, view: View): Boolean {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         fun brightness(x: Int, y: Int) = picture.getPixel(x, y).let { (Color.red(it) * 299 + Color.green(it) * 587 + Color.blue(it) * 114) / 1000 }
-        val xs = at[0] + view.compoundPaddingLeft until at[0] + view.width - view.compoundPaddingRight
+        val text = view as? TextView
+        val xs = at[0] + (text?.compoundPaddingLeft ?: 0) until at[0] + view.width - (text?.compoundPaddingRight ?: 0)
         val ground = brightness(xs.first, at[1])
         return xs.any { x -> (at[1] until at[1] + view.height).any { y -> abs(brightness(x, y) - ground) > 100 } }
     }

@@ -543,6 +543,33 @@ class SocialPanelTest : PanelJobsBase() {
         await<com.sellerex.id.ui.InfoDialogFragment>()
     }
 
+    /** Issue 29: in both orientations the my-code info popups open inside the window beside their button, their text readable. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun myCodeInfoPopupsOpenInsideTheWindowBesideTheirButton() {
+        registerWithProfile()
+        listOf("w393dp-h851dp-port-xhdpi", "w851dp-h393dp-land-xhdpi").forEach { qualifiers ->
+            org.robolectric.RuntimeEnvironment.setQualifiers(qualifiers)
+            openPanel(PresentationInfo.AddFriends)
+            myCodePopupFits(await<IngameAddFriendsFragment>())
+            push(InviteFriendsFragment.BackStackEntry())
+            myCodePopupFits(await<InviteFriendsFragment>())
+        }
+    }
+
+    private fun myCodePopupFits(screen: Fragment) {
+        val button = screen.requireView().findViewById<View>(R.id.my_code_info_button)
+        tap(button)
+        val popup = await<com.sellerex.id.ui.InfoDialogFragment>().requireView()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        fun onScreen(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+        val text = onScreen(popup.findViewById<android.view.ViewGroup>(R.id.info_dialog_content).getChildAt(0))
+        val near = onScreen(button).apply { inset(-button.width, 0) }
+        assertTrue("$text by ${onScreen(button)}", text.width() > 100 * popup.resources.displayMetrics.density && onScreen(panel.window.decorView).contains(text) && android.graphics.Rect.intersects(near, text))
+        tap(popup)
+        eventually("the popup gone") { popup() == null }
+    }
+
     /** Issue 26: in landscape a public profile's lists show below its header, and its menu lies in the window. */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")

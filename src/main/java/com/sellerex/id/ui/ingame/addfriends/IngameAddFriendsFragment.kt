@@ -329,15 +329,16 @@ class IngameAddFriendsFragment : BaseFragment() {
 }
 
 /**
- * Anchors the info dialog to the tapped view's on-screen frame and passes the mobile-landscape
- * flag.
+ * Anchors the info dialog to the tapped view's on-screen frame, on the side where the view leaves
+ * room: toward the end (its tail on the start side) when the view lies in the window's start half.
  */
 fun MainActivity.showMyCodeInfoDialogPopup(view: View) {
+    val frame = view.getFrameOnScreen()
     showPopupDialog(
         InfoDialogFragment.newInstance(
-            view.getFrameOnScreen(),
+            frame,
             R.layout.my_code_info_dialog_content,
-            resources.isMobileLandscape
+            (frame.centerX() < view.rootView.getFrameOnScreen().centerX()) != (view.layoutDirection == View.LAYOUT_DIRECTION_RTL)
         )
     )
 }
