@@ -6,6 +6,7 @@ package standin;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,7 +49,10 @@ public final class IdBackend {
                     .put("names", new JSONArray().put("archer").put("knight").put("wizard").put("miner").put("healer").put("builder"))
                     .put("gradients", new JSONArray().put(new JSONArray().put("#E53935").put("#FFB300"))
                             .put(new JSONArray().put("#1E88E5").put("#00ACC1")).put(new JSONArray().put("#43A047").put("#C0CA33"))
-                            .put(new JSONArray().put("#8E24AA").put("#F06292")));
+                            .put(new JSONArray().put("#8E24AA").put("#F06292")))
+                    // Phone regions in the order of the cells of the bundled flag atlas (assets/regionFlags.png)
+                    .put("smsRegions", new JSONArray(Arrays.asList(("AE AR AT AU BD BE BG BR CA CH CL CN CO CZ DE DK EE EG ES FI "
+                            + "FR GB GR HK HR HU ID IE IL IN IS IT JP KE KR LT LU LV MA MX MY NG NL NO NZ PH PK PL PT RO SA SE SG SI SK TH TR UA US VN").split(" "))));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

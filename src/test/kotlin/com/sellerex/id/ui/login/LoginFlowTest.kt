@@ -156,6 +156,28 @@ class LoginFlowTest : PanelFlowsBase() {
         page<RegionListDialogFragment>()
     }
 
+    /** Issue 29: with the stand-in's default configuration the region button lists regions; each one picked shows its code and flag. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun phoneRegionButtonListsRegionsAndEachPickedOneShowsItsCodeAndFlag() {
+        openPanel()
+        tap(page<AuthenticationFragment>().requireView().findViewById(R.id.loginButton))
+        tap(page<LoginEnterContactDetailsPageFragment>().requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view)
+        val phone = page<LoginEnterPhoneTabPageFragment>().requireView()
+        fun shown() = phone.findViewById<TextView>(R.id.region_code).text.toString() to picture(phone.findViewById(R.id.region_flag))
+        var before = shown()
+        for (row in 1..2) {
+            tap(phone.findViewById(R.id.phoneRegionButton))
+            val list = page<RegionListDialogFragment>().requireView().findViewById<android.widget.ListView>(R.id.regionList)
+            waitFor("the regions") { list.childCount > row }
+            tap(list.getChildAt(row))
+            waitFor("the list to close") { find(panel.supportFragmentManager, RegionListDialogFragment::class.java) == null }
+            val now = shown()
+            assertTrue("${before.first} then ${now.first}", now.first != before.first && now.second.width > 0 && !now.second.sameAs(before.second))
+            before = now
+        }
+    }
+
     /** Issue 25: the Email and Phone tabs show two different icons; the remember row's info button shows its "i". */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

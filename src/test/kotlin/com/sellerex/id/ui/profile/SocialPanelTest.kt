@@ -574,4 +574,31 @@ class SocialPanelTest : PanelJobsBase() {
         tap(menu.findViewById(R.id.button_show_qr_code))
         await<com.sellerex.id.ui.QrCodeDialogFragment>()
     }
+
+    /** Issue 29: a public profile's friends, dragged up, draw in the band the sliding header has left. */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun landscapePublicProfileFriendsDrawWhereTheHeaderHasLeft() {
+        val a = registerWithProfile()
+        val b = login(registerWithProfile("Bo").email!!)
+        listOf(a, registerWithProfile("Cy"), registerWithProfile("Di")).forEach { befriend(it, b) }
+        switchTo(a)
+        val profile = profileOf(b, IdRelationshipStatus.Acquaintance.Friends::class.java)
+        eventually("the friends tab") { profile.requireView().findViewById<View>(R.id.tabs).isShown }
+        tap(profile.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.view)
+        val list = await<com.sellerex.id.ui.publicprofile.FriendsFragment>().requireView().findViewById<RecyclerView>(R.id.friendsList)
+        // The pager slides the friends in while it is drawn.
+        eventually("b's friends") { picture(list.rootView); list.childCount >= 3 && frame(list).width() == list.width }
+        // A finger's drag up the list, 178 px in steps.
+        val x = frame(list).centerX().toFloat()
+        (0..10).forEach { step ->
+            val action = when (step) { 0 -> android.view.MotionEvent.ACTION_DOWN; 10 -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE }
+            android.view.MotionEvent.obtain(0, step * 100L, action, x, 600f - step * 17.8f, 0).also { list.rootView.dispatchTouchEvent(it) }.recycle()
+            idle()
+        }
+        val band = frame(profile.requireView().findViewById(R.id.toolbar_wrapper)).bottom until frame(list).top + list.paddingTop
+        val pixels = picture(list.rootView).let { p -> band.flatMap { y -> (frame(list).left until p.width).map { p.getPixel(it, y) } } }
+        assertTrue("$band", band.count() > 100 && pixels.any { Color.red(it) + Color.green(it) + Color.blue(it) < 200 })
+    }
 }
