@@ -85,10 +85,15 @@ abstract class ServerJobsBase {
         // As a player waits for the screen to settle (a page sliding in): the frames are drawn, as
         // a pager scrolls only while it is drawn.
         val frame by lazy { android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)) }
+        // The panel takes no touches while its screens change.
+        val panelStack = generateSequence(view.context) { (it as? android.content.ContextWrapper)?.baseContext }.filterIsInstance<com.sellerex.id.ui.MainActivity>().firstOrNull()?.let { panel ->
+            com.sellerex.id.ui.MainActivity::class.java.getDeclaredField("backStack").apply { isAccessible = true }.get(panel) as com.sellerex.id.ui.BackStack
+        }
         for (i in 0 until 40) {
-            if (onScreen()) break
+            if (onScreen() && panelStack?.transitionInProgress != true) break
             root.draw(frame)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(5)
         }
         assertTrue("${view.width}x${view.height} at ${at[0]},${at[1]} in ${root.width}x${root.height}", onScreen())
         val (x, y) = at[0].toFloat() to at[1].toFloat()
