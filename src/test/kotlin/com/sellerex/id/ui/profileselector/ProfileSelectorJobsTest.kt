@@ -127,11 +127,17 @@ class ProfileSelectorJobsTest : PanelJobsBase() {
         SupercellId.logout()
         openSelector()
 
-        click(buttonRow(R.id.loginButton).findViewById(R.id.buttonView))
+        // Each label stands beside its icon, and a touch on it opens its flow.
+        fun label(row: View): View {
+            fun left(id: Int) = row.findViewById<View>(id).let { IntArray(2).apply { it.getLocationInWindow(this) }[0] to it.width }
+            assertTrue(left(R.id.labelView).first >= left(R.id.iconView).let { it.first + it.second })
+            return row.findViewById(R.id.labelView)
+        }
+        tap(label(buttonRow(R.id.loginButton)))
         eventually("the login flow") { top is LoginFlowFragment.BackStackEntry }
         panel.backAction()
         idle()
-        click(buttonRow(R.id.register).findViewById(R.id.buttonView))
+        tap(label(buttonRow(R.id.register)))
         eventually("the register flow") { top is RegisterFlowFragment.BackStackEntry }
     }
 }

@@ -27,7 +27,9 @@ class TokenLoginFlowTest : PanelFlowsBase() {
         val selector = page<ProfileSelectorFragment>()
         var row: View? = null
         waitFor("the shared account's row") { row = selector.requireView().findViewById(R.id.sharedProfileAccountView); row != null }
-        row!!.performClick()
+        // A row of its own, its name in view below the head: a touch on the name opens the token login.
+        assertTrue(row!!.height < (row!!.parent as View).height)
+        tap(row!!.findViewById(R.id.sharedProfileName))
         page<TokenLoginConfirmPageFragment>().click(R.id.okButton)
         waitFor("the game-connected page") { flowPage == 1 }
         assertTrue(game.events.toString(), game.has("bindAccount $email"))
