@@ -78,6 +78,8 @@ class LoginFlowTest : PanelFlowsBase() {
         pinPage.click(R.id.okButton)
         waitFor("the confirm page") { flowPage == 2 }
         assertNull(SupercellId.pendingLogin)
+        // The sentence comes first, then the email it introduces.
+        page<LoginConfirmPageFragment>().requireView().let { assertTrue(it.findViewById<View>(R.id.infoTextView).bottom <= it.findViewById<View>(R.id.contactDetailLabel).top) }
         page<LoginConfirmPageFragment>().click(R.id.okButton)
         waitFor("the panel to close") { panel.isFinishing && game.has("windowDidDismiss") }
         assertTrue(game.has("bindAccount $email"))
