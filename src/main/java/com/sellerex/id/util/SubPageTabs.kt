@@ -71,7 +71,7 @@ fun firstRecyclerViewChild(page: View?): RecyclerView? =
 fun SubPageTabLayout.initSingleSubPageTabButton(titleKey: String) {
     removeAllTabs()
     getTitleKey = { titleKey }
-    addTab(newTab().also { tab -> tab.customView = createTitleView(titleKey) }, true)
+    addTab(newTab(), true)
 }
 
 /**

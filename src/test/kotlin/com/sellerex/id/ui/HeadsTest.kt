@@ -1,10 +1,12 @@
 package com.sellerex.id.ui
 
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -15,9 +17,11 @@ import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.profile.FriendsFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
+import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.util.AvatarElements
 import com.sellerex.id.util.ProfileUtil
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -51,8 +55,11 @@ class HeadsTest : PanelJobsBase() {
         }
         tap(head.findViewById(R.id.head_profile_image))
         eventually("the picture editor") { top is ProfilePicEditorFragment.BackStackEntry }
-        // Issue 29: the editor's back arrow stands out from the head's ground, and takes a touch.
         settle()
+        // The editor's title (its single tab) shows once.
+        val titles = ArrayList<View>().also { await<ProfilePicEditorFragment>().requireView().findViewsWithText(it, "Edit profile picture", View.FIND_VIEWS_WITH_TEXT) }
+        assertEquals(1, titles.size)
+        // Issue 29: the editor's back arrow stands out from the head's ground, and takes a touch.
         val back = await<LandscapeBackNavigationFragment>().requireView().findViewById<View>(R.id.navigation_back_button)
         assertTrue("the back arrow", readable(picture(panel.window.decorView), back))
         tap(back)
@@ -94,6 +101,11 @@ class HeadsTest : PanelJobsBase() {
             tap(await<LoggedInHeadFragment>().requireView().findViewById(button))
             eventually(screen.name) { screen.isInstance(top) }
             settle()
+            // The editor's narrow head shows its buttons' word faces whole (they are not scaled).
+            if (button == R.id.head_profile_image) listOf(R.id.head_messages_button, R.id.head_settings_button).forEach {
+                val face = await<LoggedInNarrowHeadFragment>().requireView().findViewById<ImageButton>(it)
+                assertTrue(face.width >= face.drawable.intrinsicWidth)
+            }
             tap(await<BackNavigationFragment>().requireView().findViewById(R.id.navigation_back_button))
             eventually("the profile") { panel.backStackEntries.map { it::class } == listOf(ProfileFragment.BackStackEntry::class) }
             settle()
@@ -117,15 +129,26 @@ class HeadsTest : PanelJobsBase() {
         }
     }
 
-    /** Issue 29: on invite friends in landscape the head's my-code info button shows and opens its popup. */
+    /**
+     * Issue 29: on invite friends in landscape the head's my-code info button shows and opens its
+     * popup; the code scanner's back arrow shows on its ground and goes back.
+     */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
-    fun landscapeHeadsInfoButtonOpensItsPopupOnInviteFriends() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun landscapeHeadsInfoButtonOpensItsPopupOnInviteFriendsAndTheScannersBackArrowShows() {
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         registerWithProfile()
         openPanel()
         val list = await<FriendsFragment>().requireView().findViewById<RecyclerView>(R.id.friendsList)
         eventually("the row") { list.findViewHolderForAdapterPosition(0) != null }
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.addFriendsButton))
+        tap(await<InviteFriendsFragment>().requireView().findViewById(R.id.scan_friends_code))
+        await<ScanCodeFragment>()
+        settle()
+        val back = await<LandscapeBackNavigationFragment>().requireView().findViewById<View>(R.id.navigation_back_button)
+        assertTrue("the scanner's back arrow", readable(picture(panel.window.decorView), back))
+        tap(back)
         await<InviteFriendsFragment>()
         settle()
         tap(await<LoggedInLandscapeHeadFragment>().requireView().findViewById(R.id.head_my_code_info_button))

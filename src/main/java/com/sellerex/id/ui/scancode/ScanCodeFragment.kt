@@ -42,6 +42,8 @@ class ScanCodeFragment : BaseFragment() {
 
         override fun headHeight(mainActivity: MainActivity, contentAreaHeight: Int, topInset: Int, bottomInset: Int): Int = topInset
 
+        override fun headWidth(mainActivity: MainActivity, contentAreaWidth: Int, startInset: Int, endInset: Int): Int = startInset
+
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return if (mainActivity.resources.isMobileLandscape) LandscapeBackNavigationFragment::class.java
             else LightBackNavigationFragment::class.java

@@ -363,6 +363,26 @@ class SocialPanelTest : PanelJobsBase() {
             .filterIsInstance<com.sellerex.id.ui.publicprofile.FriendRow>().single().scid)
     }
 
+    /** A friend's row opens their profile, whose dot at the picture's corner shows them offline (gray). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun friendRowOpensTheProfileWithTheOfflineDotAtThePicture() {
+        val a = registerWithProfile()
+        befriend(a, registerWithProfile("Bo"))
+        switchTo(a)
+        openPanel()
+        val list = await<FriendsFragment>().requireView().findViewById<RecyclerView>(R.id.friendsList)
+        eventually("the row") { list.findViewHolderForAdapterPosition(0) != null }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        val profile = await<PublicProfileFragment>()
+        eventually("the offline friend") { profile.profile?.relationship is IdRelationshipStatus.Acquaintance.Friends && profile.profile?.online == false }
+        val dot = profile.requireView().findViewById<View>(R.id.online_status_indicator)
+        eventually("the dot laid out") { dot.width > 0 }
+        assertEquals(panel.getColor(R.color.gray60), picture(dot).let { it.getPixel(it.width / 2, it.height / 2) })
+        fun end(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0] + view.width
+        assertEquals(end(profile.requireView().findViewById(R.id.profile_image)), end(dot))
+    }
+
     @Test
     fun publicProfileButtonCancelsARequestAndRemovesAFriendAfterConfirming() {
         val a = registerWithProfile()

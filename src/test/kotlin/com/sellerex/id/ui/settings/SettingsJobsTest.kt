@@ -28,6 +28,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.IdServer
 import java.net.URL
 
@@ -177,6 +178,19 @@ class SettingsJobsTest : PanelJobsBase() {
         // The bar's children: its background, then the Games and Settings tabs.
         tap(head.findViewById<ViewGroup>(R.id.head_tab_bar).getChildAt(2))
         assertEquals(1, body.findViewById<ViewPager>(R.id.tab_pager_v1).currentItem)
+    }
+
+    /** In landscape the v1 head's Settings tab ends where the body starts (its word whole). */
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
+    fun v1LandscapeHeadsSettingsTabEndsAtTheBody() {
+        setupGame { it.copy(_socialFeatureEnabled = false) }
+        register()
+        openPanel()
+        val settings = await<ProfileV1Fragment.HeadFragment>().requireView().findViewById<ViewGroup>(R.id.head_tab_bar).getChildAt(2)
+        tap(settings)
+        fun x(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
+        assertEquals(x(panel.findViewById(R.id.body)), x(settings) + settings.width)
     }
 
     @Test
