@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public final class IdBackend {
     private static final long PIN_LIFETIME = 10 * 60 * 1000L;
     private static final String[] MARKETING_SCOPES = {"game_news", "events"};
+    private static final String[] MARKETING_SCOPE_NAMES = {"Game news", "Events"};
 
     private final String base;
     private final SecureRandom random = new SecureRandom();
@@ -282,7 +283,9 @@ public final class IdBackend {
                 account.emailMarketing = pin.acceptMarketing;
                 accounts.put(account.scid, account);
                 IdServer.log("account " + account.scid + " created for " + contact);
-                String game = bearer == null ? null : gameOfBearer.get(bearer);
+                // The app names no game on create: it is the game token's (its pt claim).
+                JSONObject gameToken = bearer == null ? null : jwtBody(bearer);
+                String game = gameToken == null ? null : gameToken.optString("pt", null);
                 return connect(account, game, null, bearer);
             }
             case "info.get": {
@@ -403,7 +406,7 @@ public final class IdBackend {
     }
 
     private JSONObject scope(Account account, String scope) throws JSONException {
-        return new JSONObject().put("id", scope).put("localizedName", scope)
+        return new JSONObject().put("id", scope).put("localizedName", MARKETING_SCOPE_NAMES[List.of(MARKETING_SCOPES).indexOf(scope)])
                 .put("hasConsent", account.scopeConsents.getOrDefault(scope, false));
     }
 
@@ -687,6 +690,8 @@ public final class IdBackend {
         for (Map.Entry<String, Relation> entry : owner.relations.entrySet()) {
             if (owner != viewer && !entry.getValue().status.equals("FRIENDS")) continue;
             Account other = accounts.get(entry.getKey());
+            // The viewer isn't among another player's friends as it sees them.
+            if (other == viewer) continue;
             JSONObject friend = image(new JSONObject(), other)
                     .put("relationship", relationship(viewer, other))
                     .put("mutualFriends", mutualFriends(viewer, other))

@@ -4,7 +4,6 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.util.RemoteConfiguration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,7 +36,8 @@ class AccountJobsTest : ServerJobsBase() {
         val wrongPin = if (pin == "000000") "111111" else "000000"
         assertEquals("invalid_pin", (awaitError(accounts.loginValidate(email, null, wrongPin, false)) as ApiError).key)
         val validation = await(accounts.loginValidate(email, null, pin, false))
-        assertFalse(validation.bound)
+        // Registered in the game, the account is bound to it.
+        assertTrue(validation.bound)
         val connection = await(accounts.loginConfirm(email, null, pin, false))
         SupercellId.loadAccount(email, null, connection.scidToken, true)
         assertEquals(backend.scidOf(email), SupercellId.currentAccount?.supercellId)

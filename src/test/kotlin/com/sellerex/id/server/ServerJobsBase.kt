@@ -15,6 +15,7 @@ import com.sellerex.id.IdShopDonation
 import com.sellerex.id.IdShopProduct
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
+import com.sellerex.id.api.AccountApiClient
 import com.unity3d.player.UnityPlayer
 import game.GameExample
 import java.util.concurrent.CopyOnWriteArrayList
@@ -135,11 +136,13 @@ abstract class ServerJobsBase {
 
     protected fun newEmail() = "player${counter.incrementAndGet()}-${System.nanoTime() % 100000}@example.com"
 
+    /** The account API as another game calls it, without this game's token: its accounts aren't connected here. */
+    internal fun elsewhere() = AccountApiClient(SupercellId.sharedServices.apiUrls.accountApiUrl, null)
+
     /** Registers by email as the register flow does: create, the PIN from the mail, confirm, bind. */
-    protected fun register(email: String = newEmail()): IdAccount {
-        val services = SupercellId.sharedServices
-        await(services.accountApi.create(email, null, false))
-        val connection = await(services.accountApi.createConfirm(email, null, backend.pin(email)))
+    internal fun register(email: String = newEmail(), accounts: AccountApiClient = SupercellId.sharedServices.accountApi): IdAccount {
+        await(accounts.create(email, null, false))
+        val connection = await(accounts.createConfirm(email, null, backend.pin(email)))
         await(SupercellId.bindAccount(connection.token, connection.scidToken, email, null, true))
         // The panel closes; the game's next call passes the bound account to the services.
         SupercellId.updateSharedServices()

@@ -35,7 +35,7 @@ class LoginFlowTest : PanelFlowsBase() {
 
     /** An account the server knows and this device doesn't; connected to the game when asked. */
     private fun serverAccount(email: String?, phone: String?, connected: Boolean = false) {
-        val accounts = SupercellId.sharedServices.accountApi
+        val accounts = elsewhere()
         await(accounts.create(email, phone, false))
         await(accounts.createConfirm(email, phone, backend.pin(email ?: phone!!)))
         if (connected) {

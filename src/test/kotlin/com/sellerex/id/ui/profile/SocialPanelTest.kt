@@ -351,7 +351,8 @@ class SocialPanelTest : PanelJobsBase() {
         val bEmail = newEmail()
         register(bEmail)
         val b = login(bEmail)
-        befriend(a, b)
+        val c = registerWithProfile("Cy")
+        listOf(a, c).forEach { befriend(it, b) }
         val profileId = await(SupercellId.sharedServices.friends.getProfile(b.supercellId)).universalLink!!.substringAfter("p=")
         switchTo(a)
         openPanel(PresentationInfo.PublicProfile(profileId, null, null, IdImage.EMPTY, null))
@@ -359,7 +360,8 @@ class SocialPanelTest : PanelJobsBase() {
         eventually("b's games") { rows(fragment<com.sellerex.id.ui.publicprofile.GamesFragment>(), R.id.gamesList).isNotEmpty() }
         assertEquals("gameA", (rows(fragment<com.sellerex.id.ui.publicprofile.GamesFragment>(), R.id.gamesList).single() as com.sellerex.id.ui.publicprofile.GameRow).connected.game)
         eventually("b's friends tab") { rows(fragment<com.sellerex.id.ui.publicprofile.FriendsFragment>(), R.id.friendsList).isNotEmpty() }
-        assertEquals(a.supercellId, rows(fragment<com.sellerex.id.ui.publicprofile.FriendsFragment>(), R.id.friendsList)
+        // b's friends but the viewer.
+        assertEquals(c.supercellId, rows(fragment<com.sellerex.id.ui.publicprofile.FriendsFragment>(), R.id.friendsList)
             .filterIsInstance<com.sellerex.id.ui.publicprofile.FriendRow>().single().scid)
     }
 
@@ -577,8 +579,7 @@ class SocialPanelTest : PanelJobsBase() {
         val a = registerWithProfile()
         val bEmail = registerWithProfile("Bo").email!!
         val b = login(bEmail)
-        befriend(a, b)
-        befriend(registerWithProfile("Cy"), b)
+        listOf(a, registerWithProfile("Cy"), registerWithProfile("Di")).forEach { befriend(it, b) }
         switchTo(a)
         val profile = profileOf(b, IdRelationshipStatus.Acquaintance.Friends::class.java)
         val header = profile.requireView().findViewById<View>(R.id.toolbar_wrapper)
@@ -609,7 +610,7 @@ class SocialPanelTest : PanelJobsBase() {
     fun landscapePublicProfileFriendsDrawWhereTheHeaderHasLeft() {
         val a = registerWithProfile()
         val b = login(registerWithProfile("Bo").email!!)
-        listOf(a, registerWithProfile("Cy"), registerWithProfile("Di")).forEach { befriend(it, b) }
+        listOf(a, registerWithProfile("Cy"), registerWithProfile("Di"), registerWithProfile("Ed")).forEach { befriend(it, b) }
         switchTo(a)
         val profile = profileOf(b, IdRelationshipStatus.Acquaintance.Friends::class.java)
         eventually("the friends tab") { profile.requireView().findViewById<View>(R.id.tabs).isShown }

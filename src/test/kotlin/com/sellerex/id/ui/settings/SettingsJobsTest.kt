@@ -182,7 +182,8 @@ class SettingsJobsTest : PanelJobsBase() {
     @Test
     fun v1ConnectedGamesShowTheCachedListThenTheServers() {
         setupGame { it.copy(_socialFeatureEnabled = false) }
-        login(register().email!!)
+        // Registering in the game connects it.
+        register()
         val cache = activity.getSharedPreferences(ConnectedGamesV1Fragment.sharedPreferencesNameSystems, 0)
         cache.edit().putString("info", """{"connectedSystems": [], "availableSystems": [{"name": "gameA"}, {"name": "gameZ"}]}""").commit()
         // The row counts the list goes through, from the first one on.

@@ -15,7 +15,7 @@ class TokenLoginFlowTest : PanelFlowsBase() {
     fun aSharedAccountLogsInWithItsTokenAndConnectsTheGame() {
         smsLogin()
         val email = newEmail()
-        val account = register(email)
+        val account = register(email, elsewhere())
         // The account is on the device only as one another game shared.
         clearDevice()
         SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(account))

@@ -51,7 +51,7 @@ class YoungPlayerFlowsTest : PanelFlowsBase() {
     @Test
     fun youngPlayerLogsInByEmailWithThePin() {
         val email = newEmail()
-        val accounts = SupercellId.sharedServices.accountApi
+        val accounts = elsewhere()
         await(accounts.createYoungPlayer(email))
         await(accounts.createConfirm(email, null, backend.pin(email)))
         openPanel()
