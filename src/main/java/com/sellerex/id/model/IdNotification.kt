@@ -650,10 +650,10 @@ sealed class IdNotification(
                         } ?: return null
                     return Custom(
                         messageKey = notification.messageKey ?: return null,
-                        buttonKey = notification.buttonKey,
+                        buttonKey = notification.buttonKey?.takeIf { it.isNotEmpty() },
                         link = notification.link ?: return null,
                         logoImageKey = notification.logoImageKey ?: return null,
-                        gameIconKey = notification.gameIconKey,
+                        gameIconKey = notification.gameIconKey?.takeIf { it.isNotEmpty() },
                         args = args,
                     )
                 }
@@ -743,7 +743,7 @@ sealed class IdNotification(
                         messageKey = notification.messageKey ?: return null,
                         iconKey = notification.iconKey ?: return null,
                         targetApplication = notification.targetApplication ?: return null,
-                        bgImageKey = notification.bgImageKey,
+                        bgImageKey = notification.bgImageKey?.takeIf { it.isNotEmpty() },
                         args = args,
                     )
                 }

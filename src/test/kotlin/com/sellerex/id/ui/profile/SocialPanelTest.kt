@@ -56,11 +56,13 @@ class SocialPanelTest : PanelJobsBase() {
     private fun rows(fragment: Fragment?, listId: Int): List<Row> =
         (fragment?.view?.findViewById<RecyclerView>(listId)?.adapter as? RowAdapter)?.data.orEmpty()
 
-    /** The bound view of a row, after laying the list out as the screen would. */
+    /** The bound view of a row, as the screen lays its list out (the rows come after its first layout). */
     private fun rowView(fragment: Fragment, listId: Int, position: Int): View {
         val list = fragment.requireView().findViewById<RecyclerView>(listId)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 4000)
+        eventually("row $position laid out") {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            list.findViewHolderForAdapterPosition(position) != null
+        }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -172,7 +174,7 @@ class SocialPanelTest : PanelJobsBase() {
         addFriends.click(R.id.friend_requests)
         val requests = await<IngameFriendRequestsFragment>()
         eventually("the request row") { rows(requests, R.id.invitesList).isNotEmpty() }
-        click(rowView(requests, R.id.invitesList, 0).findViewById(R.id.confirmButton))
+        tap(rowView(requests, R.id.invitesList, 0).findViewById(R.id.confirmButton))
 
         eventually("the friendship") { serverFriends().friends.any { it.scid == b.supercellId } }
     }
@@ -229,7 +231,7 @@ class SocialPanelTest : PanelJobsBase() {
         eventually("b's row") { rows(invite, R.id.friendsList).any { it is com.sellerex.id.ui.ingame.invite.FriendRow } }
         // The game is told at once; the server refusing the invite is reported after.
         backend.failNext("v2/friends.sendInviteToPlay", "generic")
-        click(rowView(invite, R.id.friendsList, 0).findViewById(R.id.invite_all_button))
+        tap(rowView(invite, R.id.friendsList, 0).findViewById(R.id.invite_all_button))
 
         eventually("the game told") { game.has("invitedToPlay [${b.supercellId}]") }
         eventually("the failure told") { game.has("inviteToPlayFailed") }
@@ -253,7 +255,7 @@ class SocialPanelTest : PanelJobsBase() {
         eventually("b's row") { rows(donate, R.id.friendsList).any { it is com.sellerex.id.ui.game.donate.FriendRow } }
         val position = rows(donate, R.id.friendsList).indexOfFirst { it is com.sellerex.id.ui.game.donate.FriendRow }
         eventually("the donate button") { rowView(donate, R.id.friendsList, position).findViewById<View>(R.id.donateButton).isEnabled }
-        click(rowView(donate, R.id.friendsList, position).findViewById(R.id.donateButton))
+        tap(rowView(donate, R.id.friendsList, position).findViewById(R.id.donateButton))
 
         // Back: a friends result that lands after the screen's view is gone doesn't crash the panel.
         panel.backAction()
@@ -487,7 +489,7 @@ class SocialPanelTest : PanelJobsBase() {
         val bRow = rowView(page, R.id.friendsList, positionOf("app-b"))
         assertEquals(View.VISIBLE, bRow.findViewById<View>(R.id.newFriendIndicator).visibility)
 
-        click(bRow.findViewById(R.id.addButton))
+        tap(bRow.findViewById(R.id.addButton))
         eventually("the request to b") { serverFriends().sentInvites.any { it.scid == b.supercellId } }
 
         click(rowView(page, R.id.friendsList, 0).findViewById(R.id.addAllFriendsButton))

@@ -5,14 +5,19 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.google.protobuf.Timestamp
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.SocialApiClient
+import com.sellerex.id.api.WebSocketClient
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.PanelJobsBase
 import com.sellerex.id.ui.ingame.confirm.ConfirmDialog
 import com.sellerex.id.ui.ingame.muteinvites.MuteInvitesDialog
+import com.sellerex.websocket.proxy.protocol.NotificationCustom
+import com.sellerex.websocket.proxy.protocol.NotificationMessage
+import com.sellerex.websocket.proxy.protocol.ServerMessage
 import game.GameExample
 import java.util.Date
 import org.junit.Assert.assertEquals
@@ -88,6 +93,28 @@ class NotificationDialogJobsTest : PanelJobsBase() {
         eventually("the friend request") { dialog()?.isShowing == true && dialog()!!.findViewById<View>(R.id.friendImageView) != null }
         // Issue 25: the card shows its logo.
         eventually("its logo") { dialog()?.findViewById<ImageView>(R.id.logoImageView)?.drawable != null }
+    }
+
+    /** A custom message without a button arrives live: none shows, and a tap on the card opens its link. */
+    @Test
+    fun aLiveCustomMessageWithoutAButtonOpensItsLinkOnATap() {
+        remoteConfiguration("""{"webSocket":true,"webSocketNotifications":true}""")
+        registerWithProfile()
+        SupercellId.setNotificationsAllowed(activity, true)
+        val now = System.currentTimeMillis() / 1000
+        val message = NotificationMessage.newBuilder().setKind(NotificationMessage.NotificationKind.CUSTOM)
+            .setIssuedAt(Timestamp.newBuilder().setSeconds(now)).setNotBefore(Timestamp.newBuilder().setSeconds(now))
+            .setExpiration(Timestamp.newBuilder().setSeconds(now + 3600))
+            .setData(NotificationCustom.newBuilder().setMessageKey("invite_to_play_message").setLink("https://example.com/c")
+                .setLogoImageKey("AccountIconBig.png").build().toByteString()).build()
+        // As the live socket hands its frames on.
+        object : WebSocketClient("", null) {
+            init { onMessage(ServerMessage.newBuilder().setKind(ServerMessage.MessageKind.NOTIFICATION).setData(message.toByteString()).build().toByteArray()) }
+        }
+        eventually("the message") { dialog()?.isShowing == true && dialog()!!.findViewById<View>(R.id.messageTextView) != null }
+        assertEquals(View.GONE, topView().findViewById<View>(R.id.button).visibility)
+        tap(topView().findViewById(R.id.messageTextView))
+        assertEquals("https://example.com/c", shadowOf(activity).nextStartedActivity?.dataString)
     }
 
     @Test
