@@ -16,7 +16,7 @@ import com.sellerex.id.util.afterLaidOut
  */
 open class NavigationFragment : NavigationBaseFragment() {
     /**
-     * White buttons for the dark heads of the in-game screens.
+     * Black buttons for the white heads of the in-game screens (the glyphs are white otherwise).
      */
     protected open val light: Boolean = false
 
@@ -38,7 +38,7 @@ open class NavigationFragment : NavigationBaseFragment() {
         }
         if (light) {
             listOfNotNull(backButton, closeButton).forEach {
-                ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(ContextCompat.getColor(view.context, R.color.white)))
+                ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(ContextCompat.getColor(view.context, R.color.black)))
             }
         }
         setTransitionViews(listOfNotNull(backButton, closeButton))

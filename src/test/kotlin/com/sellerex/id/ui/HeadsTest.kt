@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
+import com.sellerex.id.ui.ingame.addfriends.IngameFriendRequestsFragment
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.profile.FriendsFragment
@@ -153,5 +155,25 @@ class HeadsTest : PanelJobsBase() {
         settle()
         tap(await<LoggedInLandscapeHeadFragment>().requireView().findViewById(R.id.head_my_code_info_button))
         await<InfoDialogFragment>()
+    }
+
+    /** In portrait the in-game screens' back and close buttons show on their white head, beside its title, and take a touch. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun portraitIngameButtonsShowOnTheirWhiteHead() {
+        registerWithProfile()
+        openPanel(com.sellerex.id.PresentationInfo.AddFriends)
+        tap(await<IngameAddFriendsFragment>().requireView().findViewById(R.id.friend_requests))
+        await<IngameFriendRequestsFragment>()
+        settle()
+        val navigation = await<LightBackNavigationFragment>().requireView()
+        val back = navigation.findViewById<View>(R.id.navigation_back_button)
+        val title = await<IngameFriendRequestsFragment.HeadFragment>().requireView().findViewById<TextView>(R.id.ingame_head_title_text_view)
+        fun left(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[0]
+        assertTrue("the title clears the back arrow", left(title) + title.compoundPaddingLeft >= left(back) + back.width)
+        val picture = picture(panel.window.decorView)
+        listOf(back, navigation.findViewById(R.id.navigation_close_button)).forEach { assertTrue(readable(picture, it)) }
+        tap(back)
+        eventually("add friends") { top is IngameAddFriendsFragment.BackStackEntry }
     }
 }

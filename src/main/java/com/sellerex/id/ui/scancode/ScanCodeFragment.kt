@@ -13,7 +13,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.LandscapeBackNavigationFragment
-import com.sellerex.id.ui.LightBackNavigationFragment
+import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
@@ -46,7 +46,7 @@ class ScanCodeFragment : BaseFragment() {
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return if (mainActivity.resources.isMobileLandscape) LandscapeBackNavigationFragment::class.java
-            else LightBackNavigationFragment::class.java
+            else BackNavigationFragment::class.java
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = NoneHeadFragment::class.java

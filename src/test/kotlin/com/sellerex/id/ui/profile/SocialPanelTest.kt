@@ -618,9 +618,13 @@ class SocialPanelTest : PanelJobsBase() {
 
         tap(profile.requireView().findViewById(R.id.profile_name))
         val menu = await<com.sellerex.id.ui.publicprofile.ProfileActionsDropDownFragment>().requireView().findViewById<View>(R.id.dialogContainer)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // Once it has sprung open (whole, not scaled), it lies in the window.
+        eventually("the menu open") {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            frame(menu).width() == menu.width
+        }
         val box = frame(menu)
-        assertTrue("$box in ${menu.rootView.width}", box.left >= 0 && box.right <= menu.rootView.width && box.width() == menu.width)
+        assertTrue("$box in ${menu.rootView.width}", box.left >= 0 && box.right <= menu.rootView.width)
         tap(menu.findViewById(R.id.button_show_qr_code))
         await<com.sellerex.id.ui.QrCodeDialogFragment>()
     }
