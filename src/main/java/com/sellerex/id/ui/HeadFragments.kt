@@ -106,11 +106,12 @@ open class LoggedInHeadFragment : BaseFragment() {
             isSoundEffectsEnabled = false
             setOnClickListener { LoggedInLandscapeHeadFragment.onProfileImageClick(mainActivity) }
         }
+        // Not again over the screen that the button opened.
         view.findViewById<View>(R.id.head_settings_button).setOnClickListener {
-            mainActivity?.push(SettingsFragment.BackStackEntry())
+            mainActivity?.takeUnless { it.backStackEntries.lastOrNull() is SettingsFragment.BackStackEntry }?.push(SettingsFragment.BackStackEntry())
         }
         view.findViewById<View>(R.id.head_messages_button).setOnClickListener {
-            mainActivity?.push(MessagesFragment.BackStackEntry())
+            mainActivity?.takeUnless { it.backStackEntries.lastOrNull() is MessagesFragment.BackStackEntry }?.push(MessagesFragment.BackStackEntry())
         }
 
         SupercellId.sharedServices.profile.onNextUi(onProfileChange)

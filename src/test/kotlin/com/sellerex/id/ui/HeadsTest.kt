@@ -107,6 +107,10 @@ class HeadsTest : PanelJobsBase() {
             if (button == R.id.head_profile_image) listOf(R.id.head_messages_button, R.id.head_settings_button).forEach {
                 val face = await<LoggedInNarrowHeadFragment>().requireView().findViewById<ImageButton>(it)
                 assertTrue(face.width >= face.drawable.intrinsicWidth)
+            } else {
+                // A second touch on the button leaves its screen as it is (one back leads home).
+                tap(await<LoggedInHeadFragment>().requireView().findViewById(button))
+                settle()
             }
             tap(await<BackNavigationFragment>().requireView().findViewById(R.id.navigation_back_button))
             eventually("the profile") { panel.backStackEntries.map { it::class } == listOf(ProfileFragment.BackStackEntry::class) }
