@@ -47,6 +47,9 @@ abstract class ServerJobsBase {
 
     @Before
     fun startServer() {
+        // A spring an earlier test left running keeps the per-thread animation handler waiting on
+        // the Choreographer that Robolectric has since reset, so no later spring would move.
+        (Class.forName("androidx.dynamicanimation.animation.AnimationHandler").getField("sAnimatorHandler").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
         server.start(0)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UnityPlayer.currentActivity = activity

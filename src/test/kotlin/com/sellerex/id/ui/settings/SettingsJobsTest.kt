@@ -80,7 +80,10 @@ class SettingsJobsTest : PanelJobsBase() {
         val requests = general.requireView().findViewById<Switch>(R.id.receiveFriendRequestsSwitch)
         assertTrue(online.isChecked && requests.isChecked)
 
+        // One at a time: each answer replaces the whole profile, so two requests in flight may
+        // answer out of order.
         click(online)
+        afterDebounce("offline saved") { SupercellId.sharedServices.profile.state?.profileFromServer?.forcedOfflineStatus == true }
         click(requests)
         afterDebounce("both saved") {
             SupercellId.sharedServices.profile.state?.profileFromServer?.let { it.forcedOfflineStatus && it.blockIncomingFriendRequests } == true
