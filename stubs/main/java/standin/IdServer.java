@@ -47,6 +47,7 @@ public final class IdServer {
     public static final String SERVER_PROPERTY = "sellerex.id.server";
 
     private static final String PASSWORD = "standin";
+    private static final String KEYSTORE = "server.p12";
     /** The host of the Terms and Privacy links in the bundled texts. */
     private static final String PAGES_HOST = "https://id.studio.example";
     private static final String WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -142,8 +143,15 @@ public final class IdServer {
     }
 
     private static SSLContext makeTlsContext() throws Exception {
+        // A class loader of its own (a test sandbox) reuses the certificate of this process, which
+        // the clients built so far trust.
+        String made = System.getProperty("javax.net.ssl.trustStore");
+        return tlsContextOf(made != null && made.endsWith(KEYSTORE) && new File(made).exists() ? new File(made) : makeKeystore());
+    }
+
+    private static File makeKeystore() throws Exception {
         File dir = Files.createTempDirectory("id-server").toFile();
-        File keystore = new File(dir, "server.p12");
+        File keystore = new File(dir, KEYSTORE);
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server",
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "7", "-dname", "CN=localhost",
@@ -154,7 +162,10 @@ public final class IdServer {
         if (process.waitFor() != 0) throw new IOException("keytool failed: " + output);
         keystore.deleteOnExit();
         dir.deleteOnExit();
+        return keystore;
+    }
 
+    private static SSLContext tlsContextOf(File keystore) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
             keys.load(in, PASSWORD.toCharArray());

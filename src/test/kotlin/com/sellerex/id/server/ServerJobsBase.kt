@@ -57,6 +57,9 @@ abstract class ServerJobsBase {
         // Nor the remote configuration an earlier test set.
         SupercellId.clearRemoteConfiguration()
         SupercellId.logout()
+        // Nor the accounts and profiles another game shared in an earlier test.
+        SupercellId.sharedServices.sharedAccountStorage.let { it.saveAccounts(emptyList()); await(it.loadSharedAccounts()) }
+        SupercellId.sharedServices.javaClass.getDeclaredField("_sharedAccountProfiles").apply { isAccessible = true }.set(SupercellId.sharedServices, emptyList<Any>())
         game.events.clear()
     }
 
