@@ -97,14 +97,15 @@ fun updateTabButtons(context: Context?, tabButtons: List<View>, tabData: List<Su
 }
 
 /**
- * Head tab buttons that follow [tabPager] ([onPageChanged] on each page change) and report taps to [onClick]
- * with the button and its index, on release.
+ * Head tab buttons that follow [tabPager] (each page selected marks its button, then [onPageChanged]) and report
+ * taps to [onClick] with the button and its index, on release.
  */
 @SuppressLint("ClickableViewAccessibility")
 fun initTabButtons(context: Context?, tabButtons: List<View>, onPageChanged: () -> Unit, tabPager: ViewPager?, onClick: (View, Int) -> Unit) {
     context ?: return
     tabPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageSelected(position: Int) {
+            markTabButton(tabButtons, position)
             onPageChanged()
         }
     })
@@ -128,6 +129,10 @@ fun initTabButtons(context: Context?, tabButtons: List<View>, onPageChanged: () 
  */
 fun setTabButtonSelection(context: Context?, tabButtons: List<View>, tabData: List<SubPageTabData>, selection: Int) {
     updateTabButtons(context, tabButtons, tabData)
+    markTabButton(tabButtons, selection)
+}
+
+private fun markTabButton(tabButtons: List<View>, selection: Int) {
     tabButtons.forEachIndexed { index, tabButton ->
         tabButton.isActivated = index == selection
         tabButton.alpha = if (index == selection) 1f else .3f

@@ -118,20 +118,29 @@ class HeadsTest : PanelJobsBase() {
         }
     }
 
-    /** Issue 29: in landscape the head's Game and Friends tabs lead from messages and settings to that tab of the profile. */
+    /**
+     * Issue 29: in landscape the head's Game and Friends tabs lead from messages and settings to that tab of the
+     * profile. Issue 32: on the profile they switch its page, and the current page's tab is the one marked.
+     */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
-    fun landscapeHeadTabsShowTheProfilesTabFromMessagesAndSettings() {
+    fun landscapeHeadTabsShowAndMarkTheProfilesTabFromTheProfileMessagesAndSettings() {
         registerWithProfile()
         openPanel()
         fun head() = await<LoggedInLandscapeHeadFragment>().requireView()
-        for ((button, tab) in listOf(R.id.head_messages_button to 1, R.id.head_settings_button to 0)) {
-            tap(head().findViewById(button))
-            eventually("the screen") { top !is ProfileFragment.BackStackEntry }
-            settle()
-            tap(head().findViewById<ViewGroup>(R.id.head_tab_bar).getChildAt(tab))
-            eventually("the profile's tab $tab") { top is ProfileFragment.BackStackEntry && fragment<ProfileFragment>()?.view?.findViewById<ViewPager>(R.id.tab_pager)?.currentItem == tab }
-            settle()
+        fun tabs() = head().findViewById<ViewGroup>(R.id.head_tab_bar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) } }
+        for (button in listOf(null, R.id.head_messages_button, R.id.head_settings_button)) {
+            if (button != null) {
+                tap(head().findViewById(button))
+                eventually("the screen") { top !is ProfileFragment.BackStackEntry }
+                settle()
+            }
+            for (tab in listOf(1, 0)) {
+                tap(tabs()[tab])
+                eventually("the profile's tab $tab") { top is ProfileFragment.BackStackEntry && fragment<ProfileFragment>()?.view?.findViewById<ViewPager>(R.id.tab_pager)?.currentItem == tab }
+                settle()
+                assertEquals(listOf(0, 1).map { (it == tab) to if (it == tab) 1f else .3f }, tabs().map { it.isActivated to it.alpha })
+            }
         }
     }
 
