@@ -47,6 +47,7 @@ open class RtlViewPager @JvmOverloads constructor(
     }
 
     override fun setAdapter(adapter: PagerAdapter?) {
+        reversingAdapter?.let { it.delegate.unregisterDataSetObserver(it.observer) }
         reversingAdapter = adapter?.let { ReversingAdapter(it) }
         super.setAdapter(reversingAdapter)
         if (adapter != null) {
@@ -106,12 +107,14 @@ open class RtlViewPager @JvmOverloads constructor(
     private inner class ReversingAdapter(val delegate: PagerAdapter) : PagerAdapter() {
         var positionsChanged = false
 
+        val observer: DataSetObserver = object : DataSetObserver() {
+            override fun onChanged() {
+                notifyDataSetChanged()
+            }
+        }
+
         init {
-            delegate.registerDataSetObserver(object : DataSetObserver() {
-                override fun onChanged() {
-                    notifyDataSetChanged()
-                }
-            })
+            delegate.registerDataSetObserver(observer)
         }
 
         override fun getCount(): Int = delegate.count
