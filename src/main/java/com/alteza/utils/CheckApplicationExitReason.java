@@ -53,11 +53,12 @@ public class CheckApplicationExitReason
                         byte[] buffer = new byte[1024];
                         int length;
                         // Copies the whole trace in 1 KB chunks until the end of the stream.
-                        while ((length = trace.read(buffer)) != -1)
+                        while (trace != null && (length = trace.read(buffer)) != -1)
                         {
                             result.write(buffer, 0, length);
                         }
-                        exitReason.details = result.toString("UTF-8");
+                        if (trace != null)
+                            exitReason.details = result.toString("UTF-8");
                     }
                     catch (IOException e)
                     {

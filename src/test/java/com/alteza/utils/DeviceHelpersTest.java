@@ -60,6 +60,12 @@ public class DeviceHelpersTest {
         assertEquals(9, reason.status);
         assertEquals("game", reason.process);
         assertNull(reason.details);
+
+        // An ANR whose trace the platform no longer holds comes back without details.
+        shadowOf(am).addApplicationExitInfo("game", 8, ApplicationExitInfo.REASON_ANR, 0);
+        reason = CheckApplicationExitReason.GetExitReason();
+        assertEquals(ApplicationExitInfo.REASON_ANR, reason.reasonCode);
+        assertNull(reason.details);
     }
 
     @Test
