@@ -41,9 +41,8 @@ public class VibrateThread extends Thread {
     }
 
     public void shutdown() {
-        shutdown = true;
-
         synchronized (monitor) {
+            shutdown = true;
             monitor.notify();
         }
     }
@@ -86,7 +85,7 @@ public class VibrateThread extends Thread {
                 }
 
                 // An interrupt ends the loop the same way shutdown() does.
-                try { synchronized (monitor){monitor.wait();}} catch (InterruptedException e) { shutdown = true; }
+                try { synchronized (monitor){ if( !vibrate && !shutdown ) monitor.wait();}} catch (InterruptedException e) { shutdown = true; }
             }
 
         } catch ( Throwable e) {
