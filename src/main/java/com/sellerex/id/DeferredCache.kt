@@ -11,6 +11,7 @@ object DeferredCache {
      */
     private val deferredCache = ConcurrentHashMap<String, ConcurrentHashMap<String, SoftReference<CompletableDeferred<String>>>>()
 
+    @Synchronized
     fun getDeferredPromise(key: String, app: String): CompletableDeferred<String> {
         val promises = deferredCache[key] ?: ConcurrentHashMap<String, SoftReference<CompletableDeferred<String>>>().also {
             deferredCache[key] = it
