@@ -179,7 +179,7 @@ object SupercellId {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && weakContext?.get()?.packageManager?.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) == true) {
                     val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                     val simCountry = tm.simCountryIso
-                    if (simCountry != null) {
+                    if (!simCountry.isNullOrEmpty()) {
                         region = simCountry
                     }
                 }
