@@ -32,7 +32,7 @@ internal open class WebSocketClient(private var url: String, private var token: 
      * pending retry before connecting or disconnecting.
      */
     var online = false
-        set(value) {
+        @Synchronized set(value) {
             if (field != value) {
                 field = value
 
@@ -46,6 +46,7 @@ internal open class WebSocketClient(private var url: String, private var token: 
         }
 
     private var reconnectTimer: Timer? = null
+    @Volatile
     private var ws: WebSocket? = null
     private val client: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
@@ -55,18 +56,20 @@ internal open class WebSocketClient(private var url: String, private var token: 
 
     private val listener = object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
+            synchronized(this@WebSocketClient) {
 
-            // This socket was replaced or disconnected while its handshake was running, so close
-            // it rather than leave it open unattended.
-            if (webSocket != this@WebSocketClient.ws) {
-                Log.d("WebSocketClient", "onOpen: close")
-                webSocket.close(NORMAL_CLOSURE_STATUS, null)
-                return
+                // This socket was replaced or disconnected while its handshake was running, so close
+                // it rather than leave it open unattended.
+                if (webSocket != this@WebSocketClient.ws) {
+                    Log.d("WebSocketClient", "onOpen: close")
+                    webSocket.close(NORMAL_CLOSURE_STATUS, null)
+                    return
+                }
+
+                Log.d("WebSocketClient", "onOpen: $response")
+                // A successful open drops the backoff back to 100 ms and cancels any pending retry.
+                resetScheduledReconnect()
             }
-
-            Log.d("WebSocketClient", "onOpen: $response")
-            // A successful open drops the backoff back to 100 ms and cancels any pending retry.
-            resetScheduledReconnect()
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
@@ -100,31 +103,36 @@ internal open class WebSocketClient(private var url: String, private var token: 
 
             Log.d("WebSocketClient", "onClosed: $code / $reason")
 
-            // Closing a replaced socket must not trigger a retry. disconnect() clears ws first, so
-            // only unexpected closes get here.
-            if (webSocket != this@WebSocketClient.ws) {
-                return
+            synchronized(this@WebSocketClient) {
+                // Closing a replaced socket must not trigger a retry. disconnect() clears ws first, so
+                // only unexpected closes get here.
+                if (webSocket != this@WebSocketClient.ws) {
+                    return
+                }
+
+                disconnect()
+
+                scheduleReconnect()
             }
-
-            disconnect()
-
-            scheduleReconnect()
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
 
             Log.d("WebSocketClient", "onFailure: ${t.message} $response")
 
-            if (webSocket != this@WebSocketClient.ws) {
-                return
+            synchronized(this@WebSocketClient) {
+                if (webSocket != this@WebSocketClient.ws) {
+                    return
+                }
+
+                disconnect()
+
+                scheduleReconnect()
             }
-
-            disconnect()
-
-            scheduleReconnect()
         }
     }
 
+    @Synchronized
     private fun reconnect() {
         if (online) {
             Log.d("WebSocketClient", "reconnecting")
@@ -134,6 +142,7 @@ internal open class WebSocketClient(private var url: String, private var token: 
         }
     }
 
+    @Synchronized
     private fun scheduleReconnect() {
         if (!online) {
             return
@@ -147,16 +156,22 @@ internal open class WebSocketClient(private var url: String, private var token: 
         val timer = Timer("WebSocketClient.reconnect", false)
         timer.schedule(object : TimerTask() {
             override fun run() {
-                // Doubles the delay for the next failure and clears this timer. Consecutive
-                // failures wait 100, 200, 400 … 6400 ms, then 10000 ms, since 12800 is clamped.
-                resetScheduledReconnect(reconnectDelay * 2)
+                synchronized(this@WebSocketClient) {
+                    if (reconnectTimer !== timer) {
+                        return
+                    }
+                    // Doubles the delay for the next failure and clears this timer. Consecutive
+                    // failures wait 100, 200, 400 … 6400 ms, then 10000 ms, since 12800 is clamped.
+                    resetScheduledReconnect(reconnectDelay * 2)
 
-                reconnect()
+                    reconnect()
+                }
             }
         }, reconnectDelay)
         reconnectTimer = timer
     }
 
+    @Synchronized
     private fun resetScheduledReconnect(delay: Long = RECONNECT_DELAY_INITIAL) {
         reconnectDelay = MathUtils.clamp(delay, RECONNECT_DELAY_INITIAL, RECONNECT_DELAY_MAX)
 
@@ -218,6 +233,7 @@ internal open class WebSocketClient(private var url: String, private var token: 
      * New values are stored even while offline. A reconnect happens only if online and only when
      * something changed.
      */
+    @Synchronized
     open fun update(url: String, token: String?) {
         if (this.url == url && this.token == token) {
             return
