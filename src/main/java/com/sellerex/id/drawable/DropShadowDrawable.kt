@@ -175,8 +175,16 @@ internal class DropShadowDrawable : Drawable, Drawable.Callback {
                 mShadowDrawable = it.mShadowDrawable?.constantState?.newDrawable()
 
                 mDrawable?.callback = owner
+
+                owner.marginLeft = it.source.marginLeft
+                owner.marginRight = it.source.marginRight
+                owner.marginTop = it.source.marginTop
+                owner.marginBottom = it.source.marginBottom
             }
         }
+
+        private val source: DropShadowDrawable
+            get() = this@DropShadowDrawable
 
         override fun newDrawable(): Drawable {
             return DropShadowDrawable(this, null)
