@@ -81,11 +81,15 @@ class BackStack(
 
     fun replace(entry: Entry): Boolean =
         if (entries.size > 0) {
-            val previousState = entries
-            entries = previousState.dropLast(1) + entry
-            // Treated as a push, so the slide direction and the slideOnEnter choice follow the new
-            // entry.
-            handleBackStackStateChange(previousState, entries, pushOperation = true, animate = true)
+            if (supportFragmentManager.isStateSaved) {
+                Log.w(this::class.java.canonicalName, "Cannot replace because state is already saved")
+            } else {
+                val previousState = entries
+                entries = previousState.dropLast(1) + entry
+                // Treated as a push, so the slide direction and the slideOnEnter choice follow the new
+                // entry.
+                handleBackStackStateChange(previousState, entries, pushOperation = true, animate = true)
+            }
             true
         } else {
             false
