@@ -219,7 +219,7 @@ abstract class BaseFragment(): Fragment() {
         when (animation) {
             BaseFragment.ExitTransition.SLIDE_OUT -> if (pushOperation) slideOutPush(view, result) else slideOutPop(view, result)
             BaseFragment.ExitTransition.FADE_OUT -> fadeOut(view, result)
-            BaseFragment.ExitTransition.EXIT -> run {}
+            BaseFragment.ExitTransition.EXIT -> result.complete(true)
         }
     }
 
