@@ -92,8 +92,10 @@ abstract class FlowFragment : BaseFragment() {
         // callback are set here.
         if (flowPager.currentItem == 0) {
             getHeadFragment()?.updatePosition(0f)
-            (requireView().findViewById<FlowPager>(R.id.flowPager).adapter as? FlowPagerAdapter)?.getCachedFragment(0)
-                    ?.also { (it as? FlowPageFragment)?.onTabWillBecomeSelected() }
+            flowPager.post {
+                (flowPager.adapter as? FlowPagerAdapter)?.getCachedFragment(0)
+                        ?.also { (it as? FlowPageFragment)?.onTabWillBecomeSelected() }
+            }
         }
     }
 
