@@ -58,16 +58,14 @@ private fun Either<IdFriends, NormalizedError>?.toRows(): List<Row>? = when (thi
         listOf(ErrorRow(value))
     }
     is Either.Left -> {
-        // The emptiness check runs on the unfiltered invites, so the "no new requests" message
-        // appears only when there are no received invites at all.
-        if (value.receivedInvites.isNotEmpty()) {
-            value.receivedInvites.mapNotNull {
-                val relationship = it.relationship
-                if (relationship is IdRelationshipStatus.Acquaintance) {
-                    FriendRow(it, relationship)
-                } else null
-            }.sortedByDescending { it.timestamp }.addDividers()
-        } else {
+        // The emptiness check runs on the filtered invites, so the "no new requests" message
+        // appears whenever no Acquaintance invites remain.
+        value.receivedInvites.mapNotNull {
+            val relationship = it.relationship
+            if (relationship is IdRelationshipStatus.Acquaintance) {
+                FriendRow(it, relationship)
+            } else null
+        }.sortedByDescending { it.timestamp }.addDividers().ifEmpty {
             listOf(MessageRow("ingame_friend_requests_no_new_requests"))
         }
     }
