@@ -79,7 +79,9 @@ class NotificationDialog(val activity: Activity) : BaseDialog(activity, R.style.
                 dismissPromise = ofDelay(dismissAfter - System.currentTimeMillis()).successUiWith(this) {
                     dismissPromise = null
                     // The timer may have been reset while waiting; wait for the remaining time then
-                    if (dismissAfter <= System.currentTimeMillis()) {
+                    if (this !in dialog.visibleNotifications) {
+                        // Already removed by a swipe or fade-out; nothing left to dismiss
+                    } else if (dismissAfter <= System.currentTimeMillis()) {
                         onDismiss()
                         dialog.removeNotificationWithSlide(this)
                     } else {
