@@ -94,6 +94,7 @@ class SwipeAndClickListener(
                 val velocityY = velocityTracker!!.yVelocity
                 val absVelocityX = Math.abs(velocityX)
                 val absVelocityY = Math.abs(velocityY)
+                var dismissing = false
 
                 if (swipingX) {
                     if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity && absVelocityY < absVelocityX) {
@@ -114,7 +115,7 @@ class SwipeAndClickListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissing = true
                     } else if (Math.abs(f) > viewWidth / 3) {
                         // dismiss
                         this.view.animate()
@@ -127,7 +128,7 @@ class SwipeAndClickListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissing = true
                     } else {
                         // restore view
                         this.view.animate()
@@ -153,7 +154,7 @@ class SwipeAndClickListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissing = true
                     } else if (d < 0 && Math.abs(d) > viewHeight / 2) {
                         // dismiss
                         this.view.animate()
@@ -166,7 +167,7 @@ class SwipeAndClickListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissing = true
                     } else {
                         // restore view
                         this.view.animate()
@@ -180,7 +181,7 @@ class SwipeAndClickListener(
                     // Neither axis passed the slop: the touch was a tap.
                     onClick()
                 }
-                // Reached on a restore or when no swipe began. All gesture state is reset for the
+                // Reached at the end of every released gesture. All gesture state is reset for the
                 // next DOWN.
                 velocityTracker!!.recycle()
                 velocityTracker = null
@@ -191,6 +192,9 @@ class SwipeAndClickListener(
                 swipingX = false
                 swipingXSlop = 0
                 swipingY = false
+                if (dismissing) {
+                    return true
+                }
             }
 
             MotionEvent.ACTION_MOVE -> {
