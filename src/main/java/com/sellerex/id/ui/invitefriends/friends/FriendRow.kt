@@ -28,5 +28,5 @@ internal data class FriendRow(val appAccount: String, val username: String?, val
      * not a new row.
      */
     override fun isTheSame(other: Row): Boolean = other is FriendRow && other.appAccount == appAccount
-    override fun areContentsTheSame(other: Row): Boolean = other is FriendRow && name == other.name && gameNickname == other.gameNickname && seen == other.seen && profile?.relationship == other.profile?.relationship && profile?.blockIncomingFriendRequests == other.profile?.blockIncomingFriendRequests
+    override fun areContentsTheSame(other: Row): Boolean = other is FriendRow && name == other.name && gameNickname == other.gameNickname && seen == other.seen && imageUrl == other.imageUrl && isFacebookFriend == other.isFacebookFriend && tag == other.tag && profile?.relationship == other.profile?.relationship && profile?.blockIncomingFriendRequests == other.profile?.blockIncomingFriendRequests
 }
