@@ -109,7 +109,7 @@ open class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissL
         // view is looked up again when the delayed action runs.
         if (remember && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked) {
             requireView().findViewById<Checkbox>(R.id.rememberCheckBox).postDelayed({
-                requireView().findViewById<Checkbox>(R.id.rememberCheckBox)?.setChecked(true, true, false)
+                view?.findViewById<Checkbox>(R.id.rememberCheckBox)?.setChecked(true, true, false)
             }, 500)
         }
     }
