@@ -64,6 +64,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
     private val messagesFragment: MessagesFragment?
         get() = parentFragment as? MessagesFragment
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     /**
      * Donations are sorted newest first. A null shop state maps back to null, which returns the
      * page to loading.
@@ -106,7 +108,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
         if (isMobileLandscape(resources)) {
             val verticalPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
 
-            messagesFragment?.getHeader()?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            val listener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                 view?.findViewById<RecyclerView>(R.id.messagesList)?.let { recyclerView ->
                     val newPadding = v.height + verticalPadding
                     // Top padding is the header height plus the list padding, so the first row
@@ -125,6 +127,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                     }
                 }
             }
+            headerLayoutListener = listener
+            messagesFragment?.getHeader()?.addOnLayoutChangeListener(listener)
         }
 
         // This runs before the adapter is attached, so it only sets spinner or list visibility
@@ -148,6 +152,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
     override fun onDestroyView() {
         SupercellId.sharedServices.shop.unsubscribeOnNext(onShopChange)
         SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        headerLayoutListener?.let { messagesFragment?.getHeader()?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
         super.onDestroyView()
     }
 
