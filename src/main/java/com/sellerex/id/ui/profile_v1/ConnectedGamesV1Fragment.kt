@@ -210,7 +210,7 @@ internal class ConnectedGamesV1Fragment : ViewPagerPageFragment() {
                     getMainActivity()?.openUrl(appStoreLink)
                     SupercellId.sharedServices.analytics.trackEvent("Connected Games", "click", "Install ${system.analyticsName}")
                 }
-            }
+            } ?: gameRow.findViewById<WidthAdjustingMultilineButton>(R.id.installButton).setOnClickListener(null)
         }
 
         // The row can only be pressed when the system is connected and has a deep link.
