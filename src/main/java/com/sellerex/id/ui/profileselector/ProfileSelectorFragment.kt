@@ -677,6 +677,7 @@ class ProfileSelectorFragment : BaseFragment() {
                             ?.mapIndexed { index, value -> (index + 1).toString() to value }
                             ?.toMap()
                             ?.let {
+                                systemLevelLabel.isVisible = true
                                 systemLevelLabel.setTextKey("player_level_info_$game", replacements = it)
                             } ?: run {
                             // The pending key is cleared as well as the text, as the view may be
@@ -805,11 +806,13 @@ class ProfileSelectorFragment : BaseFragment() {
                 return false
             }
 
-            // Contents compare only name, image, username and progress.
+            // Contents compare name, image, username, progress, score and score digit count.
             return this.name == other.name
                     && this.image == other.image
                     && this.username == other.username
                     && this.progress == other.progress
+                    && this.profile.connectedSystem?.score == other.profile.connectedSystem?.score
+                    && this.scoreDigits == other.scoreDigits
         }
     }
 
