@@ -51,6 +51,9 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
 
   private var rows: List<Row>? = null
 
+  private var profileHeaderView: View? = null
+  private var profileHeaderLayoutListener: View.OnLayoutChangeListener? = null
+
   private fun getPublicProfileFragment() = parentFragment as? PublicProfileFragment
 
   class FriendsAdapter(val context: Context, val fragment: FriendsFragment) : RowAdapter() {
@@ -152,7 +155,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
       val listPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
       // Keep the content below the profile header whenever the header is laid out again
       getPublicProfileFragment()?.run {
-        profileHeader?.addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
+        val listener = View.OnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
           this@FriendsFragment.progressBar?.run {
             val newPaddingTop = view.height
             if (newPaddingTop != originalPaddingTop) {
@@ -170,6 +173,9 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
             }
           }
         }
+        profileHeader?.addOnLayoutChangeListener(listener)
+        this@FriendsFragment.profileHeaderView = profileHeader
+        this@FriendsFragment.profileHeaderLayoutListener = listener
       }
     }
 
@@ -193,6 +199,13 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
 
     // Friends are fetched on every view creation, even when rows already exist.
     getFriends()
+  }
+
+  override fun onDestroyView() {
+    profileHeaderLayoutListener?.let { profileHeaderView?.removeOnLayoutChangeListener(it) }
+    profileHeaderView = null
+    profileHeaderLayoutListener = null
+    super.onDestroyView()
   }
 
   override fun onTabSelected() {
