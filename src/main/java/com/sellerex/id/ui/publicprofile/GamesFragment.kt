@@ -26,6 +26,8 @@ class GamesFragment : ViewPagerPageFragment() {
 
     private fun getPublicProfileFragment() = parentFragment as? PublicProfileFragment
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_public_profile_games, container, false)
     }
@@ -36,11 +38,21 @@ class GamesFragment : ViewPagerPageFragment() {
         gamesList.layoutManager = LinearLayoutManagerWrapper(context)
         gamesList.adapter = GamesAdapter(this, emptyList())
         // In mobile landscape the list lies under the profile header, as FriendsFragment's does.
-        if (resources.isMobileLandscape) getPublicProfileFragment()?.profileHeader?.addOnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
-            val top = header.height + header.resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
-            gamesList.post { gamesList.setPadding(gamesList.paddingLeft, top, gamesList.paddingRight, gamesList.paddingBottom) }
+        if (resources.isMobileLandscape) {
+            val listener = View.OnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
+                val top = header.height + header.resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
+                gamesList.post { gamesList.setPadding(gamesList.paddingLeft, top, gamesList.paddingRight, gamesList.paddingBottom) }
+            }
+            headerLayoutListener = listener
+            getPublicProfileFragment()?.profileHeader?.addOnLayoutChangeListener(listener)
         }
         updateSystems(getPublicProfileFragment()?.profile)
+    }
+
+    override fun onDestroyView() {
+        headerLayoutListener?.let { getPublicProfileFragment()?.profileHeader?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
+        super.onDestroyView()
     }
 
     override fun onTabSelected() {
