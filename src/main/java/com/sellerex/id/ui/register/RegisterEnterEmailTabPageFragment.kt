@@ -132,13 +132,13 @@ internal open class RegisterEnterEmailTabPageFragment : RegisterFlowPageFragment
           // The URL arrives through a callback, and the link span is applied to whichever view
           // exists then.
           SupercellId.sharedServices.localAssets.getString("register_terms_url") { termsUrl: String ->
-              weakView.get()?.requireView()?.findViewById<TextView>(R.id.termsTextView)?.run {
+              weakView.get()?.view?.findViewById<TextView>(R.id.termsTextView)?.run {
                   setTextKeyLinkSpanned("register_terms_text", URLSpan(termsUrl), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
               }
           }
 
           SupercellId.sharedServices.localAssets.getString("register_privacy_url") { privacyUrl: String ->
-              weakView.get()?.requireView()?.findViewById<TextView>(R.id.privacyTextView)?.run {
+              weakView.get()?.view?.findViewById<TextView>(R.id.privacyTextView)?.run {
                   setTextKeyLinkSpanned("register_privacy_text", URLSpan(privacyUrl), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
               }
           }
