@@ -73,7 +73,7 @@ public final class AvatarImageData {
 
         if (o instanceof AvatarImageData) {
             AvatarImageData other = (AvatarImageData) o;
-            if (this.data.equals(other.data)) {
+            if (Arrays.equals(this.data, other.data)) {
                 if (this.width == other.width) {
                     if (this.height == other.height) {
                         if ((this.avatarString.equals(other.avatarString))) {
