@@ -272,6 +272,11 @@ internal class NotificationQueue(val context: Context) :
     private fun validateNotification(notification: IdNotification.VisibleNotification): Deferred<Boolean> {
         // false indicates that this notification should be skipped
 
+        if (!notificationsAllowed) {
+            // notifications are currently not allowed, skip
+            return CompletableDeferred(false)
+        }
+
         if (validateGameAccount(notification).not()) {
             // notification does not belong to the current user, skip
             return CompletableDeferred(false)
@@ -342,7 +347,7 @@ internal class NotificationQueue(val context: Context) :
                     // already invited.
                     ingameFriends.any {
                         (it.supercellId == null && scidsInGameFriendRequests.contains(it.appAccount).not())
-                            || (scidsSentInvites.contains(it.supercellId).not()
+                            || (it.supercellId != null && scidsSentInvites.contains(it.supercellId).not()
                             && scids.contains(it.supercellId).not())
                     }
                 }.mapFail { false }
