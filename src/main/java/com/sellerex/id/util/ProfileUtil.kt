@@ -152,6 +152,10 @@ internal object ProfileUtil {
     }
 
     fun avatarsImage(avatars: List<IdImage>, resources: Resources, callback: (Drawable?) -> Unit) {
+        if (avatars.isEmpty()) {
+            callback(LayerDrawable(emptyArray<Drawable>()))
+            return
+        }
         // Results are stored by position so layer order matches the input order, whatever order
         // the loads finish in.
         val drawables = arrayOfNulls<Drawable?>(avatars.size)
@@ -162,8 +166,8 @@ internal object ProfileUtil {
             drawables[position] = drawable
             drawn[position] = true
             if (drawn.all { it }) {
-                // Runs only after every position has reported, so with an empty list the callback
-                // is never called. Null results are dropped, so there may be fewer layers than
+                // Runs only after every position has reported; an empty list is answered before
+                // any load starts. Null results are dropped, so there may be fewer layers than
                 // avatars.
                 callback(LayerDrawable(drawables.filterNotNull().toTypedArray()))
             }
