@@ -47,6 +47,11 @@ class SubPageTabPagerAdapter(
 
     override fun getItemId(position: Int): Long = tabs[position].fragmentClass.name.hashCode().toLong()
 
+    override fun getItemPosition(item: Any): Int {
+        val index = tabs.indexOfFirst { it.fragmentClass == item.javaClass }
+        return if (index >= 0) index else POSITION_NONE
+    }
+
     override fun setPrimaryItem(container: ViewGroup, position: Int, item: Any) {
         super.setPrimaryItem(container, position, item)
         if (item !== primaryItem) {
