@@ -39,6 +39,20 @@ class FriendsJobsTest : ServerJobsBase() {
     }
 
     @Test
+    fun friendsLoadedWithinTheConfiguredCacheTimeAreServedWithoutTheServer() {
+        remoteConfiguration("""{"friendsCacheTime": 60000}""")
+        switchTo(register())
+        val friends = SupercellId.sharedServices.friends
+        val load = friends.getFriends()
+        await(load)
+        server.stop()
+        // Until the load has finished its bookkeeping, the storage hands back the load itself.
+        var again = load
+        eventually("another answer than the load") { again = friends.getFriends(); again !== load }
+        assertTrue(await(again).friends.isEmpty())
+    }
+
+    @Test
     fun friendRequestsAreCreatedRejectedCancelledAcceptedAndRemoved() {
         val a = register()
         val b = register()

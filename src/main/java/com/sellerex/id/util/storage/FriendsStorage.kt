@@ -136,7 +136,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
                     Either.Left(
                         friends.copy(
                             sentInGameFriendRequests = friends.sentInGameFriendRequests.filter {
-                                it.appAccount != appAccount
+                                !(it.appAccount == appAccount && it.app == app)
                             },
                             canceledInGameFriendRequests = friends.canceledInGameFriendRequests + canceled
                         )
@@ -284,6 +284,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
         getFriendsCache = PromiseCache {
             SupercellId.sharedServices.socialApi.getFriends().also { job ->
                 job.success { friends ->
+                    lastUpdate = System.currentTimeMillis()
                     action(Action.ResetTo(friends))
                     SupercellId.sharedServices.presences.resetTo(
                         friends.friends.mapNotNull { friend ->
