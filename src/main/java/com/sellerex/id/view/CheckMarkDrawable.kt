@@ -66,7 +66,7 @@ class CheckMarkDrawable constructor(context: Context) : Drawable() {
                     start()
                 }
             } else {
-                animator = ValueAnimator.ofInt(alpha, 0).apply {
+                animator = ValueAnimator.ofInt(fadeAlpha, 0).apply {
                     duration = fadeAnimationDuration
                     addUpdateListener { animation ->
                         fadeAlpha = (animation.animatedValue as? Int) ?: 0xff
