@@ -69,7 +69,7 @@ class Checkbox @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
  */
 class EdgeAntialiasingImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
     init {
-        setLayerType(LAYER_TYPE_NONE, Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
+        setLayerType(LAYER_TYPE_HARDWARE, Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
     }
 }
 
