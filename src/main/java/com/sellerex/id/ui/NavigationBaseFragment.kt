@@ -71,7 +71,10 @@ abstract class NavigationBaseFragment : BaseFragment() {
 
     override fun animateOut(view: View, animation: ExitTransition, pushOperation: Boolean, result: CompletableDeferred<Boolean>) {
         when {
-            animation == ExitTransition.EXIT -> animateExit(view)
+            animation == ExitTransition.EXIT -> {
+                animateExit(view)
+                result.complete(true)
+            }
             animation == ExitTransition.FADE_OUT && sharedElements.isNotEmpty() -> {
                 val fading = transitionViews.filter { it.id !in sharedElements }
                 if (fading.isEmpty()) {
