@@ -10,7 +10,7 @@ import org.junit.Test
 import com.sellerex.id.unity.SupercellId as Facade
 import game.GameExample as ExampleGame
 
-/** Issue 6: preload, log in by email and phone, token login, register (email, phone, young player). */
+/** Preload, log in by email and phone, token login, register (email, phone, young player). */
 class AccountJobsTest : ServerJobsBase() {
 
     @Test

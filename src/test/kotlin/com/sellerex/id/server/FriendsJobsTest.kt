@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 6: friends for the game, presence, friend requests, invite to play. */
+/** Friends for the game, presence, friend requests, invite to play. */
 class FriendsJobsTest : ServerJobsBase() {
 
     private fun befriend(me: IdAccount, other: IdAccount) {

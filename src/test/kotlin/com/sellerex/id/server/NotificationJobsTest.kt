@@ -18,8 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Issue 6: push notifications (handleNotification) and live notifications over the websocket
- * (setOnline); issue 4: a ServerMessage frame through the SDK's parse.
+ * Push notifications (handleNotification) and live notifications over the websocket
+ * (setOnline); a ServerMessage frame through the SDK's parse.
  */
 class NotificationJobsTest : ServerJobsBase() {
 

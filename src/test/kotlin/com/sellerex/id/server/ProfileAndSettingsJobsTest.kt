@@ -9,7 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 6: profile get/set, connected games, marketing settings and consent, notification acknowledgement. */
+/** Profile get/set, connected games, marketing settings and consent, notification acknowledgement. */
 class ProfileAndSettingsJobsTest : ServerJobsBase() {
 
     @Test

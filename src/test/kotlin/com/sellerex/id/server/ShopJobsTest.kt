@@ -8,7 +8,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 6: shop items, claim and complete claim, donate, accept and reject a donation. */
+/** Shop items, claim and complete claim, donate, accept and reject a donation. */
 class ShopJobsTest : ServerJobsBase() {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 import kotlin.math.abs
 
-/** Issue 24: the logged-in heads' picture, and in portrait its way to settings and messages. */
+/** The logged-in heads' picture, and in portrait its way to settings and messages. */
 class HeadsTest : PanelJobsBase() {
 
     @Test
@@ -61,7 +61,7 @@ class HeadsTest : PanelJobsBase() {
         // The editor's title (its single tab) shows once.
         val titles = ArrayList<View>().also { await<ProfilePicEditorFragment>().requireView().findViewsWithText(it, "Edit profile picture", View.FIND_VIEWS_WITH_TEXT) }
         assertEquals(1, titles.size)
-        // Issue 29: the editor's back arrow stands out from the head's ground, and takes a touch.
+        // The editor's back arrow stands out from the head's ground, and takes a touch.
         val back = await<LandscapeBackNavigationFragment>().requireView().findViewById<View>(R.id.navigation_back_button)
         assertTrue("the back arrow", readable(picture(panel.window.decorView), back))
         tap(back)
@@ -119,8 +119,8 @@ class HeadsTest : PanelJobsBase() {
     }
 
     /**
-     * Issue 29: in landscape the head's Game and Friends tabs lead from messages and settings to that tab of the
-     * profile. Issue 32: on the profile they switch its page, and the current page's tab is the one marked.
+     * In landscape the head's Game and Friends tabs lead from messages and settings to that tab of the
+     * profile. On the profile they switch its page, and the current page's tab is the one marked.
      */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
@@ -145,7 +145,7 @@ class HeadsTest : PanelJobsBase() {
     }
 
     /**
-     * Issue 29: on invite friends in landscape the head's my-code info button shows and opens its
+     * On invite friends in landscape the head's my-code info button shows and opens its
      * popup; the code scanner's back arrow shows on its ground and goes back.
      */
     @Test

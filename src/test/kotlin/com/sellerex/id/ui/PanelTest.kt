@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The panel as the game opens it: present(activity, forcedView, deeplink), the call the Java
- * facade's openWindow makes (issue 7's jobs).
+ * facade's openWindow makes.
  */
 class PanelTest : ServerJobsBase() {
 

@@ -64,7 +64,7 @@ class AuthenticationScreenTest : PanelFlowsBase() {
         return shown.indices.count { shown[it] != ground[it] }
     }
 
-    /** Issue 26: in landscape the close button shows beside the body, off the FAQ button, and on maintenance. */
+    /** In landscape the close button shows beside the body, off the FAQ button, and on maintenance. */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -128,7 +128,7 @@ class LoginFlowTest : PanelFlowsBase() {
         // The page ticks a remembered box 500 ms after it shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val remembered = box.isChecked
-        // Issue 20: the box has its own size, beside its label; a tap on it reaches its row, which toggles it.
+        // The box has its own size, beside its label; a tap on it reaches its row, which toggles it.
         assertTrue((box.parent as ViewGroup).getChildAt(1).width > 0)
         tap(box)
         assertEquals(!remembered, box.isChecked)
@@ -137,7 +137,7 @@ class LoginFlowTest : PanelFlowsBase() {
     }
 
     /**
-     * Issue 26: in landscape the contact page opens with its tabs in view, each title on one line
+     * In landscape the contact page opens with its tabs in view, each title on one line
      * (real text metrics); the region button has a word and opens the regions.
      */
     @Test
@@ -158,7 +158,7 @@ class LoginFlowTest : PanelFlowsBase() {
         page<RegionListDialogFragment>()
     }
 
-    /** Issue 29: with the stand-in's default configuration the region button lists regions; each one picked shows its code and flag. */
+    /** With the stand-in's default configuration the region button lists regions; each one picked shows its code and flag. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun phoneRegionButtonListsRegionsAndEachPickedOneShowsItsCodeAndFlag() {
@@ -180,7 +180,7 @@ class LoginFlowTest : PanelFlowsBase() {
         }
     }
 
-    /** Issue 25: the Email and Phone tabs show two different icons; the remember row's info button shows its "i". */
+    /** The Email and Phone tabs show two different icons; the remember row's info button shows its "i". */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun loginTabsShowTheirIconsAndTheInfoButtonItsI() {
@@ -195,7 +195,7 @@ class LoginFlowTest : PanelFlowsBase() {
         assertEquals(0, Color.alpha(info.getPixel(info.width / 4, info.height / 2)))
     }
 
-    /** Issue 21: after a log in through the panel, the game example goes on with the account. */
+    /** After a log in through the panel, the game example goes on with the account. */
     @Test
     fun afterALoginTheGameExampleGetsTheAccountsFriendsAndLiveNotifications() {
         remoteConfiguration("""{"webSocket":true,"webSocketNotifications":true}""")

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The panel as the game opens it (present), driven by clicks on its real views, with the server
- * stand-in answering (issue 8's jobs).
+ * stand-in answering.
  */
 abstract class PanelFlowsBase : ServerJobsBase() {
     lateinit var panel: MainActivity

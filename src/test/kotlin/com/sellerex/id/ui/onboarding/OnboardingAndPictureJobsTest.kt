@@ -19,10 +19,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 10: the onboarding's picture and invite pages, and the profile picture editor. */
+/** The onboarding's picture and invite pages, and the profile picture editor. */
 class OnboardingAndPictureJobsTest : PanelJobsBase() {
 
-    /** The pictures and backgrounds on offer are the stand-in's default configuration's (issue 17). */
+    /** The pictures and backgrounds on offer are the stand-in's default configuration's. */
     @Before
     fun avatars() {
         SupercellId.preload()
@@ -63,7 +63,7 @@ class OnboardingAndPictureJobsTest : PanelJobsBase() {
         val list = invite.requireView().findViewById<RecyclerView>(R.id.friends_list)
         fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.friend_container) != null }
         eventually("the friend rows") { rows().size == 2 && rows().all { it.width > 0 } }
-        // Issue 20: each row shows its name and game name beside a box of its own size.
+        // Each row shows its name and game name beside a box of its own size.
         rows().forEach { row ->
             assertTrue(row.findViewById<View>(R.id.friend_name_label).width > 0 && row.findViewById<View>(R.id.friend_playing_name_label).width > 0)
         }
@@ -95,7 +95,7 @@ class OnboardingAndPictureJobsTest : PanelJobsBase() {
         val before = picture(head)
         push(ProfilePicEditorFragment.BackStackEntry())
         var editor = await<ProfilePicEditorFragment>()
-        // Issue 20: each picture on offer looks its own.
+        // Each picture on offer looks its own.
         val images = editor.requireView().findViewById<RecyclerView>(R.id.avatar_images)
         assertFalse(picture(images.item(0).findViewById(R.id.profile_image_list_item)).sameAs(picture(images.item(1).findViewById(R.id.profile_image_list_item))))
         click(editor.requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).item(1))

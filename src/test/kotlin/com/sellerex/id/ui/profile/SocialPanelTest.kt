@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Issues 9 and 11: the social screens of the panel and the notification dialog, the stand-in answering. */
+/** The social screens of the panel and the notification dialog, the stand-in answering. */
 class SocialPanelTest : PanelJobsBase() {
 
     private fun befriend(me: IdAccount, other: IdAccount) {
@@ -148,7 +148,7 @@ class SocialPanelTest : PanelJobsBase() {
         registerWithProfile()
         openPanel()
         eventually("the friends tab") { rows(fragment<FriendsFragment>(), R.id.friendsList).isNotEmpty() }
-        // Issue 25: the button reads its word, and a tap on it opens the invite screen.
+        // The button reads its word, and a tap on it opens the invite screen.
         val list = fragment<FriendsFragment>()!!.requireView().findViewById<RecyclerView>(R.id.friendsList)
         eventually("the row") { list.findViewHolderForAdapterPosition(0) != null }
         val button = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.addFriendsButton)
@@ -179,7 +179,7 @@ class SocialPanelTest : PanelJobsBase() {
         eventually("the friendship") { serverFriends().friends.any { it.scid == b.supercellId } }
     }
 
-    /** Issue 17: my code is a QR code of my profile's link. */
+    /** My code is a QR code of my profile's link. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun ingameAddFriendsShowsMyCodeWhichScansToMyLink() {
@@ -208,7 +208,7 @@ class SocialPanelTest : PanelJobsBase() {
         return b to bDevice
     }
 
-    /** Issue 25: the row of a friend who plays shows the game's icon. */
+    /** The row of a friend who plays shows the game's icon. */
     @Test
     fun friendRowShowsTheIconOfTheGameTheFriendPlays() {
         val (_, bDevice) = friendPlaying()
@@ -315,7 +315,7 @@ class SocialPanelTest : PanelJobsBase() {
         assertEquals("https://example.com/offer", shadowOf(activity).nextStartedActivity.dataString)
     }
 
-    /** Issue 25: the landscape head's messages and settings buttons show their words, the chosen one in its own colour. */
+    /** The landscape head's messages and settings buttons show their words, the chosen one in its own colour. */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -546,7 +546,7 @@ class SocialPanelTest : PanelJobsBase() {
 
     private fun frame(view: View) = android.graphics.Rect().also { view.getGlobalVisibleRect(it) }
 
-    /** Issue 26: in landscape the navigation lies beside the panel, off the head's and the body's own buttons. */
+    /** In landscape the navigation lies beside the panel, off the head's and the body's own buttons. */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
     fun landscapeNavigationLeavesTheHeadsAndTheBodysButtonsFree() {
@@ -567,7 +567,7 @@ class SocialPanelTest : PanelJobsBase() {
         await<com.sellerex.id.ui.InfoDialogFragment>()
     }
 
-    /** Issue 29: in both orientations the my-code info popups open inside the window beside their button, their text readable. */
+    /** In both orientations the my-code info popups open inside the window beside their button, their text readable. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun myCodeInfoPopupsOpenInsideTheWindowBesideTheirButton() {
@@ -594,7 +594,7 @@ class SocialPanelTest : PanelJobsBase() {
         eventually("the popup gone") { popup() == null }
     }
 
-    /** Issue 26: in landscape a public profile's lists show below its header, and its menu lies in the window. */
+    /** In landscape a public profile's lists show below its header, and its menu lies in the window. */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
     fun landscapePublicProfileShowsGamesAndFriendsBelowItsHeaderAndItsMenuInTheWindow() {
@@ -629,7 +629,7 @@ class SocialPanelTest : PanelJobsBase() {
         await<com.sellerex.id.ui.QrCodeDialogFragment>()
     }
 
-    /** Issue 29: a public profile's friends, dragged up, draw in the band the sliding header has left. */
+    /** A public profile's friends, dragged up, draw in the band the sliding header has left. */
     @Test
     @Config(qualifiers = "w851dp-h393dp-land-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** Issue 10: the profile selector's stored, expired and shared accounts and its login and register rows. */
+/** The profile selector's stored, expired and shared accounts and its login and register rows. */
 class ProfileSelectorJobsTest : PanelJobsBase() {
 
     private fun openSelector(): ProfileSelectorFragment {
@@ -69,7 +69,7 @@ class ProfileSelectorJobsTest : PanelJobsBase() {
         val bob = registerWithProfile("Bob")
         val cid = registerWithProfile("Cid")
         openSelector()
-        // Issue 26: each row shows its name beside its delete button.
+        // Each row shows its name beside its delete button.
         mapOf(ann to "Ann", bob to "Bob", cid to "Cid").forEach { (account, name) ->
             val label = profileRow(account).findViewById<TextView>(R.id.profileName)
             assertTrue(name, label.text.toString() == name && label.isShown && label.width > 0)

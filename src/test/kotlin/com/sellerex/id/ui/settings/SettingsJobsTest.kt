@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import standin.IdServer
 import java.net.URL
 
-/** Issue 10: the settings' general and subscriptions tabs, and the v1 settings. */
+/** The settings' general and subscriptions tabs, and the v1 settings. */
 class SettingsJobsTest : PanelJobsBase() {
 
     private fun openSettings(): SettingsGeneralTabFragment {
@@ -109,7 +109,7 @@ class SettingsJobsTest : PanelJobsBase() {
         eventually("the bundled topics") { fragment<FaqFragment>()?.view?.findViewById<ViewGroup>(R.id.faq_content)?.childCount == 2 }
     }
 
-    /** Issue 16: the bundled texts hold the Terms and Privacy links, which the server's texts point at its pages. */
+    /** The bundled texts hold the Terms and Privacy links, which the server's texts point at its pages. */
     @Test
     fun generalTabOpensTermsAndPrivacyOnTheServer() {
         registerWithProfile()
@@ -164,7 +164,7 @@ class SettingsJobsTest : PanelJobsBase() {
         checkMarketingAndScope(settings.requireView())
     }
 
-    /** Issue 26: the v1 head shows the account above its tab bar, the only one, which pages the body. */
+    /** The v1 head shows the account above its tab bar, the only one, which pages the body. */
     @Test
     fun v1HeadShowsTheAccountAboveItsOnlyTabBar() {
         setupGame { it.copy(_socialFeatureEnabled = false) }

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 10: the tutorial's pages, skip and completion, and the FAQ's items and links. */
+/** The tutorial's pages, skip and completion, and the FAQ's items and links. */
 class TutorialAndFaqJobsTest : PanelJobsBase() {
 
     private fun currentPage(tutorial: TutorialFragment): TutorialContentPageFragment {
@@ -33,7 +33,7 @@ class TutorialAndFaqJobsTest : PanelJobsBase() {
         openPanel()
         val tutorial = await<TutorialFragment>()
         val pager = tutorial.requireView().findViewById<ViewPager>(R.id.pager)
-        // Issue 25: each page shows its picture (the image pager's page of the same place).
+        // Each page shows its picture (the image pager's page of the same place).
         fun picture(page: Int) = tutorial.childFragmentManager.findFragmentByTag("android:switcher:${R.id.imagePager}:$page")
             ?.view?.findViewById<ImageView>(R.id.image)?.drawable
         repeat(pager.adapter!!.count - 1) { page ->

@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 11: the notifications the SDK shows over the game, from the stand-in's push tokens. */
+/** The notifications the SDK shows over the game, from the stand-in's push tokens. */
 class NotificationDialogJobsTest : PanelJobsBase() {
 
     /** Notifications come as pushes (with websocket notifications on, the SDK ignores pushes). */
@@ -79,7 +79,7 @@ class NotificationDialogJobsTest : PanelJobsBase() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
-    /** Issue 17: the game example goes online, so another account's friend request arrives live. */
+    /** The game example goes online, so another account's friend request arrives live. */
     @Test
     fun withTheGameExampleOnlineAFriendRequestArrivesOverTheWebsocket() {
         remoteConfiguration("""{"webSocket":true,"webSocketNotifications":true}""")
@@ -91,7 +91,7 @@ class NotificationDialogJobsTest : PanelJobsBase() {
 
         await(SocialApiClient(SupercellId.sharedServices.apiUrls.socialApiUrl, b.scidToken).createFriendRequest(listOf(a.supercellId), emptyList(), null))
         eventually("the friend request") { dialog()?.isShowing == true && dialog()!!.findViewById<View>(R.id.friendImageView) != null }
-        // Issue 25: the card shows its logo.
+        // The card shows its logo.
         eventually("its logo") { dialog()?.findViewById<ImageView>(R.id.logoImageView)?.drawable != null }
     }
 
@@ -140,7 +140,7 @@ class NotificationDialogJobsTest : PanelJobsBase() {
         await(SupercellId.sharedServices.socialApi.inviteFriendsToPlay(listOf(a.supercellId), "match", "room-2"))
         switchTo(a)
         deliver(a, R.id.snoozeButton)
-        // Issue 25: the card shows the inviter's game's icon and its mute button, which a tap reaches.
+        // The card shows the inviter's game's icon and its mute button, which a tap reaches.
         eventually("the game icon and the mute button") {
             listOf(R.id.gameIconView, R.id.snoozeButton).all { dialog()?.findViewById<ImageView>(it)?.drawable != null }
         }
