@@ -280,16 +280,16 @@ public final class SupercellId implements SupercellIdDelegate {
     //
 
     @Override
-    public void avatarImageData(@Nullable byte[] webpImageData,
-                                int offset,
-                                int imageSizeInPixels,
-                                int costumeId,
+    public void avatarImageData(@Nullable byte[] data,
+                                int length,
+                                int width,
+                                int height,
                                 @NonNull String avatarString) {
         if (this.listener != null) {
             // A null image becomes an empty array, so AvatarImageData never holds null data.
             byte[] imageData =
-                    (webpImageData != null) ? webpImageData : new byte[0];
-            AvatarImageData avatarImageData = new AvatarImageData(imageData, imageSizeInPixels, costumeId, avatarString);
+                    (data != null) ? data : new byte[0];
+            AvatarImageData avatarImageData = new AvatarImageData(imageData, width, height, avatarString);
             this.listener.avatarImageData(avatarImageData);
         }
     }
