@@ -98,7 +98,7 @@ internal object ProfileUtil {
         }
     }
 
-    fun avatarByteArray(avatarString: String?, callback: (ByteArray?, width: Int?, x: Int?, y: Int?) -> Unit) {
+    fun avatarByteArray(avatarString: String?, callback: (ByteArray?, length: Int?, width: Int?, height: Int?) -> Unit) {
         // Any value starting with "http", including "https", is treated as a remote image URL
         // rather than encoded avatar elements.
         if (avatarString?.startsWith("http") == true) {
