@@ -450,9 +450,9 @@ class ProfileSelectorFragment : BaseFragment() {
             // result is rounded up to whole pixels.
             val text = getSampleIntOfLength(digits = scoreDigits)
 
-            @Suppress("LocalVariableName") val cachedScoreWidth_Second = ceil(paint.measureText(text).toDouble()).toFloat().toInt()
+            val width = ceil(paint.measureText(text).toDouble()).toInt()
 
-            cachedScoreWidth = scoreDigits to cachedScoreWidth_Second
+            cachedScoreWidth = scoreDigits to width
 
             return cachedScoreWidth.second
         }
