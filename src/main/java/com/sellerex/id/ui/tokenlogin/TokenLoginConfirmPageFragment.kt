@@ -21,7 +21,7 @@ import java.util.Observer
 /**
  * The first page of the flow.
  */
-internal fun TokenLoginPageFactory1(): FlowPageFragment = TokenLoginConfirmPageFragment()
+internal fun TokenLoginConfirmPageFactory(): FlowPageFragment = TokenLoginConfirmPageFragment()
 
 /**
  * Confirms the login with the shared account's token: an account bound to this game is loaded,

@@ -53,7 +53,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
     /**
      * Pages in flow order; the game-connected page comes second.
      */
-    override val fragments: Array<() -> FlowPageFragment> = arrayOf(::TokenLoginPageFactory1, ::TokenLoginGameConnectedPageFragment)
+    override val fragments: Array<() -> FlowPageFragment> = arrayOf(::TokenLoginConfirmPageFactory, ::TokenLoginGameConnectedPageFragment)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
