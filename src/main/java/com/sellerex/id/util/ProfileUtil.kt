@@ -128,7 +128,7 @@ internal object ProfileUtil {
 
                 if (elements != null && index >= 0) {
                     SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { atlas, _ ->
-                        val bitmap = DrawableUtil.getBitmapFromAtlas(atlas, index, 10, 90, 90)
+                        val bitmap = DrawableUtil.getBitmapFromAtlas(atlas, index, DrawableUtil.AVATAR_IMAGES_PER_ROW, DrawableUtil.AVATAR_IMAGE_WIDTH, DrawableUtil.AVATAR_IMAGE_HEIGHT)
 
                         if (bitmap != null) {
                             DrawableUtil.getAvatarByteArray(bitmap, elements.background.startColor, elements.background.endColor, callback)
