@@ -49,16 +49,20 @@ public class CheckApplicationExitReason
                 {
                     try (InputStream trace = reason.getTraceInputStream())
                     {
-                        ByteArrayOutputStream result = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        // Copies the whole trace in 1 KB chunks until the end of the stream.
-                        while (trace != null && (length = trace.read(buffer)) != -1)
-                        {
-                            result.write(buffer, 0, length);
-                        }
+                        // The platform may no longer hold the trace; the entry then stays without
+                        // details.
                         if (trace != null)
+                        {
+                            ByteArrayOutputStream result = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            // Copies the whole trace in 1 KB chunks until the end of the stream.
+                            while ((length = trace.read(buffer)) != -1)
+                            {
+                                result.write(buffer, 0, length);
+                            }
                             exitReason.details = result.toString("UTF-8");
+                        }
                     }
                     catch (IOException e)
                     {
