@@ -78,10 +78,10 @@ class NotificationDialog(val activity: Activity) : BaseDialog(activity, R.style.
             if (dismissPromise == null) {
                 dismissPromise = ofDelay(dismissAfter - System.currentTimeMillis()).successUiWith(this) {
                     dismissPromise = null
+                    // Already removed by a swipe or fade-out; nothing left to dismiss
+                    if (this !in dialog.visibleNotifications) return@successUiWith
                     // The timer may have been reset while waiting; wait for the remaining time then
-                    if (this !in dialog.visibleNotifications) {
-                        // Already removed by a swipe or fade-out; nothing left to dismiss
-                    } else if (dismissAfter <= System.currentTimeMillis()) {
+                    if (dismissAfter <= System.currentTimeMillis()) {
                         onDismiss()
                         dialog.removeNotificationWithSlide(this)
                     } else {
