@@ -64,7 +64,7 @@ abstract class BaseApiClient(
                 if (parameters != null) {
                     val stringBuilder = queryString(parameters)
                     val postData = (stringBuilder).toByteArray()
-                    Log.d(TAG, "Post $url params ${queryString(parameters)}")
+                    Log.d(TAG, "Post $url")
                     conn.setFixedLengthStreamingMode(postData.size)
                     val outputStream = conn.outputStream
                     outputStream.use { it.write(postData); it.flush() }
@@ -73,7 +73,7 @@ abstract class BaseApiClient(
                 if (conn.responseCode in HttpURLConnection.HTTP_OK..HttpURLConnection.HTTP_CREATED) { // Only 200 OK or 201 Created are accepted
                     val inputStream = conn.inputStream
                     val response = inputStream.bufferedReader().use { it.readText() }
-                    Log.d(TAG, "From $url received $response")
+                    Log.d(TAG, "From $url received ${conn.responseCode}")
                     return@async JSONObject(response)
                 } else {
                     throw ApiServerException("Wrong response code $url ${conn.responseCode}", conn.responseCode)

@@ -203,7 +203,7 @@ class ProfileSelectorFragment : BaseFragment() {
         rows = listOf(HeaderRow) +
                 SupercellId.accounts.map { AccountRow(it) } +
                 (if (isPlayingWithoutSupercellId()) PlayingWithoutSupercellIdFooterRow else FooterRow)
-        Log.d("SCID", "shared: ${SupercellId.sharedServices.sharedAccounts.map { "${it.email} " }} local: ${SupercellId.accounts.map { "${it.email} " }}")
+        Log.d("SCID", "shared: ${SupercellId.sharedServices.sharedAccounts.map { "${it.supercellId} " }} local: ${SupercellId.accounts.map { "${it.supercellId} " }}")
     }
 
     private fun updateLocalProfiles(profiles: List<IdAccountProfile>) {

@@ -20,18 +20,20 @@ import com.sellerex.id.util.subscribeUiWith
 import java.util.Observable
 
 /**
- * Flow that takes the login data from its back stack entry, validates scidToken at most once, and
- * publishes the result to its pages through dataChanged.
+ * Flow that takes the login data from its back stack entry, validates scidToken until it is
+ * answered once, and publishes the result to its pages through dataChanged.
  */
 internal class TokenLoginFlowFragment : FlowFragment() {
 
     companion object {
 
         private const val VALIDATE_SENT = "validateSent"
+        private const val SYSTEM = "system"
     }
 
     /**
-     * Kept in saved state so a recreated fragment does not send the validation request again.
+     * Kept in saved state, with the validated system, so a recreated fragment does not send the
+     * validation request again once it was answered.
      */
     private var validateSent = false
 
@@ -59,6 +61,7 @@ internal class TokenLoginFlowFragment : FlowFragment() {
         super.onCreate(savedInstanceState)
 
         validateSent = savedInstanceState?.getBoolean(VALIDATE_SENT) ?: false
+        system = savedInstanceState?.getParcelable(SYSTEM)
 
         this.backStackEntry<BackStackEntry>()?.let {
             email = it.email
@@ -67,27 +70,28 @@ internal class TokenLoginFlowFragment : FlowFragment() {
             bound = it.bound
         }
 
-        // Validation runs only when a token is present and has not been sent yet, even across
+        // Validation runs only when a token is present and has not been answered yet, even across
         // recreation.
         scidToken?.let {
             if (!validateSent) {
-                // Set before the request is made, so the flag is already true when
-                // onSaveInstanceState runs while the call is still pending.
-                validateSent = true
+                // Set when the answer arrives, so a fragment recreated while the call is still
+                // pending sends it again: the pending answer reaches only the old fragment.
                 SupercellId.sharedServices.accountApi.tokenLoginValidate(it).subscribeUiWith(this,
                     {
+                        validateSent = true
                         // Store the result first, then notify observers so they read the new
                         // system.
                         system = it.system
                         dataChanged.notifyObservers()
                     },
-                    { mainActivity?.showErrorMessagePopup(it) })
+                    { validateSent = true; mainActivity?.showErrorMessagePopup(it) })
             }
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putBoolean(VALIDATE_SENT, validateSent)
+        outState.putParcelable(SYSTEM, system)
 
         super.onSaveInstanceState(outState)
     }

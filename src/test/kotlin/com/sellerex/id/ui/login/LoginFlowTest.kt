@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 class LoginFlowTest : PanelFlowsBase() {
 
@@ -84,6 +85,9 @@ class LoginFlowTest : PanelFlowsBase() {
         waitFor("the panel to close") { panel.isFinishing && game.has("windowDidDismiss") }
         assertTrue(game.has("bindAccount $email"))
         assertEquals(backend.scidOf(email), SupercellId.currentAccount?.supercellId)
+        // Neither the PIN, the address nor the session the server returned reaches the system log.
+        val secrets = listOf(pin, email, SupercellId.currentAccount!!.scidToken)
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg }.filter { msg -> secrets.any { msg.contains(it) } })
     }
 
     @Test

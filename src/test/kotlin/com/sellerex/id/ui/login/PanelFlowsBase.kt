@@ -14,6 +14,7 @@ import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The panel as the game opens it (present), driven by clicks on its real views, with the server
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
  */
 abstract class PanelFlowsBase : ServerJobsBase() {
     lateinit var panel: MainActivity
+    lateinit var panelController: ActivityController<MainActivity>
 
     /** The SDK's state outlives a test: a device with no accounts and nothing pending. */
     protected fun clearDevice() {
@@ -36,7 +38,8 @@ abstract class PanelFlowsBase : ServerJobsBase() {
         SupercellId.setTutorialComplete()
         SupercellId.present(activity, null, null)
         idle()
-        panel = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        panelController = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        panel = panelController.get()
         idle()
         return panel
     }
