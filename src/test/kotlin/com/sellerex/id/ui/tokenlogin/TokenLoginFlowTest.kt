@@ -2,6 +2,7 @@ package com.sellerex.id.ui.tokenlogin
 
 import android.os.Bundle
 import android.view.View
+import com.sellerex.id.IdAccount
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
@@ -14,25 +15,28 @@ import org.robolectric.Robolectric
 
 class TokenLoginFlowTest : PanelFlowsBase() {
 
-    @Test
-    fun aSharedAccountLogsInWithItsTokenAndConnectsTheGame() {
-        smsLogin()
-        val email = newEmail()
-        val account = register(email, elsewhere())
-        // The account is on the device only as one another game shared.
+    /** Opens the panel on a device that has the account only as one another game shared: its row in the selector. */
+    private fun sharedAccountRow(account: IdAccount, rowId: Int): View {
         clearDevice()
         SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(account))
         SupercellId.sharedServices.loadSharedAccounts()
         waitFor("the shared account") { SupercellId.sharedServices.sharedAccounts.isNotEmpty() }
-        game.events.clear()
 
         openPanel(clear = false)
         val selector = page<ProfileSelectorFragment>()
         var row: View? = null
-        waitFor("the shared account's row") { row = selector.requireView().findViewById(R.id.sharedProfileAccountView); row != null }
+        waitFor("the shared account's row") { row = selector.requireView().findViewById(rowId); row != null }
+        return row!!
+    }
+
+    @Test
+    fun aSharedAccountLogsInWithItsTokenAndConnectsTheGame() {
+        smsLogin()
+        val email = newEmail()
+        val row = sharedAccountRow(register(email, elsewhere()), R.id.sharedProfileAccountView)
         // A row of its own, its name in view below the head: a touch on the name opens the token login.
-        assertTrue(row!!.height < (row!!.parent as View).height)
-        tap(row!!.findViewById(R.id.sharedProfileName))
+        assertTrue(row.height < (row.parent as View).height)
+        tap(row.findViewById(R.id.sharedProfileName))
         page<TokenLoginConfirmPageFragment>().click(R.id.okButton)
         waitFor("the game-connected page") { flowPage == 1 }
         assertTrue(game.events.toString(), game.has("bindAccount $email"))
@@ -46,17 +50,7 @@ class TokenLoginFlowTest : PanelFlowsBase() {
     fun aTokenLoginRestoredFromItsSavedStateKeepsTheValidatedSystem() {
         smsLogin()
         // A player of this game, so the validation answers the game's system.
-        val account = login(register(newEmail(), elsewhere()).email!!)
-        clearDevice()
-        SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(account))
-        SupercellId.sharedServices.loadSharedAccounts()
-        waitFor("the shared account") { SupercellId.sharedServices.sharedAccounts.isNotEmpty() }
-
-        openPanel(clear = false)
-        val selector = page<ProfileSelectorFragment>()
-        var row: View? = null
-        waitFor("the shared account's row") { row = selector.requireView().findViewById(R.id.profileAccountView); row != null }
-        tap(row!!)
+        tap(sharedAccountRow(login(register(newEmail(), elsewhere()).email!!), R.id.profileAccountView))
         waitFor("the validated system") { page<TokenLoginFlowFragment>().system != null }
         val system = page<TokenLoginFlowFragment>().system
 
